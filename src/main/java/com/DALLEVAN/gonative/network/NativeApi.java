@@ -25,6 +25,7 @@ import com.DALLEVAN.gonative.io.gsonmodel.SettingsResponse;
 import com.DALLEVAN.gonative.io.gsonmodel.SuccessModel;
 import com.DALLEVAN.gonative.io.gsonmodel.TopicResponse;
 import com.DALLEVAN.gonative.io.gsonmodel.ValidationEmail;
+import com.DALLEVAN.gonative.model.Consts;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -181,6 +182,8 @@ public class NativeApi extends NetworkThread {
      */
     public static void setBaseUrl(String baseUrl) {
         NativeApi.BASE_URL = baseUrl;
+        Consts.DOMAIN_BASE_URL = baseUrl;
+        Consts.DOMAIN_URL = getApiUrl() + "/";
     }
 
     public static String getBaseUrl() {

@@ -1,0 +1,12 @@
+package com.DALLEVAN.gonative.io.gsonmodel;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SuccessModel {
+    @SerializedName("success")
+    private boolean mSuccess;
+
+    public boolean getSucces() {
+        return mSuccess;
+    }
+}

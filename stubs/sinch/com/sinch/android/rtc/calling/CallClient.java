@@ -1,0 +1,43 @@
+// Stand-in for the Sinch SDK call client: rings the callee's started client in this process; no audio.
+package com.sinch.android.rtc.calling;
+
+import com.sinch.android.rtc.ListenerSet;
+import com.sinch.android.rtc.SinchClient;
+
+import java.util.Map;
+
+public class CallClient {
+
+    /** A call not answered within this time ends with NO_ANSWER on both sides. */
+    public static long ringTimeoutMillis = 30000;
+
+    private final SinchClient client;
+    private final ListenerSet<CallClientListener> listeners = new ListenerSet<>();
+
+    public CallClient(SinchClient client) {
+        this.client = client;
+    }
+
+    public void addCallClientListener(CallClientListener listener) {
+        listeners.add(listener);
+    }
+
+    /** The callee is rung on the next turn of the main Looper; the headers reach its Call. */
+    public Call callUser(String userId, Map<String, String> headers) {
+        Call call = new Call(userId, headers);
+        Call.NETWORK.post(() -> {
+            CallClient callee = SinchClient.callClientOf(userId);
+            if (callee != null && call.getState() == CallState.INITIATING) {
+                Call incoming = new Call(client.getLocalUserId(), headers);
+                call.ring(incoming);
+                callee.listeners.each(l -> l.onIncomingCall(callee, incoming));
+            }
+        });
+        Call.NETWORK.postDelayed(() -> {
+            if (call.getState() != CallState.ESTABLISHED) {
+                call.end(CallEndCause.NO_ANSWER);
+            }
+        }, ringTimeoutMillis);
+        return call;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the unserved Volley fork: a parsed result or an error, and the listener interfaces.
+package com.android.volley;
+
+import com.android.volley.error.VolleyError;
+
+public class Response<T> {
+
+    public interface Listener<T> {
+        void onResponse(T response);
+    }
+
+    public interface ErrorListener {
+        void onErrorResponse(VolleyError error);
+    }
+
+    public interface ProgressListener {
+        void onProgress(long transferredBytes, long totalSize);
+    }
+
+    public final T result;
+    public final VolleyError error;
+
+    private Response(T result, VolleyError error) {
+        this.result = result;
+        this.error = error;
+    }
+
+    public static <T> Response<T> success(T result) {
+        return new Response<>(result, null);
+    }
+
+    public static <T> Response<T> error(VolleyError error) {
+        return new Response<>(null, error);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+}
