@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.DALLEVAN.gonative.interfaces.NetworkListener;
+import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
 import com.DALLEVAN.gonative.network.NativeApi;
+import com.DALLEVAN.gonative.utils.newdis.Storage;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -47,6 +53,50 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** One NativeApi call, waited for; a failure fails the test with the server's message. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T call(Class<T> type, Consumer<NetworkListener<T>> request) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        request.accept(new NetworkListener<T>(type) {
+            @Override
+            public void onSuccessBackground(T responseObject) {
+                answer.set(responseObject);
+            }
+
+            @Override
+            public void onFailureBackground(String errorMessage) {
+                answer.set(new AssertionError("server: " + errorMessage));
+            }
+        });
+        waitFor("the server's answer", () -> answer.get() != null);
+        if (answer.get() instanceof AssertionError) throw (AssertionError) answer.get();
+        return (T) answer.get();
+    }
+
+    /** A new user signed up through the app's calls, with a role and, for a teacher, a language and price. */
+    protected static PersoneModel newUser(String name, boolean student) {
+        NativeApi api = NativeApi.getSharedInstance();
+        String email = name.toLowerCase() + "-" + UUID.randomUUID() + "@example.com";
+        PersoneModel user = call(PersoneModel.class, l -> api.registerUser(name, email, "secret1", "", l));
+        user.setIsStudent(String.valueOf(student));
+        user.setRebtelId(user.getId());
+        user.setFullName(name);
+        if (!student) {
+            user.setLanguage("en");
+            user.setLocation("Ireland");
+            user.setCostPerMinute(0.5);
+        }
+        return call(PersoneModel.class, l -> api.saveMyProfile(user, l));
+    }
+
+    /** As AuthActivity.doneLogin leaves the storage for a user with a role. */
+    protected static PersoneModel signedIn(String name, boolean student) {
+        PersoneModel user = newUser(name, student);
+        Storage.getInstance().setUserLoggedIn(true);
+        Storage.getInstance().saveUserProfile(user);
+        return user;
     }
 
     /** The next activity that the given one started, or null. */

@@ -2,8 +2,12 @@ package com.DALLEVAN.gonative;
 
 import android.content.Intent;
 
+import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.SplashActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.TutorialActivity;
+
+import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
+import com.DALLEVAN.gonative.utils.newdis.Storage;
 
 import org.junit.Test;
 
@@ -17,5 +21,16 @@ public class StartTest extends AppTest {
         Intent[] next = new Intent[1];
         waitFor("the tutorial", () -> (next[0] = nextStarted(splash)) != null);
         assertEquals(TutorialActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInStartRefreshesProfileAndShowsMain() {
+        signedIn("Sam", true);
+        Storage.getInstance().saveUserProfile(new PersoneModel());
+        SplashActivity splash = launch(SplashActivity.class, null);
+        Intent[] next = new Intent[1];
+        waitFor("the main screen", () -> (next[0] = nextStarted(splash)) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        waitFor("the refreshed profile", () -> "Sam".equals(Storage.getInstance().getUserProfile().getFullName()));
     }
 }
