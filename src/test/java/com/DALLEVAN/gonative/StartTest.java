@@ -12,6 +12,7 @@ import com.DALLEVAN.gonative.utils.newdis.Storage;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class StartTest extends AppTest {
 
@@ -21,6 +22,8 @@ public class StartTest extends AppTest {
         Intent[] next = new Intent[1];
         waitFor("the tutorial", () -> (next[0] = nextStarted(splash)) != null);
         assertEquals(TutorialActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("1.0", GoNativeApp.getAppVersion());
+        assertFalse(Storage.getInstance().getPushTokenId().isEmpty());
     }
 
     @Test
