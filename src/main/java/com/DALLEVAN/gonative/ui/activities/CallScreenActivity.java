@@ -205,6 +205,9 @@ public class CallScreenActivity extends BaseActivity {
 	private Call call;
 
 	private long mCallStart;
+	// Set once an established call has been closed, so later endCall runs (Sinch end, chat-ended)
+	// neither delete the call record again nor open the details screen again.
+	private boolean mCallClosed;
 
 
 	@Override
@@ -381,8 +384,11 @@ public class CallScreenActivity extends BaseActivity {
 		}
 
 		if (mCallStart != 0) {
-
+			if (mCallClosed) {
+				return;
+			}
 			if (NativeApi.getSharedInstance().hasConnection()) {
+				mCallClosed = true;
 				if (mProfile.isStudent()) {
 					NativeApi.getSharedInstance().deleteCallRecord(new NetworkListener<ChatModel>(this, ChatModel.class) {
 						@Override
