@@ -72,8 +72,8 @@ public abstract class Request<T> {
             body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
         }
         byte[] bytes = body.toString().getBytes("UTF-8");
+        // Not streamed: a streamed body makes HttpURLConnection drop the body of a 401 answer.
         connection.setDoOutput(true);
-        connection.setFixedLengthStreamingMode(bytes.length);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(bytes);
