@@ -117,6 +117,7 @@ public class SinchClientService extends CustomBackgroundService implements Messa
         broadcast.setAction(INTENT_CHAT_UPDATED);
         broadcast.putExtra(IS_CHAT_UPDATED, true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+        sendBroadcast(new Intent(broadcast).setPackage(getPackageName()));
     }
 
 
