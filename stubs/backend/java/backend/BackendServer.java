@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -119,6 +121,16 @@ public final class BackendServer {
     public int twitterStatusCount() {
         synchronized (api) {
             return api.twitter.statuses.size();
+        }
+    }
+
+    /** What POST /api/messaging/start-chat and message-sent received, oldest first, as "kind from to: message". */
+    public List<String> messaging() {
+        synchronized (api) {
+            List<String> out = new ArrayList<>();
+            for (JsonObject m : api.messages)
+                out.add(m.get("kind").getAsString() + " " + m.get("from").getAsString() + " " + m.get("to").getAsString() + ": " + m.get("message").getAsString());
+            return out;
         }
     }
 
