@@ -106,6 +106,13 @@ public final class BackendServer {
         }
     }
 
+    /** Sets a user's "activated" flag as a reviewer would (the stand-in activates teachers when saved); for tests. */
+    public void setActivated(String userId, boolean activated) {
+        synchronized (api) {
+            api.users.get(userId).addProperty("activated", activated);
+        }
+    }
+
     /** Points twitter4j (its twitter4j.* system properties, read by each new ConfigurationBuilder) at this server. */
     public void pointTwitter4j() {
         System.setProperty("twitter4j.oauth.requestTokenURL", baseUrl + "/oauth/request_token");
