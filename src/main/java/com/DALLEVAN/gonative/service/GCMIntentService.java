@@ -429,7 +429,7 @@ public class GCMIntentService extends IntentService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("com.tubik.spative.utils.EXTRA_MESSAGE_TIME", time);
         notificationIntent.putExtra("com.tubik.spative.utils.EXTRA_RESEVRATION_ID", resevrationID);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(message, contentIntent);
         // Releases the wake lock held since the broadcast was received, before the notification is
         // posted.

@@ -96,6 +96,17 @@ public class ScheduleActivity extends BaseActivity {
 
 
    @Override
+   protected void onNewIntent(Intent intent) {
+      super.onNewIntent(intent);
+      // A later push's intent reaches an open screen here (CLEAR_TOP|SINGLE_TOP): show its reservation.
+      mTime = intent.getLongExtra("com.tubik.spative.utils.EXTRA_MESSAGE_TIME", 0);
+      mSenderName = intent.getStringExtra("com.tubik.spative.utils.EXTRA_MESSAGE_SENDER");
+      reservesionID = intent.getStringExtra("com.tubik.spative.utils.EXTRA_RESEVRATION_ID");
+      topic = intent.getStringExtra("com.tubik.spative.utils.EXTRA_TOPIC");
+      showRequestLayout();
+   }
+
+   @Override
    protected void attachActivityViews() {
 
    }
