@@ -62,7 +62,7 @@ public class MixPanelUtils {
             jsonObject.put(kMixDataLanguage, tempPersoneModel.getLanguage());
             jsonObject.put(kMixDataRegistrationMethod, Storage.getInstance().getLoginType());
             jsonObject.put(kMixDataFullName, tempPersoneModel.getFullName());
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return jsonObject;
