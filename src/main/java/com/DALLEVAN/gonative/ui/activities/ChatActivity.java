@@ -128,22 +128,6 @@ public class ChatActivity extends BaseActivity implements
         }
 	}
 
-    /**
-     * Unregistering happens in both onStop and onDestroy. The try block absorbs the exception the
-     * second attempt raises.
-     */
-    @Override
-    protected void onStop() {
-
-        try {
-            unregisterReceiver(receiver);
-        } catch (Exception e){
-            e.printStackTrace();
-        }
-
-        super.onStop();
-    }
-
 	public static Intent getLaunchIntent(Context context, IIPChat chats) {
 		Intent intent = new Intent(context, ChatActivity.class);
 		intent.putExtra(CHAT_KEY, chats);
