@@ -73,7 +73,7 @@ public class ReservationsAdapter extends BaseAdapter {
                     if (onUserClickListner != null) {
                         // The parent is cast to AdapterView, so this adapter must sit in a
                         // ListView or similar; otherwise a photo tap throws ClassCastException.
-                        onUserClickListner.onUserClick((AdapterView<?>) parent, finalConvertView, position, getItemId(position));
+                        onUserClickListner.onUserClick((AdapterView<?>) parent, finalConvertView, holder.position, getItemId(holder.position));
                     }
                 }
             });
@@ -91,6 +91,7 @@ public class ReservationsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.position = position;
         final ReservationModel item = list[position];
 
         final PersoneModel userListStatus = item.getPerson();
@@ -194,6 +195,7 @@ public class ReservationsAdapter extends BaseAdapter {
     private class ViewHolder {
 
         ImageView photo;
+        int position;
         TextView name;
         TextView topic;
         TextView time;
