@@ -312,10 +312,9 @@ final class Api {
 
         // The older request path (HttpManager) sends these under /api/ with GET or POST.
         if (q.is("(GET|POST) /api/payment/charged/paypal")) {
-            // A PayPal payment can't be verified here (billing), so it is recorded as unpaid.
-            JsonObject p = payment(me, "paypal", -1, 0, "payment");
+            // Recorded as pending (status 0) until its status query verifies it with PayPal.
+            JsonObject p = payment(me, "paypal", 0, 0, "payment");
             p.addProperty("payment_id", q.need("payment_id"));
-            p.addProperty("error", "PayPal payment can't be verified by this server");
             return p;
         }
         if (q.is("(GET|POST) /api/(payment|withdraw)/*") && !q.g[2].equals("paypal")) {
@@ -323,6 +322,11 @@ final class Api {
             String what = q.g[1].equals("payment") ? "Payment" : "Withdraw";
             if (p == null || !p.get("kind").getAsString().equals(q.g[1]) || !p.get("client").getAsString().equals(me))
                 throw new Fail(404, what + " not found");
+            if (p.has("payment_id") && p.get("status").getAsInt() == 0) {
+                // PayPal can't be reached from here (billing), so the verification fails: nothing is charged.
+                p.addProperty("status", -1);
+                p.addProperty("error", "PayPal payment can't be verified by this server");
+            }
             return p;
         }
         if (q.is("POST /api/withdraw/paypal")) {
