@@ -73,7 +73,6 @@ public abstract class Request<T> {
         }
         byte[] bytes = body.toString().getBytes("UTF-8");
         connection.setDoOutput(true);
-        connection.setFixedLengthStreamingMode(bytes.length);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(bytes);
