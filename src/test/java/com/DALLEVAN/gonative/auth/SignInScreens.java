@@ -59,12 +59,18 @@ abstract class SignInScreens extends AppTest {
         });
     }
 
-    /** Waits for the next activity the given one starts, and checks its type. */
-    protected static Intent started(Activity activity, Class<? extends Activity> type) {
+    /** Waits for the next activity the given one starts. */
+    protected static Intent next(Activity activity) {
         Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (next[0] = nextStarted(activity)) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        waitFor("the next activity", () -> (next[0] = nextStarted(activity)) != null);
         return next[0];
+    }
+
+    /** The next activity the given one starts, of the given type. */
+    protected static Intent started(Activity activity, Class<? extends Activity> type) {
+        Intent next = next(activity);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     protected static String freshEmail(String name) {
