@@ -927,9 +927,9 @@ public class NativeApi extends NetworkThread {
             this.params.put("interest", model.getInterest());
             this.params.put("location", model.getLocation());
             this.params.put("email", model.getEmail());
-            // cost_per_minute is sent only for non-students with a cost above 0.1. At 0.1 or
-            // below, or for students, the key is left out of the request entirely.
-            if (!model.isStudent() && model.getCostPerMinute() > 0.100) {
+            // cost_per_minute is sent only for non-students with a cost of at least 0.1. Below
+            // 0.1, or for students, the key is left out of the request entirely.
+            if (!model.isStudent() && model.getCostPerMinute() >= 0.100) {
                 this.params.put("cost_per_minute", String.valueOf(model.getCostPerMinute()));
             }
 

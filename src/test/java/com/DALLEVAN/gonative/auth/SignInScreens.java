@@ -39,6 +39,14 @@ abstract class SignInScreens extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    protected static void register(AuthActivity auth, String name, String email, String password, String confirm) {
+        type(auth, R.id.userName_RegisterFragment, name);
+        type(auth, R.id.email_RegisterFragment, email);
+        type(auth, R.id.password_RegisterFragment, password);
+        type(auth, R.id.confirmPassword_RegisterFragment, confirm);
+        click(auth, R.id.btnRegister_RegisterFragment);
+    }
+
     protected static void toastShows(String text) {
         try {
             waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

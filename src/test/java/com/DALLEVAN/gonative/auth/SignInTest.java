@@ -28,14 +28,6 @@ public class SignInTest extends SignInScreens {
 
     private static final NativeApi api = NativeApi.getSharedInstance();
 
-    private static void register(AuthActivity auth, String name, String email, String password, String confirm) {
-        type(auth, R.id.userName_RegisterFragment, name);
-        type(auth, R.id.email_RegisterFragment, email);
-        type(auth, R.id.password_RegisterFragment, password);
-        type(auth, R.id.confirmPassword_RegisterFragment, confirm);
-        click(auth, R.id.btnRegister_RegisterFragment);
-    }
-
     @Test
     public void registerGoesToRoleChoice() {
         AuthActivity auth = auth().get();
