@@ -7,10 +7,12 @@ import android.widget.EditText;
 
 import com.DALLEVAN.gonative.AppTest;
 import com.DALLEVAN.gonative.R;
+import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ui.activities.newdis.AuthActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.TutorialActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,8 @@ import static org.junit.Assert.assertEquals;
 
 /** The sign-in screens as the app opens them, and the clicks and reads the jobs' tests share. */
 abstract class SignInScreens extends AppTest {
+
+    protected static final NativeApi api = NativeApi.getSharedInstance();
 
     /** AuthActivity as the tutorial's skip button opens it; the controller delivers onNewIntent. */
     protected static ActivityController<AuthActivity> auth() {
@@ -56,7 +60,7 @@ abstract class SignInScreens extends AppTest {
     }
 
     protected static void toastShows(int text) {
-        toastShows(org.robolectric.RuntimeEnvironment.getApplication().getString(text));
+        toastShows(RuntimeEnvironment.getApplication().getString(text));
     }
 
     /** Waits until the screen's fragment is of the given type. */

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.DALLEVAN.gonative.R;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
-import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ui.activities.ForgotActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.AuthActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
@@ -25,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J03 register, J04 sign in, J05 forgot password, J06 choose role, J10 terms. */
 public class SignInTest extends SignInScreens {
-
-    private static final NativeApi api = NativeApi.getSharedInstance();
 
     @Test
     public void registerGoesToRoleChoice() {

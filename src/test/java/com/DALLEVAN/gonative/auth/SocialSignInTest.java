@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.DALLEVAN.gonative.R;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
-import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ui.activities.newdis.AuthActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.EnterEmailActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
@@ -29,8 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J08 social sign-in through the Facebook, Google and Twitter stand-ins; J09 enter e-mail. */
 public class SocialSignInTest extends SignInScreens {
-
-    private static final NativeApi api = NativeApi.getSharedInstance();
 
     /** Types a free e-mail on the screen AuthActivity asked for, and hands its result back. */
     private static void enterEmail(AuthActivity auth, Intent ask, EnterEmailActivity enter, String email) {

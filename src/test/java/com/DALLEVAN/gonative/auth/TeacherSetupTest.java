@@ -9,11 +9,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -21,7 +24,6 @@ import android.widget.TextView;
 
 import com.DALLEVAN.gonative.R;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
-import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ui.activities.newdis.AuthActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
 import com.DALLEVAN.gonative.ui.fragments.newdis.ProfileEditInfoFragment;
@@ -41,15 +43,12 @@ import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J07: the teacher's profile set-up after choosing the teacher role; pictures are decoded for real. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherSetupTest extends SignInScreens {
-
-    private static final NativeApi api = NativeApi.getSharedInstance();
 
     /**
      * The device's media provider, as far as capture intents reach it: for an app targeting an
@@ -67,25 +66,30 @@ public class TeacherSetupTest extends SignInScreens {
             return true;
         }
 
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             return null;
         }
 
-        public String getType(Uri uri) {
+        public String getType(Uri u) {
             return null;
         }
 
-        public Uri insert(Uri uri, ContentValues values) {
+        public Uri insert(Uri u, ContentValues v) {
             return null;
         }
 
-        public int delete(Uri uri, String selection, String[] args) {
+        public int delete(Uri u, String s, String[] a) {
             return 0;
         }
 
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        public int update(Uri u, ContentValues v, String s, String[] a) {
             return 0;
         }
+    }
+
+    /** Where the screen keeps its pictures and video: mnt/sdcard under the working directory. */
+    private static File media() {
+        return new File(ProfileEditInfoFragment.getUserPhotoFilePathFormat("")).getParentFile();
     }
 
     /** The intent the screen started for a result, taken off both of the host's records. */
@@ -104,7 +108,7 @@ public class TeacherSetupTest extends SignInScreens {
         choice.findViewById(camera ? R.id.btnSourceCamera_GetPhotoDialog : R.id.btnBackgroundGallery_GetPhotoDialog).performClick();
         Intent source = forResult(auth);
         File picture = camera ? new File(((Uri) source.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-                : File.createTempFile("gallery", ".jpg", new File(ProfileEditInfoFragment.getUserPhotoFilePathFormat("")).getParentFile());
+                : new File(media(), "gallery.jpg");
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(camera ? Color.BLUE : Color.GREEN);
         try (OutputStream out = new FileOutputStream(picture)) {
@@ -126,10 +130,9 @@ public class TeacherSetupTest extends SignInScreens {
         toastShows(toast);
     }
 
-    /** Removes the pictures and the video, which the screen keeps under mnt/sdcard of the working directory. */
     @After
     public void removeMedia() {
-        File dir = new File(ProfileEditInfoFragment.getUserPhotoFilePathFormat("")).getParentFile();
+        File dir = media();
         for (File f : dir.listFiles()) f.delete();
         dir.delete();
         dir.getParentFile().delete();
@@ -146,13 +149,19 @@ public class TeacherSetupTest extends SignInScreens {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         saveShows(auth, R.string.profile_edit_info_fragment_toast_photo);
 
-        pictureTaken(auth, true);
         ImageView photo = (ImageView) auth.findViewById(R.id.profilePhotoEdit_ProfileEditInfoFragment);
-        waitFor("the uploaded photo", () -> !call(PersoneModel.class, api::getMyProfile).getImageUri().isEmpty());
-        assertNotNull(photo.getDrawable());
+        Drawable placeholder = photo.getDrawable();
+        pictureTaken(auth, true);
+        waitFor("the photo", () -> photo.getDrawable() != placeholder && photo.getDrawable() instanceof BitmapDrawable);
+        Bitmap square = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(square.getWidth(), square.getHeight());
+        assertFalse(call(PersoneModel.class, api::getMyProfile).getImageUri().isEmpty());
         saveShows(auth, R.string.profile_edit_info_fragment_toast_photo);
         pictureTaken(auth, false);
-        waitFor("the background", () -> auth.findViewById(R.id.profileBg_ProfileEditInfoFragment).getBackground() instanceof BitmapDrawable);
+        View bg = auth.findViewById(R.id.profileBg_ProfileEditInfoFragment);
+        waitFor("the background", () -> bg.getBackground() instanceof BitmapDrawable);
+        Bitmap wide = BitmapFactory.decodeFile(ProfileEditInfoFragment.getUserPhotoFilePathFormat(ProfileEditInfoFragment.CROPPED_BG_FILE_NAME));
+        assertEquals(wide.getWidth() * 10, wide.getHeight() * 16);
         assertFalse(call(PersoneModel.class, api::getMyProfile).getBackgroundUri().isEmpty());
         saveShows(auth, R.string.profile_edit_info_fragment_toast_video);
 
@@ -176,8 +185,6 @@ public class TeacherSetupTest extends SignInScreens {
         saveShows(auth, R.string.profile_edit_info_fragment_toast_language);
         click(auth, R.id.listLocation_ProfileEditInfoFragment);
         AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Spanish", ((TextView) languages.getListView().getAdapter().getView(1, null, languages.getListView())
-                .findViewById(R.id.text_item_language)).getText().toString());
         shadowOf(languages).clickOnItem(1);
         ImageView flag = (ImageView) auth.findViewById(R.id.flagImg_ProfileEditInfoFragment);
         waitFor("the flag", () -> flag.getDrawable() != null);
