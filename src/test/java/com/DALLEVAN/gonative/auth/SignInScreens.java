@@ -32,8 +32,9 @@ abstract class SignInScreens extends AppTest {
         return Robolectric.buildActivity(AuthActivity.class, nextStarted(tutorial)).setup();
     }
 
-    /** Clicks the view once it is on screen (fragments commit when the looper runs). */
+    /** Clicks the view once it is on screen (fragments commit when the looper runs); earlier toasts are forgotten. */
     protected static void click(Activity activity, int id) {
+        ShadowToast.reset();
         waitFor("view " + activity.getResources().getResourceEntryName(id), () -> activity.findViewById(id) != null);
         activity.findViewById(id).performClick();
         waitFor("the click's work", () -> true);

@@ -50,10 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherSetupTest extends SignInScreens {
 
-    /**
-     * The device's media provider, as far as capture intents reach it: for an app targeting an
-     * old SDK the host has it scan a file:// output, and the camera writes where it answers.
-     */
+    /** The device's media provider: for an old target SDK the host has it scan a capture's file:// output. */
     public static class MediaProvider extends ContentProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -98,10 +95,7 @@ public class TeacherSetupTest extends SignInScreens {
         return shadowOf(auth).getNextStartedActivityForResult().intent;
     }
 
-    /**
-     * The photo from the camera (camera true) or the background from the gallery: answers the
-     * intent the screen started with a picture, then runs the crop that follows and returns it.
-     */
+    /** The photo from the camera, or the background from the gallery; then the crop that follows. */
     private static void pictureTaken(AuthActivity auth, boolean camera) throws Exception {
         click(auth, camera ? R.id.getPhoto_ProfileEditInfoFragment : R.id.profileBg_ProfileEditInfoFragment);
         Dialog choice = ShadowDialog.getLatestDialog();
@@ -120,7 +114,7 @@ public class TeacherSetupTest extends SignInScreens {
         shadowOf(auth).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
-    /** Types digits one by one, as the keyboard does, each reformatted by the money field. */
+    /** Types digits one by one, as the keyboard does. */
     private static void typeDigits(EditText money, String digits) {
         for (char digit : digits.toCharArray()) money.append(String.valueOf(digit));
     }
