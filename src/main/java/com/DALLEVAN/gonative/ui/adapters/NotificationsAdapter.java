@@ -82,6 +82,7 @@ public class NotificationsAdapter extends BaseAdapter {
         holder.photo.setImageResource(R.drawable.image_temp_photo);
         if (item != null) {
             // userdetails
+            holder.name.setText(item.getSender() != null ? item.getSender().getFullName() : "");
             if (item.getSender() != null && !TextUtils.isEmpty(item.getSender().getImageUri().trim())) {
                 holder.photo.setTag(NativeApi.getBaseUrl() + item.getSender().getImageUri());
                 final ViewHolder finalHolder = holder;
@@ -100,7 +101,6 @@ public class NotificationsAdapter extends BaseAdapter {
                             public void onErrorResponse(VolleyError error) {
                             }
                         });
-                holder.name.setText(item.getSender().getFullName());
             }
 
             // time

@@ -1,0 +1,67 @@
+package com.DALLEVAN.gonative.profile;
+
+import android.widget.RadioButton;
+
+import com.DALLEVAN.gonative.AppTest;
+import com.DALLEVAN.gonative.R;
+import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
+import com.DALLEVAN.gonative.io.gsonmodel.SuccessModel;
+import com.DALLEVAN.gonative.network.NativeApi;
+import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
+import com.DALLEVAN.gonative.ui.fragments.newdis.ProfileFragment;
+import com.DALLEVAN.gonative.utils.newdis.Storage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** Helpers for the profile jobs: users made and switched through the app's own calls. */
+abstract class ProfileTestBase extends AppTest {
+
+    static final NativeApi API = NativeApi.getSharedInstance();
+
+    /** Signs the stored session in as the given user again (the session cookie is global). */
+    static PersoneModel signInAs(PersoneModel user) {
+        PersoneModel me = call(PersoneModel.class, l -> API.loginUser(user.getEmail(), "secret1", "", l));
+        Storage.getInstance().saveUserProfile(me);
+        return me;
+    }
+
+    /** A PNG of the given size in a temp file. */
+    static File png(int width, int height) throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** A signed-in teacher whose profile is filled: texts, photo, background and intro video. */
+    static PersoneModel filledTeacher(String name) throws Exception {
+        PersoneModel user = signedIn(name, false);
+        user.setAbout("About " + name);
+        user.setInterest("Films");
+        call(PersoneModel.class, l -> API.saveMyProfile(user, l));
+        String photo = png(7, 5).getPath(), background = png(16, 10).getPath();
+        call(PersoneModel.class, l -> API.profilePhoto(photo, l));
+        call(PersoneModel.class, l -> API.bgPhoto(background, l));
+        File video = File.createTempFile("intro", ".mp4");
+        video.deleteOnExit();
+        call(SuccessModel.class, l -> API.uploadVideoToServer(video.getPath(), l, null));
+        PersoneModel me = call(PersoneModel.class, l -> API.getMyProfile(l));
+        Storage.getInstance().saveUserProfile(me);
+        return me;
+    }
+
+    /** MainActivity started, then its profile tab tapped. */
+    static ActivityController<MainActivity> profileTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((RadioButton) main.get().findViewById(R.id.myProfile_MainActivity)).performClick();
+        waitFor("the profile tab", () -> main.get().getSupportFragmentManager()
+                .findFragmentById(R.id.content_MainActivity) instanceof ProfileFragment);
+        return main;
+    }
+}
