@@ -1,5 +1,7 @@
 package com.DALLEVAN.gonative.profile;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.DALLEVAN.gonative.AppTest;
@@ -13,6 +15,7 @@ import com.DALLEVAN.gonative.utils.newdis.Storage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,5 +66,15 @@ abstract class ProfileTestBase extends AppTest {
         waitFor("the profile tab", () -> main.get().getSupportFragmentManager()
                 .findFragmentById(R.id.content_MainActivity) instanceof ProfileFragment);
         return main;
+    }
+
+    /** Taps a view, then a button of the dialog it opens. */
+    static void tapInDialog(View opener, int button) {
+        opener.performClick();
+        Dialog[] dialog = new Dialog[1];
+        waitFor("the dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null
+                && dialog[0].isShowing() && dialog[0].findViewById(button) != null);
+        dialog[0].findViewById(button).performClick();
+        waitFor("the dialog closed", () -> !dialog[0].isShowing());
     }
 }

@@ -291,7 +291,7 @@ public class ProfileEditActivity extends BaseActivity
         double moneyPerHour = mProfile.getCostPerMinute() * 60 * 10;
         // A zero or negative price leaves the field untouched.
         if (moneyPerHour > 0) {
-            moneyEdit.setText(String.valueOf(moneyPerHour));
+            moneyEdit.setText(String.valueOf(Math.round(moneyPerHour * 10)));
         }
     }
 

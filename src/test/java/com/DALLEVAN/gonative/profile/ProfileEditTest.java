@@ -1,0 +1,223 @@
+package com.DALLEVAN.gonative.profile;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.DALLEVAN.gonative.R;
+import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
+import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
+import com.DALLEVAN.gonative.ui.activities.newdis.ProfileEditActivity;
+import com.DALLEVAN.gonative.ui.fragments.newdis.ProfileFragment;
+import com.DALLEVAN.gonative.utils.newdis.Storage;
+import com.soundcloud.android.crop.CropImageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileEditTest extends ProfileTestBase {
+
+    @Test
+    public void editFromTheProfileMenuAndSave() {
+        signedIn("Tess", false);
+        MainActivity main = profileTab().get();
+        shadowOf(main).clickMenuItem(R.id.menuEditFlag);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ProfileFragment.MENU_EDIT_PROFILE & 0xffff, started.requestCode & 0xffff);
+        ProfileEditActivity edit = launch(ProfileEditActivity.class, started.intent);
+        assertEquals("Tess", ((TextView) edit.findViewById(R.id.profileName_ProfileEditActivity)).getText().toString());
+        EditText money = edit.findViewById(R.id.moneyEdit_ProfileEditActivity);
+        assertEquals("$30.00", money.getText().toString());
+        assertFalse(saveShown(edit));
+
+        edit.findViewById(R.id.btnAboutEdit_ProfileEditActivity).performClick();
+        ((EditText) edit.findViewById(R.id.aboutEdit_ProfileEditActivity)).setText("I teach English");
+        edit.findViewById(R.id.btnMoneyEdit_ProfileEditActivity).performClick();
+        money.setText("");
+        for (char digit : "1250".toCharArray()) money.append(String.valueOf(digit));
+        assertEquals("$12.50", money.getText().toString());
+        assertTrue(saveShown(edit));
+        shadowOf(edit).clickMenuItem(R.id.menuSave);
+        waitFor("the save", () -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()));
+
+        PersoneModel saved = call(PersoneModel.class, l -> API.getMyProfile(l));
+        assertEquals("I teach English", saved.getAbout());
+        assertEquals(12.5, saved.getCostPerMinute() * 60, 1e-9);
+        assertFalse(saveShown(edit));
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void storedPriceShowsAsMoneyAndNeedsNoSave() {
+        PersoneModel user = signedIn("Tess", false);
+        for (String price : new String[]{"6.01", "6.03", "123.45"}) {
+            user.setCostPerMinute(Double.parseDouble(price.replace(".", "")) / 100 / 60);
+            Storage.getInstance().saveUserProfile(user);
+            ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+            assertEquals("$" + price, ((TextView) edit.findViewById(R.id.moneyEdit_ProfileEditActivity)).getText().toString());
+            assertFalse(saveShown(edit));
+        }
+    }
+
+    @Test
+    public void backWithChangesAsksAndLowPriceIsRefused() {
+        signedIn("Tess", false);
+        ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+        ((EditText) edit.findViewById(R.id.interestsEdit_ProfileEditActivity)).setText("Chess");
+        EditText money = edit.findViewById(R.id.moneyEdit_ProfileEditActivity);
+        money.setText("$5.99");
+        edit.onBackPressed();
+        assertFalse(edit.isFinishing());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Save changes?", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> "Please enter a valid price".equals(ShadowToast.getTextOfLatestToast()));
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor("the screen closed", edit::isFinishing);
+        assertEquals("", call(PersoneModel.class, l -> API.getMyProfile(l)).getInterest());
+    }
+
+    /** The device's media scanner, which the platform asks about a camera's file output: the file stays where it is. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoAndBackgroundAreCroppedAndUploaded() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        signedIn("Sam", true);
+        ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+        // Photo from the camera: the camera writes the picture where the app asked.
+        tapInDialog(edit.findViewById(R.id.profilePhoto_ProfileEditActivity), R.id.btnSourceCamera_GetPhotoDialog);
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(png(40, 30).toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shot.deleteOnExit();
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        crop(edit);
+        waitFor("the photo uploaded", () -> !call(PersoneModel.class, l -> API.getMyProfile(l)).getImageUri().isEmpty());
+        ImageView photo = edit.findViewById(R.id.profilePhoto_ProfileEditActivity);
+        waitFor("the square photo shown", () -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 30);
+
+        // Background from the gallery.
+        tapInDialog(edit.findViewById(R.id.profilePhoto_ProfileEditActivity), R.id.btnBackgroundGallery_GetPhotoDialog);
+        ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(64, 20))));
+        crop(edit);
+        waitFor("the background uploaded", () -> !call(PersoneModel.class, l -> API.getMyProfile(l)).getBackgroundUri().isEmpty());
+        View background = edit.findViewById(R.id.studentProfileBg_ProfileActivity);
+        // (The host's media store hands back a stand-in picture, so only its kind is checked.)
+        waitFor("the background shown", () -> background.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void videoIsRecordedUploadedAndPlayed() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        filledTeacher("Tess");
+        ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+        String video = Storage.getInstance().getUserProfile().getIntroductionVideo();
+        while (nextStarted(edit) != null) ;
+        tapInDialog(edit.findViewById(R.id.btnVideo_ProfileEditActivity), R.id.button_dialog_button_ok);
+        Intent play = nextStarted(edit);
+        assertEquals(server.baseUrl() + video, play.getDataString());
+        assertEquals("video/mp4", play.getType());
+
+        tapInDialog(edit.findViewById(R.id.btnVideo_ProfileEditActivity), R.id.button_dialog_button_cancel);
+        ShadowActivity.IntentForResult record = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
+        File clip = new File(((Uri) record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(clip.toPath(), new byte[50000]);
+        clip.deleteOnExit();
+        shadowOf(edit).receiveResult(record.intent, Activity.RESULT_OK, null);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(50000, progress.getMax());
+        waitFor("the upload", () -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertFalse(video.equals(call(PersoneModel.class, l -> API.getMyProfile(l)).getIntroductionVideo()));
+        // Until the server has processed it, the screen has no video to play.
+        tapInDialog(edit.findViewById(R.id.btnVideo_ProfileEditActivity), R.id.button_dialog_button_ok);
+        assertEquals("No video yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The crop screen does its work on the picture the app hands it, and its result goes back. */
+    private static void crop(ProfileEditActivity edit) {
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        new File(((Uri) shadowOf(crop).getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).deleteOnExit();
+        shadowOf(edit).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    }
+
+    private static boolean saveShown(ProfileEditActivity edit) {
+        RoboMenu menu = new RoboMenu(edit);
+        edit.onCreateOptionsMenu(menu);
+        return menu.findItem(R.id.menuSave) != null;
+    }
+}
