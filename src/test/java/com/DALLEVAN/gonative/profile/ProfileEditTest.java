@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.DALLEVAN.gonative.R;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
@@ -24,6 +23,7 @@ import com.DALLEVAN.gonative.ui.fragments.newdis.ProfileFragment;
 import com.DALLEVAN.gonative.utils.newdis.Storage;
 import com.soundcloud.android.crop.CropImageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,10 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,9 +53,9 @@ public class ProfileEditTest extends ProfileTestBase {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ProfileFragment.MENU_EDIT_PROFILE & 0xffff, started.requestCode & 0xffff);
         ProfileEditActivity edit = launch(ProfileEditActivity.class, started.intent);
-        assertEquals("Tess", ((TextView) edit.findViewById(R.id.profileName_ProfileEditActivity)).getText().toString());
+        assertEquals("Tess", text(edit, R.id.profileName_ProfileEditActivity));
         EditText money = edit.findViewById(R.id.moneyEdit_ProfileEditActivity);
-        assertEquals("$30.00", money.getText().toString());
+        assertEquals("$30.00", text(edit, R.id.moneyEdit_ProfileEditActivity));
         assertFalse(saveShown(edit));
 
         edit.findViewById(R.id.btnAboutEdit_ProfileEditActivity).performClick();
@@ -63,7 +63,7 @@ public class ProfileEditTest extends ProfileTestBase {
         edit.findViewById(R.id.btnMoneyEdit_ProfileEditActivity).performClick();
         money.setText("");
         for (char digit : "1250".toCharArray()) money.append(String.valueOf(digit));
-        assertEquals("$12.50", money.getText().toString());
+        assertEquals("$12.50", text(edit, R.id.moneyEdit_ProfileEditActivity));
         assertTrue(saveShown(edit));
         shadowOf(edit).clickMenuItem(R.id.menuSave);
         waitFor("the save", () -> "Profile saved".equals(ShadowToast.getTextOfLatestToast()));
@@ -82,8 +82,8 @@ public class ProfileEditTest extends ProfileTestBase {
         for (String price : new String[]{"6.01", "6.03", "123.45"}) {
             user.setCostPerMinute(Double.parseDouble(price.replace(".", "")) / 100 / 60);
             Storage.getInstance().saveUserProfile(user);
-            ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
-            assertEquals("$" + price, ((TextView) edit.findViewById(R.id.moneyEdit_ProfileEditActivity)).getText().toString());
+            ProfileEditActivity edit = edit();
+            assertEquals("$" + price, text(edit, R.id.moneyEdit_ProfileEditActivity));
             assertFalse(saveShown(edit));
         }
     }
@@ -91,7 +91,7 @@ public class ProfileEditTest extends ProfileTestBase {
     @Test
     public void backWithChangesAsksAndLowPriceIsRefused() {
         signedIn("Tess", false);
-        ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+        ProfileEditActivity edit = edit();
         ((EditText) edit.findViewById(R.id.interestsEdit_ProfileEditActivity)).setText("Chess");
         EditText money = edit.findViewById(R.id.moneyEdit_ProfileEditActivity);
         money.setText("$5.99");
@@ -106,7 +106,7 @@ public class ProfileEditTest extends ProfileTestBase {
         assertEquals("", call(PersoneModel.class, l -> API.getMyProfile(l)).getInterest());
     }
 
-    /** The device's media scanner, which the platform asks about a camera's file output: the file stays where it is. */
+    /** The device's media scanner, which the platform asks about a camera's file output: the file stays as it is. */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -115,50 +115,29 @@ public class ProfileEditTest extends ProfileTestBase {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    @Before
+    public void mediaScanner() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoAndBackgroundAreCroppedAndUploaded() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         signedIn("Sam", true);
-        ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+        ProfileEditActivity edit = edit();
         // Photo from the camera: the camera writes the picture where the app asked.
         tapInDialog(edit.findViewById(R.id.profilePhoto_ProfileEditActivity), R.id.btnSourceCamera_GetPhotoDialog);
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.copy(png(40, 30).toPath(), shot.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shot.deleteOnExit();
+        Files.copy(png(40, 30).toPath(), output(camera.intent).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(edit);
         waitFor("the photo uploaded", () -> !call(PersoneModel.class, l -> API.getMyProfile(l)).getImageUri().isEmpty());
@@ -179,9 +158,8 @@ public class ProfileEditTest extends ProfileTestBase {
 
     @Test
     public void videoIsRecordedUploadedAndPlayed() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         filledTeacher("Tess");
-        ProfileEditActivity edit = launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+        ProfileEditActivity edit = edit();
         String video = Storage.getInstance().getUserProfile().getIntroductionVideo();
         while (nextStarted(edit) != null) ;
         tapInDialog(edit.findViewById(R.id.btnVideo_ProfileEditActivity), R.id.button_dialog_button_ok);
@@ -192,9 +170,7 @@ public class ProfileEditTest extends ProfileTestBase {
         tapInDialog(edit.findViewById(R.id.btnVideo_ProfileEditActivity), R.id.button_dialog_button_cancel);
         ShadowActivity.IntentForResult record = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.intent.getAction());
-        File clip = new File(((Uri) record.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.write(clip.toPath(), new byte[50000]);
-        clip.deleteOnExit();
+        Files.write(output(record.intent).toPath(), new byte[50000]);
         shadowOf(edit).receiveResult(record.intent, Activity.RESULT_OK, null);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(50000, progress.getMax());
@@ -211,8 +187,19 @@ public class ProfileEditTest extends ProfileTestBase {
         ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        new File(((Uri) shadowOf(crop).getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).deleteOnExit();
+        output(shadowOf(crop).getResultIntent());
         shadowOf(edit).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    }
+
+    private static ProfileEditActivity edit() {
+        return launch(ProfileEditActivity.class, ProfileEditActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    /** The file an intent names as its output, removed when the run ends. */
+    private static File output(Intent intent) {
+        File file = new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        file.deleteOnExit();
+        return file;
     }
 
     private static boolean saveShown(ProfileEditActivity edit) {

@@ -1,13 +1,19 @@
 package com.DALLEVAN.gonative.profile;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.RatingBar;
 
 import com.DALLEVAN.gonative.R;
+import com.DALLEVAN.gonative.io.gsonmodel.NotificationModel;
+import com.DALLEVAN.gonative.io.gsonmodel.NotificationResponse;
+import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
 import com.DALLEVAN.gonative.io.gsonmodel.SuccessModel;
 import com.DALLEVAN.gonative.model.IIPChat;
 import com.DALLEVAN.gonative.ormlite.DbManager;
@@ -17,19 +23,30 @@ import com.DALLEVAN.gonative.ui.activities.newdis.SplashActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.TutorialActivity;
 import com.DALLEVAN.gonative.utils.newdis.Storage;
 import com.facebook.AccessToken;
+import com.fortysevendeg.swipelistview.SwipeListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The jobs that start on MainActivity's profile tab, and the rate prompt of each MainActivity start. */
 public class ProfileTabTest extends ProfileTestBase {
 
     @Test
@@ -37,10 +54,11 @@ public class ProfileTabTest extends ProfileTestBase {
         filledTeacher("Tess");
         MainActivity activity = profileTab().get();
         ImageView photo = activity.findViewById(R.id.studentProfilePhoto_ProfileFragment);
-        waitFor("the photo and background", () -> photo.getDrawable() instanceof BitmapDrawable
-                && activity.findViewById(R.id.studentProfileBg_ProfileFragment).getBackground() instanceof BitmapDrawable);
+        View background = activity.findViewById(R.id.studentProfileBg_ProfileFragment);
+        // The uploaded pictures are told apart by their widths.
+        waitFor("the photo and background", () -> photo.getDrawable() instanceof BitmapDrawable && background.getBackground() instanceof BitmapDrawable);
         assertEquals(7, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
-        assertEquals(16, ((BitmapDrawable) activity.findViewById(R.id.studentProfileBg_ProfileFragment).getBackground()).getBitmap().getWidth());
+        assertEquals(16, ((BitmapDrawable) background.getBackground()).getBitmap().getWidth());
         assertEquals("Tess", text(activity, R.id.studentProfileName_ProfileFragment));
         assertEquals("Ireland", text(activity, R.id.studentProfileLocation_ProfileFragment));
         assertEquals("$30.00/hr", text(activity, R.id.studentProfileTax_ProfileFragment));
@@ -131,7 +149,82 @@ public class ProfileTabTest extends ProfileTestBase {
         assertEquals("Sam", Storage.getInstance().getUserProfile().getFullName());
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void notificationsShowByTypeAndSwipeMarksRead() throws Exception {
+        PersoneModel teacher = filledTeacher("Tess");
+        newUser("Stu", true);
+        call(PersoneModel.class, l -> API.addFavorite(teacher.getId(), l));
+        call(PersoneModel.class, l -> API.rateTeacher(teacher.getId(), 4, "Good", l));
+        call(SuccessModel.class, l -> API.sendMissedCallNotification(teacher.getId(), l));
+        call(SuccessModel.class, l -> API.sendTeacherMessagingRequest(teacher.getId(), "Hi", l));
+        signInAs(teacher);
+        NotificationResponse all = call(NotificationResponse.class, l -> API.getNotifications(l));
+
+        ActivityController<MainActivity> main = profileTab();
+        MainActivity activity = main.get();
+        View badge = activity.findViewById(R.id.textViewProfileBadge_TabItem);
+        activity.findViewById(R.id.notifications_ProfileFragment).performClick();
+        SwipeListView[] found = new SwipeListView[1];
+        waitFor("four rows", () -> (found[0] = activity.findViewById(R.id.listNotifications_NotificationsFragment)) != null
+                && found[0].getChildCount() == 4);
+        SwipeListView list = found[0];
+        // Newest first: call request, missed call, rating, favourite.
+        int[] parts = {R.id.btnCallRequest_NotificationsAdapter, R.id.btnMissedCall_NotificationsAdapter,
+                R.id.layoutRatingBar_NotificationsFragment, R.id.favorite_NotificationsFragment};
+        for (int row = 0; row < 4; row++) {
+            View v = list.getChildAt(row);
+            assertEquals("Stu", text(v, R.id.name_NotificationsAdapter));
+            assertEquals(new SimpleDateFormat("MMM. dd. hh:mmaa").format(new Date(Long.parseLong(all.get(row).getCreated()))),
+                    text(v, R.id.time_NotificationsAdapter));
+            for (int part : parts)
+                assertEquals(part == parts[row], v.findViewById(part).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(4f, ((RatingBar) list.getChildAt(2).findViewById(R.id.ratingBar_NotificationsFragment)).getRating(), 0);
+
+        swipe(list, 1);
+        waitFor("the row gone", () -> list.getChildCount() == 3);
+        NotificationResponse left = call(NotificationResponse.class, l -> API.getNotifications(l));
+        assertEquals("[2, 4, 3]", Arrays.toString(left.stream().mapToInt(NotificationModel::getType).toArray()));
+
+        // The badge shows while any is unread: with all read, it goes on the next resume.
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        call(SuccessModel.class, l -> API.markNotificationAsread(left.stream().map(NotificationModel::getmId).collect(Collectors.toList()), l));
+        main.pause().resume();
+        waitFor("the badge hidden", () -> badge.getVisibility() == View.INVISIBLE);
+    }
+
+    /** A finger drags the row two thirds of the list's width to the right. */
+    private static void swipe(SwipeListView list, int row) {
+        View v = list.getChildAt(row);
+        float y = v.getTop() + v.getHeight() / 2f, x = 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 30, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + list.getWidth() * 2 / 3f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x + list.getWidth() * 2 / 3f, y, 0));
+    }
+
+    @Test
+    // Instrumented, AppRater reads the host's clock, which the test moves on.
+    @Config(instrumentedPackages = "com.DALLEVAN.gonative.utils.newdis.AppRater")
+    public void rateItIsOfferedFromTheThirdLaunchTwoDaysOn() {
+        signedIn("Sam", true);
+        for (int launch = 1; launch <= 3; launch++) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            ShadowSystemClock.advanceBy(Duration.ofHours(20));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        while (nextStarted(main) != null) ;
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] store = new Intent[1];
+        waitFor("the store", () -> (store[0] = nextStarted(main)) != null);
+        assertEquals("market://details?id=com.DALLEVAN.gonative", store[0].getDataString());
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

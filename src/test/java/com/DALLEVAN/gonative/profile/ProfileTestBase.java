@@ -1,8 +1,10 @@
 package com.DALLEVAN.gonative.profile;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.DALLEVAN.gonative.AppTest;
 import com.DALLEVAN.gonative.R;
@@ -28,10 +30,8 @@ abstract class ProfileTestBase extends AppTest {
     static final NativeApi API = NativeApi.getSharedInstance();
 
     /** Signs the stored session in as the given user again (the session cookie is global). */
-    static PersoneModel signInAs(PersoneModel user) {
-        PersoneModel me = call(PersoneModel.class, l -> API.loginUser(user.getEmail(), "secret1", "", l));
-        Storage.getInstance().saveUserProfile(me);
-        return me;
+    static void signInAs(PersoneModel user) {
+        Storage.getInstance().saveUserProfile(call(PersoneModel.class, l -> API.loginUser(user.getEmail(), "secret1", "", l)));
     }
 
     /** A PNG of the given size in a temp file. */
@@ -76,5 +76,13 @@ abstract class ProfileTestBase extends AppTest {
                 && dialog[0].isShowing() && dialog[0].findViewById(button) != null);
         dialog[0].findViewById(button).performClick();
         waitFor("the dialog closed", () -> !dialog[0].isShowing());
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
