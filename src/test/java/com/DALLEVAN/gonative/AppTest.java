@@ -1,8 +1,14 @@
 package com.DALLEVAN.gonative;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.DALLEVAN.gonative.interfaces.NetworkListener;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -35,9 +42,32 @@ public abstract class AppTest {
     public void pointAppAtBackend() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
-            server.pointTwitter4j();
         }
+        // twitter4j's settings are JVM-wide, while each Robolectric sandbox has its own server.
+        server.pointTwitter4j();
         NativeApi.setBaseUrl(server.baseUrl());
+    }
+
+    /** The device's media scanner, which the platform asks about a camera's file:// output: the file stays as it is. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Camera and video capture need the media scanner that a device has. */
+    protected static void installMediaScanner() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     /** Runs the main looper until the condition holds: answers come from worker threads. */

@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +28,6 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,40 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J07: the teacher's profile set-up after choosing the teacher role; pictures are decoded for real. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherSetupTest extends SignInScreens {
-
-    /** The device's media provider: for an old target SDK the host has it scan a capture's file:// output. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
 
     /** Where the screen keeps its pictures and video: mnt/sdcard under the working directory. */
     private static File media() {
@@ -134,7 +95,7 @@ public class TeacherSetupTest extends SignInScreens {
 
     @Test
     public void teacherSetsUpProfileAndOpensTeacherHome() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        installMediaScanner();
         AuthActivity auth = auth().get();
         click(auth, R.id.joinNow_PreAuthFragment);
         register(auth, "Jo", freshEmail("jo"), "secret1", "secret1");

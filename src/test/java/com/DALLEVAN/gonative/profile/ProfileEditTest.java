@@ -3,12 +3,8 @@ package com.DALLEVAN.gonative.profile;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -106,26 +102,9 @@ public class ProfileEditTest extends ProfileTestBase {
         assertEquals("", call(PersoneModel.class, l -> API.getMyProfile(l)).getInterest());
     }
 
-    /** The device's media scanner, which the platform asks about a camera's file output: the file stays as it is. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void mediaScanner() {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        installMediaScanner();
     }
 
     @Test

@@ -79,8 +79,6 @@ public class ProfileTabTest extends ProfileTestBase {
     @Test
     public void connectAndShareOnFacebookAndTwitter() throws Exception {
         AccessToken.setCurrentAccessToken(null);
-        // twitter4j's settings are JVM-wide, and each Robolectric sandbox has its own server.
-        server.pointTwitter4j();
         signedIn("Sam", true);
         ActivityController<MainActivity> main = profileTab();
         MainActivity activity = main.get();
