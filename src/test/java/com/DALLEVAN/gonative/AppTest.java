@@ -29,6 +29,7 @@ import java.util.function.Consumer;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,20 @@ public abstract class AppTest {
     /** The next activity that the given one started, or null. */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity the given one starts. */
+    protected static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor("the next activity", () -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
+
+    /** The next activity the given one starts, of the given type. */
+    protected static Intent started(Activity activity, Class<? extends Activity> type) {
+        Intent next = next(activity);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

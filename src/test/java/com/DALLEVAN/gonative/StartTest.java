@@ -1,7 +1,5 @@
 package com.DALLEVAN.gonative;
 
-import android.content.Intent;
-
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.SplashActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.TutorialActivity;
@@ -19,9 +17,7 @@ public class StartTest extends AppTest {
     @Test
     public void loggedOutStartShowsTutorial() {
         SplashActivity splash = launch(SplashActivity.class, null);
-        Intent[] next = new Intent[1];
-        waitFor("the tutorial", () -> (next[0] = nextStarted(splash)) != null);
-        assertEquals(TutorialActivity.class.getName(), next[0].getComponent().getClassName());
+        started(splash, TutorialActivity.class);
         assertEquals("1.0", GoNativeApp.getAppVersion());
         assertFalse(Storage.getInstance().getPushTokenId().isEmpty());
     }
@@ -31,9 +27,7 @@ public class StartTest extends AppTest {
         signedIn("Sam", true);
         Storage.getInstance().saveUserProfile(new PersoneModel());
         SplashActivity splash = launch(SplashActivity.class, null);
-        Intent[] next = new Intent[1];
-        waitFor("the main screen", () -> (next[0] = nextStarted(splash)) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        started(splash, MainActivity.class);
         waitFor("the refreshed profile", () -> "Sam".equals(Storage.getInstance().getUserProfile().getFullName()));
     }
 }

@@ -1,7 +1,6 @@
 package com.DALLEVAN.gonative.auth;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -70,20 +69,6 @@ abstract class SignInScreens extends AppTest {
             Fragment f = auth.getSupportFragmentManager().findFragmentById(R.id.content_AuthActivity);
             return type.isInstance(f) && f.getView() != null;
         });
-    }
-
-    /** Waits for the next activity the given one starts. */
-    protected static Intent next(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitFor("the next activity", () -> (next[0] = nextStarted(activity)) != null);
-        return next[0];
-    }
-
-    /** The next activity the given one starts, of the given type. */
-    protected static Intent started(Activity activity, Class<? extends Activity> type) {
-        Intent next = next(activity);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     protected static String freshEmail(String name) {

@@ -1,6 +1,5 @@
 package com.DALLEVAN.gonative.chat;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -237,13 +236,6 @@ public class ChatJobsTest extends AppTest {
         waitFor("the notification", () -> shadowOf(manager).size() > 0);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         return shadowOf(notification.contentIntent).getSavedIntent();
-    }
-
-    private static Intent started(Activity activity, Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitFor(type.getSimpleName(), () -> (next[0] = nextStarted(activity)) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 
     /** The showing dialog that holds this view. */

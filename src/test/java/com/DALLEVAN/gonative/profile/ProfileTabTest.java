@@ -96,10 +96,8 @@ public class ProfileTabTest extends ProfileTestBase {
 
         while (nextStarted(activity) != null) ;
         tapInDialog(connect, R.id.btnTwitter_ProfileFragmentDialog);
-        Intent[] browser = new Intent[1];
-        waitFor("the browser", () -> (browser[0] = nextStarted(activity)) != null);
         // The browser step: the person approves and Twitter redirects to the app's callback.
-        HttpURLConnection page = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
+        HttpURLConnection page = (HttpURLConnection) new URL(next(activity).getDataString()).openConnection();
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         String callback = page.getHeaderField("Location");
@@ -122,19 +120,14 @@ public class ProfileTabTest extends ProfileTestBase {
         MainActivity activity = profileTab().get();
         while (nextStarted(activity) != null) ;
         activity.findViewById(R.id.logout_ProfileFragment).performClick();
-        Intent[] splash = new Intent[1];
-        waitFor("the splash screen", () -> (splash[0] = nextStarted(activity)) != null);
-        assertEquals(SplashActivity.class.getName(), splash[0].getComponent().getClassName());
+        Intent splash = started(activity, SplashActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                splash[0].getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                splash.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertEquals(WebSocketService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         assertNull(Storage.getInstance().getUserProfile());
         assertTrue(DbManager.getInstance().getAllChats().isEmpty());
 
-        SplashActivity next = launch(SplashActivity.class, splash[0]);
-        Intent[] tutorial = new Intent[1];
-        waitFor("the tutorial", () -> (tutorial[0] = nextStarted(next)) != null);
-        assertEquals(TutorialActivity.class.getName(), tutorial[0].getComponent().getClassName());
+        started(launch(SplashActivity.class, splash), TutorialActivity.class);
     }
 
     @Test
@@ -219,9 +212,7 @@ public class ProfileTabTest extends ProfileTestBase {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         while (nextStarted(main) != null) ;
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent[] store = new Intent[1];
-        waitFor("the store", () -> (store[0] = nextStarted(main)) != null);
-        assertEquals("market://details?id=com.DALLEVAN.gonative", store[0].getDataString());
+        assertEquals("market://details?id=com.DALLEVAN.gonative", next(main).getDataString());
 
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -70,10 +70,7 @@ public class SocketJobTest extends AppTest {
         // The student's app opens the call record (chat-created) and closes it (chat-ended).
         String chatId = otherDevice(studentSession, "POST", "/api/chat/" + teacher.getId(), "").getString("_id");
         otherDevice(studentSession, "DELETE", "/api/chat", null);
-        Intent[] details = new Intent[1];
-        waitFor("the call details", () -> (details[0] = nextStarted(screen)) != null);
-        assertEquals(CallDetailsActivity.class.getName(), details[0].getComponent().getClassName());
-        assertEquals(chatId, details[0].getStringExtra("call_id"));
+        assertEquals(chatId, started(screen, CallDetailsActivity.class).getStringExtra("call_id"));
         assertTrue(screen.isFinishing());
         assertEquals(CallState.ENDED, incoming[0].getState());
         studentClient.terminate();

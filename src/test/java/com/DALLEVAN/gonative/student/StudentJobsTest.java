@@ -353,9 +353,7 @@ public class StudentJobsTest extends AppTest {
 
         SinchWrapper.getInstance().stop();
         callButton.performClick();
-        Intent[] next = new Intent[1];
-        waitFor("the call screen", () -> (next[0] = nextStarted(main)) != null);
-        assertEquals(CallScreenActivity.class.getName(), next[0].getComponent().getClassName());
+        started(main, CallScreenActivity.class);
         assertEquals(jo.getId(), CurrentCall.currentCall.getRemoteUserId());
         assertEquals("Travel", CurrentCall.currentCall.getHeaders().get("call_topic"));
 

@@ -156,9 +156,7 @@ public class TeacherJobsTest extends AppTest {
 
         ScheduleActivity again = launch(ScheduleActivity.class, open);
         byText(again.getWindow().getDecorView(), "Decline").performClick();
-        Intent[] next = new Intent[1];
-        waitFor("the main screen", () -> (next[0] = nextStarted(again)) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        started(again, MainActivity.class);
         assertEquals(2, reservation(time).get("status").getAsInt());
     }
 
