@@ -130,6 +130,12 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Signs the stored session in as the given user again, as the login screen does, and stores the profile. */
+    protected static void signInAs(PersoneModel user) {
+        NativeApi api = NativeApi.getSharedInstance();
+        Storage.getInstance().saveUserProfile(call(PersoneModel.class, l -> api.loginUser(user.getEmail(), "secret1", "", l)));
+    }
+
     /** The next activity that the given one started, or null. */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -141,7 +141,7 @@ public class CallsTest extends AppTest {
         pause(1000);
         assertNull(nextStarted(screen));
 
-        signIn(teacher);
+        signInAs(teacher);
         NotificationResponse notes = call(NotificationResponse.class, api::getNotifications);
         assertEquals(NotificationTypes.missed_call, notes.get(0).getType());
         assertEquals(student.getId(), notes.get(0).getSender().getId());
@@ -217,9 +217,9 @@ public class CallsTest extends AppTest {
     @Test
     public void teacherSeesTheEarningsAndCloses() {
         users(false, "0");
-        signIn(student);
+        signInAs(student);
         ChatModel closed = paidCall();
-        signIn(teacher);
+        signInAs(teacher);
         CallDetailsActivity summary = launch(CallDetailsActivity.class, CallDetailsActivity.getLaunchIntent(
                 RuntimeEnvironment.getApplication(), call(PersoneModel.class, l -> api.getUser(student.getId(), l)), closed.getId()));
         String earned = summary.getString(R.string.call_details_activity_text_earned,
@@ -249,7 +249,7 @@ public class CallsTest extends AppTest {
             server.setSetting("start_balance", "0");
         }
         PersoneModel me = appIsStudent ? student : teacher;
-        signIn(me);
+        signInAs(me);
         Storage.getInstance().setUserLoggedIn(true);
         services.add(Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1));
         services.add(Robolectric.buildService(SinchClientService.class).create().startCommand(0, 1));
@@ -260,11 +260,6 @@ public class CallsTest extends AppTest {
         peer.setSupportCalling(true);
         peer.getCallClient().addCallClientListener((client, call) -> peerCalls.add(call));
         peer.start();
-    }
-
-    /** Signs the app in as the user, as the login screen does, and stores the profile. */
-    private void signIn(PersoneModel user) {
-        Storage.getInstance().saveUserProfile(call(PersoneModel.class, l -> api.loginUser(user.getEmail(), "secret1", "", l)));
     }
 
     /** Picks the first topic in TopicsActivity and follows the call to the call screen. */

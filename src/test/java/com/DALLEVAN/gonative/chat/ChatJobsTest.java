@@ -88,7 +88,7 @@ public class ChatJobsTest extends AppTest {
         waitFor("the request on the server", () -> server.messaging().contains(request));
 
         // The teacher's messaging push, as the server sends it, opens the request screen.
-        signIn(teacher);
+        signInAs(teacher);
         Intent tap = pushed("eventType", "messaging", "userId", student.getId(), "fullName", "Stu", "text", "Can we talk?");
         ChatRequestAcitivity screen = launch(ChatRequestAcitivity.class, tap);
         assertEquals("Stu", text(screen.findViewById(R.id.userName_ChatRequestAcitivity)));
@@ -99,7 +99,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(student.getId(), ((IIPChat) teacherChat.getParcelableExtra(ChatActivity.CHAT_KEY)).getReciverId());
         assertEquals("Stu", launch(ChatActivity.class, teacherChat).getSupportActionBar().getTitle().toString());
 
-        signIn(student);
+        signInAs(student);
         detail.findViewById(R.id.userChat_FavoriteUserInfoActivity).performClick();
         Intent studentChat = started(detail, ChatActivity.class);
         assertEquals("Tess", ((IIPChat) studentChat.getParcelableExtra(ChatActivity.CHAT_KEY)).getReciverName());
@@ -110,13 +110,13 @@ public class ChatJobsTest extends AppTest {
         PersoneModel teacher = newUser("Tom", false);
         PersoneModel student = signedIn("Sue", true);
         call(SuccessModel.class, l -> api.sendTeacherMessagingRequest(teacher.getId(), "Hello?", l));
-        signIn(teacher);
+        signInAs(teacher);
         ChatRequestAcitivity screen = launch(ChatRequestAcitivity.class,
                 ChatRequestAcitivity.getLaunchIntent(app, student.getId(), "Sue", "Hello?"));
         screen.findViewById(R.id.buttonDeclaine_ScheduleActivity).performClick();
         assertNull("no chat opens", started(screen, MainActivity.class).getExtras());
 
-        signIn(student);
+        signInAs(student);
         long time = call(MessagingStateModel.class, l -> api.getMessagingState(teacher.getId(), l)).getTime();
         String declined = String.format(app.getString(R.string.error_chat_declined), new Date(time));
         UserDetailActivity detail = launch(UserDetailActivity.class, UserDetailActivity.getLaunchIntent(app, teacher));
@@ -135,9 +135,9 @@ public class ChatJobsTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor("the declined toast", () -> declined.equals(ShadowToast.getTextOfLatestToast()));
 
-        signIn(teacher);
+        signInAs(teacher);
         call(SuccessModel.class, l -> api.setMessagingState(student.getId(), 3, l));
-        signIn(student);
+        signInAs(student);
         detail.findViewById(R.id.userChat_FavoriteUserInfoActivity).performClick();
         assertEquals(app.getString(R.string.error_chat_ban), ShadowToast.getTextOfLatestToast());
     }
@@ -216,15 +216,10 @@ public class ChatJobsTest extends AppTest {
         MainActivity main = launch(MainActivity.class, MainActivity.getLaunchChat(app, teacher.getId()));
         ChatActivity chat = launch(ChatActivity.class, started(main, ChatActivity.class));
 
-        signIn(teacher);
+        signInAs(teacher);
         call(SuccessModel.class, l -> api.setMessagingState(student.getId(), 3, l));
         waitFor("the banned side's chat to close", chat::isFinishing);
         socket.destroy();
-    }
-
-    /** As AuthActivity leaves the app after this user signs in. */
-    private void signIn(PersoneModel user) {
-        Storage.getInstance().saveUserProfile(call(PersoneModel.class, l -> api.loginUser(user.getEmail(), "secret1", "", l)));
     }
 
     /** Runs a push through GCMIntentService and gives the intent its notification opens. */

@@ -29,11 +29,6 @@ abstract class ProfileTestBase extends AppTest {
 
     static final NativeApi API = NativeApi.getSharedInstance();
 
-    /** Signs the stored session in as the given user again (the session cookie is global). */
-    static void signInAs(PersoneModel user) {
-        Storage.getInstance().saveUserProfile(call(PersoneModel.class, l -> API.loginUser(user.getEmail(), "secret1", "", l)));
-    }
-
     /** A PNG of the given size in a temp file. */
     static File png(int width, int height) throws Exception {
         File file = File.createTempFile("pic", ".png");
