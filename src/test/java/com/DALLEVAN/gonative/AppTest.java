@@ -26,6 +26,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import backend.BackendServer;
 
@@ -120,6 +121,18 @@ public abstract class AppTest {
             user.setCostPerMinute(0.5);
         }
         return call(PersoneModel.class, l -> api.saveMyProfile(user, l));
+    }
+
+    /** Runs the sign-up with the server's new-user settings changed, then puts back its defaults (5 free minutes, balance 0). */
+    protected static <T> T withNewUserSettings(String freeMinutes, String balance, Supplier<T> signUp) {
+        server.setSetting("free_minutes", freeMinutes);
+        server.setSetting("start_balance", balance);
+        try {
+            return signUp.get();
+        } finally {
+            server.setSetting("free_minutes", "5");
+            server.setSetting("start_balance", "0");
+        }
     }
 
     /** As AuthActivity.doneLogin leaves the storage for a user with a role. */

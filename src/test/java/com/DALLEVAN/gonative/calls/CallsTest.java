@@ -238,16 +238,9 @@ public class CallsTest extends AppTest {
      * starts; the other party is a stand-in Sinch client.
      */
     private void users(boolean appIsStudent, String freeMinutes) {
-        server.setSetting("free_minutes", freeMinutes);
-        server.setSetting("start_balance", "20");
-        try {
-            teacher = newUser("Tess", false);
-            call(PersoneModel.class, l -> api.putUserOnline(teacher.getId(), "1", l));
-            student = newUser("Stan", true);
-        } finally {
-            server.setSetting("free_minutes", "5");
-            server.setSetting("start_balance", "0");
-        }
+        teacher = withNewUserSettings(freeMinutes, "20", () -> newUser("Tess", false));
+        call(PersoneModel.class, l -> api.putUserOnline(teacher.getId(), "1", l));
+        student = withNewUserSettings(freeMinutes, "20", () -> newUser("Stan", true));
         PersoneModel me = appIsStudent ? student : teacher;
         signInAs(me);
         Storage.getInstance().setUserLoggedIn(true);

@@ -89,13 +89,7 @@ public class RequestServiceTest extends AppTest {
 
     @Test
     public void paypalWithdrawReachesTheCallersReceiver() {
-        server.setSetting("start_balance", "30");
-        PersoneModel teacher;
-        try {
-            teacher = newUser("Tia", false);
-        } finally {
-            server.setSetting("start_balance", "0");
-        }
+        PersoneModel teacher = withNewUserSettings("5", "30", () -> newUser("Tia", false));
         signInOnOldPath(teacher);
         serve(POST, () -> new WithdrawApiHelper(app, receiver).paypalWithdraw("tia@example.com", "12"));
 

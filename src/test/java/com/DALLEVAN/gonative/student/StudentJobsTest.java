@@ -366,15 +366,7 @@ public class StudentJobsTest extends AppTest {
 
     /** Taps the call button of a new student's only booking, who got the given free minutes and balance. */
     private static MainActivity callWith(PersoneModel teacher, long time, String freeMinutes, String balance) {
-        server.setSetting("free_minutes", freeMinutes);
-        server.setSetting("start_balance", balance);
-        MainActivity main;
-        try {
-            main = home("Stu");
-        } finally {
-            server.setSetting("free_minutes", "5");
-            server.setSetting("start_balance", "0");
-        }
+        MainActivity main = withNewUserSettings(freeMinutes, balance, () -> home("Stu"));
         reservationsTab(main, teacher, time).getChildAt(0).findViewById(R.id.callNative_ReservationsAdapter).performClick();
         return main;
     }

@@ -393,12 +393,7 @@ public class TeacherJobsTest extends AppTest {
     }
 
     private static PersoneModel teacherWithBalance(String name, String balance) {
-        server.setSetting("start_balance", balance);
-        try {
-            return signedIn(name, false);
-        } finally {
-            server.setSetting("start_balance", "0");
-        }
+        return withNewUserSettings("5", balance, () -> signedIn(name, false));
     }
 
     private static AlertDialog withdrawForm(TeacherAccountActivity account) {
