@@ -82,7 +82,7 @@ public final class BackendServer {
         pinger.scheduleAtFixedRate(() -> owners.keySet().forEach(this::ping), 25, 25, TimeUnit.SECONDS);
     }
 
-    /** Starts a server on 127.0.0.1; port 0 picks a free one (see {@link #port()}). */
+    /** Starts a server on 127.0.0.1; port 0 picks a free one. */
     public static BackendServer start(int port) throws Exception {
         return new BackendServer(port);
     }
@@ -90,10 +90,6 @@ public final class BackendServer {
     /** The value for NativeApi.setBaseUrl, e.g. http://127.0.0.1:PORT (no trailing slash). */
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public int port() {
-        return Integer.parseInt(baseUrl.substring(baseUrl.lastIndexOf(':') + 1));
     }
 
     public void stop() throws Exception {
