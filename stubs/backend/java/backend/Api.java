@@ -205,7 +205,7 @@ final class Api {
             String name = part.getSubmittedFileName() == null ? "file" : part.getSubmittedFileName();
             String key = newId() + name.replaceAll("^.*?(\\.\\w+)?$", "$1");
             try (InputStream in = part.getInputStream()) {
-                files.put(key, readAll(in));
+                files.put(key, in.readAllBytes());
             }
             String field = q.g[0].equals("image") ? "image" : q.g[0].equals("background") ? "background" : "introduction_video";
             q.me.addProperty(field, "/uploads/" + key);
@@ -678,13 +678,6 @@ final class Api {
 
     private static long now() {
         return System.currentTimeMillis();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     static String decode(String s) {
