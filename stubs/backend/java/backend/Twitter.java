@@ -87,13 +87,7 @@ final class Twitter {
         Map<String, String> m = new HashMap<>();
         if (header == null) return m;
         Matcher x = HEADER_PARAM.matcher(header);
-        while (x.find()) {
-            try {
-                m.put(x.group(1), URLDecoder.decode(x.group(2), StandardCharsets.UTF_8.name()));
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        while (x.find()) m.put(x.group(1), URLDecoder.decode(x.group(2), StandardCharsets.UTF_8));
         return m;
     }
 
