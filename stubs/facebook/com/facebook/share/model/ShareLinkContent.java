@@ -1,41 +1,26 @@
-// Stand-in for the Facebook SDK's ShareLinkContent: a link with its title and description.
+// Stand-in for the Facebook SDK's ShareLinkContent: a link with its title and description, which the ShareDialog stand-in never reads.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public final class ShareLinkContent {
-    private final Uri contentUrl;
-    private final String contentTitle;
-    private final String contentDescription;
-
-    private ShareLinkContent(Builder builder) {
-        contentUrl = builder.contentUrl;
-        contentTitle = builder.contentTitle;
-        contentDescription = builder.contentDescription;
-    }
 
     public static final class Builder {
-        private Uri contentUrl;
-        private String contentTitle;
-        private String contentDescription;
 
         public Builder setContentUrl(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent();
         }
     }
 }

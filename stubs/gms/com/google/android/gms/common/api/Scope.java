@@ -1,10 +1,8 @@
-// Stand-in for Google Play services' Scope: an OAuth scope asked for by a GoogleApiClient.
+// Stand-in for Google Play services' Scope: an OAuth scope asked for by a GoogleApiClient, which the stand-in client ignores.
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String uri;
 
     public Scope(String uri) {
-        this.uri = uri;
     }
 }
