@@ -21,12 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -65,6 +68,14 @@ public abstract class AppTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A PNG of the given size in a temp file, as the camera or gallery step would leave it. */
+    protected static File png(int width, int height) throws Exception {
+        File file = File.createTempFile("pic", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
     }
 
     /** Camera and video capture need the media scanner that a device has. */

@@ -19,23 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-
-import javax.imageio.ImageIO;
 
 /** Helpers for the profile jobs: users made and switched through the app's own calls. */
 abstract class ProfileTestBase extends AppTest {
 
     static final NativeApi API = NativeApi.getSharedInstance();
-
-    /** A PNG of the given size in a temp file. */
-    static File png(int width, int height) throws Exception {
-        File file = File.createTempFile("pic", ".png");
-        file.deleteOnExit();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
 
     /** A signed-in teacher whose profile is filled: texts, photo, background and intro video. */
     static PersoneModel filledTeacher(String name) throws Exception {

@@ -52,15 +52,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -167,14 +163,6 @@ public class StudentJobsTest extends AppTest {
         assertTrue(shown(main) instanceof FindNativesFirstFragment);
     }
 
-    /** A small PNG file, as the camera or gallery step would leave it. */
-    private static String png() throws Exception {
-        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        File file = File.createTempFile("photo", ".png");
-        ImageIO.write(img, "png", file);
-        return file.getPath();
-    }
-
     private static boolean isFavourite(String id) {
         for (PersoneModel p : call(PersoneResponse.class, l -> api().getFavorites(l))) if (p.getId().equals(id)) return true;
         return false;
@@ -188,7 +176,7 @@ public class StudentJobsTest extends AppTest {
         cora.setInterest("Chess");
         cora.setNativeExperience("Ten years");
         call(PersoneModel.class, l -> api().saveMyProfile(cora, l));
-        String photo = png();
+        String photo = png(8, 8).getPath();
         call(PersoneModel.class, l -> api().profilePhoto(photo, l));
         signedIn("Stu", true);
         call(PersoneModel.class, l -> api().rateTeacher(cora.getId(), 5, "Great lesson", l));
