@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import com.DALLEVAN.gonative.interfaces.NetworkListener;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
@@ -158,6 +160,14 @@ public abstract class AppTest {
     protected static void signInAs(PersoneModel user) {
         NativeApi api = NativeApi.getSharedInstance();
         Storage.getInstance().saveUserProfile(call(PersoneModel.class, l -> api.loginUser(user.getEmail(), "secret1", "", l)));
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The next activity that the given one started, or null. */

@@ -332,8 +332,4 @@ public class CallsTest extends AppTest {
         long end = System.currentTimeMillis() + millis;
         waitFor("time", () -> System.currentTimeMillis() >= end);
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -1,10 +1,8 @@
 package com.DALLEVAN.gonative.profile;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.DALLEVAN.gonative.AppTest;
 import com.DALLEVAN.gonative.R;
@@ -60,13 +58,5 @@ abstract class ProfileTestBase extends AppTest {
                 && dialog[0].isShowing() && dialog[0].findViewById(button) != null);
         dialog[0].findViewById(button).performClick();
         waitFor("the dialog closed", () -> !dialog[0].isShowing());
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -118,10 +118,6 @@ public class StudentJobsTest extends AppTest {
         return null;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void findNativeFromLanguagesWithSearchToDetailAndBack() {
         String tag = tag();

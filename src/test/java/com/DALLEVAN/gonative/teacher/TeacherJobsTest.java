@@ -438,10 +438,6 @@ public class TeacherJobsTest extends AppTest {
         return type.cast(found[0]);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static View byText(View root, String text) {
         if (root instanceof Button && text.equals(((Button) root).getText().toString())) return root;
         if (root instanceof ViewGroup)
