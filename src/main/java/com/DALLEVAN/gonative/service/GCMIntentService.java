@@ -318,10 +318,10 @@ public class GCMIntentService extends IntentService {
         } else {
             notificationIntent = new Intent(this, SplashActivity.class);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT matches any earlier PendingIntent for an equal
-        // Intent, since extras do not count toward equality. Its extras are then overwritten, so
-        // an older notification opens with the newest extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The per-push request code keeps each notification's PendingIntent apart: extras do not
+        // count toward Intent equality, so a shared code would give older notifications the newest
+        // extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(message, contentIntent);
         // Pre-increment gives this notification an ID one above the per-push ID.
         mNotificationManager.notify(++ NOTIFICATION_ID, mBuilder.build());
@@ -365,7 +365,7 @@ public class GCMIntentService extends IntentService {
         } else {
             notificationIntent = new Intent(this, SplashActivity.class);
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(message, contentIntent);
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
@@ -377,7 +377,7 @@ public class GCMIntentService extends IntentService {
         } else {
             notificationIntent = new Intent(this, SplashActivity.class);
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(message, contentIntent);
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
@@ -499,7 +499,7 @@ public class GCMIntentService extends IntentService {
         // There is no login check here, unlike the other screens: the notification always targets
         // the chat.
         Intent notificationIntent = MainActivity.getLaunchChat(this, senderId);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(message, contentIntent);
         mNotificationManager.notify(NOTIFICATION_CHAT_ID, mBuilder.build());
     }
@@ -525,7 +525,7 @@ public class GCMIntentService extends IntentService {
         } else {
             notificationIntent = new Intent(this, SplashActivity.class);
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(message, contentIntent);
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }

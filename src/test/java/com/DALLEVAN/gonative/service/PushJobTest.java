@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -80,6 +81,10 @@ public class PushJobTest extends AppTest {
         PersoneModel me = signedIn("Tea", false);
         Notification n = push("eventType", "messaging", "userId", "u1", "fullName", "Sam", "text", "Can we talk?");
         assertEquals(app.getString(R.string.reservation_start_chat), text(n));
+        // A second request a second later gets its own notification and leaves the first one's target as it was.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        deliver("eventType", "messaging", "userId", "u2", "fullName", "Ann", "text", "Hi");
+        assertEquals(2, shadowOf(manager()).size());
         ChatRequestAcitivity request = launch(ChatRequestAcitivity.class, target(n));
         assertEquals("Sam", ((TextView) request.findViewById(R.id.userName_ChatRequestAcitivity)).getText().toString());
         assertEquals("'Can we talk?'", ((TextView) request.findViewById(R.id.text_ChatRequestAcitivity)).getText().toString());
@@ -159,16 +164,22 @@ public class PushJobTest extends AppTest {
         assertNull(push("eventType", "chat", "message", "Hello", "message_type", "send_error"));
     }
 
-    /**
-     * Sends the GCM broadcast to the app, checks that the receiver started GCMIntentService with it,
-     * runs the service on it as the host would, and returns what it posted (or null).
-     */
+    /** Delivers the push alone, with no earlier notification left, and returns what it posted (or null). */
     private Notification push(String... extras) {
         // Each push stands alone: an earlier PendingIntent for the same screen would keep its flags.
         for (Notification old : shadowOf(manager()).getAllNotifications()) {
             old.contentIntent.cancel();
         }
         manager().cancelAll();
+        deliver(extras);
+        return posted();
+    }
+
+    /**
+     * Sends the GCM broadcast to the app, checks that the receiver started GCMIntentService with it,
+     * and runs the service on it as the host would; earlier notifications stay.
+     */
+    private void deliver(String... extras) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
         for (int i = 0; i < extras.length; i += 2) {
             push.putExtra(extras[i], extras[i + 1]);
@@ -179,7 +190,6 @@ public class PushJobTest extends AppTest {
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
         assertEquals(extras[1], started.getStringExtra("eventType"));
         Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
-        return posted();
     }
 
     /** The notification posted after the service's profile request answers. */
