@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.DALLEVAN.gonative.AppTest;
 import com.DALLEVAN.gonative.R;
@@ -36,7 +35,6 @@ import com.google.gson.GsonBuilder;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchClient;
 import com.sinch.android.rtc.calling.Call;
-import com.sinch.android.rtc.calling.CallClient;
 import com.sinch.android.rtc.calling.CallEndCause;
 import com.sinch.android.rtc.calling.CallState;
 
@@ -46,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
@@ -56,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +66,7 @@ public class CallsTest extends AppTest {
     private final NativeApi api = NativeApi.getSharedInstance();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final List<Call> peerCalls = new ArrayList<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private SinchClient peer;
     private PersoneModel teacher, student;
 
@@ -73,6 +74,9 @@ public class CallsTest extends AppTest {
     public void noCallYet() {
         SinchWrapper.getInstance().stop();
         CurrentCall.currentCall = null;
+        // Every sound the app loads plays for a minute; the players it makes are kept to see the progress tone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     @After
@@ -95,11 +99,12 @@ public class CallsTest extends AppTest {
         CallScreenActivity screen = callFromTopics(waitForStart(TopicsActivity.class));
         assertEquals("Tess", text(screen, R.id.remoteUser_CallScreenActivity));
         assertEquals(screen.getString(R.string.call_screen_activity_text_calling), text(screen, R.id.callState_CallScreenActivity));
+        assertTrue("the progress tone plays while the teacher's phone rings", tonePlays());
 
         Call incoming = answerOnPeer();
-        TextView timer = screen.findViewById(R.id.callDuration_CallScreenActivity);
-        waitFor("the timer", () -> timer.getVisibility() == View.VISIBLE && text(screen, R.id.callDuration_CallScreenActivity).matches("00:0\\d"));
+        waitForTimer(screen);
         assertEquals(CallState.ESTABLISHED.toString(), text(screen, R.id.callState_CallScreenActivity));
+        assertFalse(tonePlays());
         waitForCallRecord();
 
         screen.findViewById(R.id.buttonHangup_CallScreenActivity).performClick();
@@ -134,8 +139,8 @@ public class CallsTest extends AppTest {
     public void unansweredCallIsReportedAsMissedToTheTeacher() {
         users(true, "5");
         CallScreenActivity screen = callFromTopics(TopicsActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), teacher));
-        waitFor("the teacher's phone rings", () -> !peerCalls.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CallClient.ringTimeoutMillis));
+        // The stand-in's ring timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor("the call screen closes", screen::isFinishing);
         assertEquals(CallEndCause.NO_ANSWER, peerCalls.get(0).getDetails().getEndCause());
         pause(1000);
@@ -150,23 +155,38 @@ public class CallsTest extends AppTest {
     // ---- J19 incoming call (issue 7's test as well)
 
     @Test
-    public void teacherAnswersAnIncomingCall() {
-        users(false, "5");
+    public void teacherAnswersAnIncomingCallAndSeesTheEarnings() {
+        users(false, "0");
         Call out = ringTheApp("Travel");
         IncomingCallScreenActivity ring = launch(IncomingCallScreenActivity.class, waitForStart(IncomingCallScreenActivity.class));
         assertEquals("Stan", text(ring, R.id.callerName_IncomingCallScreenActivity));
         assertTrue(text(ring, R.id.callTopic_IncomingCallScreenActivity).contains("Travel"));
 
         ring.findViewById(R.id.buttonAnswer_IncomingCallScreenActivity).performClick();
-        Intent next = nextStarted(ring);
-        assertEquals(CallScreenActivity.class.getName(), next.getComponent().getClassName());
-        CallScreenActivity screen = launch(CallScreenActivity.class, next);
+        CallScreenActivity screen = launch(CallScreenActivity.class, afterATurn(started(ring, CallScreenActivity.class)));
         assertEquals("Stan", text(screen, R.id.remoteUser_CallScreenActivity));
-        waitFor("the established call", () -> out.getState() == CallState.ESTABLISHED
-                && screen.findViewById(R.id.callDuration_CallScreenActivity).getVisibility() == View.VISIBLE);
+        signalled();
+        assertEquals(CallState.ESTABLISHED, out.getState());
+        waitForTimer(screen);
 
-        out.hangup();
-        waitFor("the call screen closes", screen::isFinishing);
+        // The student's app opens the call record once established, and closes it when the teacher hangs up.
+        signInAs(student);
+        call(ChatModel.class, l -> api.createCallRecord(teacher.getId(), l));
+        waitFor("chat-created", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> CallScreenActivity.CHAT_ID_INTENT.equals(i.getAction())));
+        screen.findViewById(R.id.buttonHangup_CallScreenActivity).performClick();
+        waitFor("the student's call ends", () -> out.getState() == CallState.ENDED);
+        ChatModel closed = call(ChatModel.class, api::deleteCallRecord);
+        signInAs(teacher);
+
+        CallDetailsActivity summary = launch(CallDetailsActivity.class, waitForStart(CallDetailsActivity.class));
+        assertOpenedOnce(screen);
+        String earned = summary.getString(R.string.call_details_activity_text_earned,
+                "$" + money((double) closed.getSpeakCost() / 100 * closed.getTeacherPercent()));
+        waitFor("the money", () -> text(summary, R.id.textCallSpent_CallDetailsActivity).equals(earned));
+        assertEquals(View.INVISIBLE, summary.findViewById(R.id.userRatingBar_CallDetailsActivity).getVisibility());
+        summary.findViewById(R.id.buttonSubmit_CallDetailsActivity).performClick();
+        assertTrue(summary.isFinishing());
     }
 
     @Test
@@ -214,22 +234,6 @@ public class CallsTest extends AppTest {
         assertEquals("Patient and clear", rated.getComments()[0].getComment());
     }
 
-    @Test
-    public void teacherSeesTheEarningsAndCloses() {
-        users(false, "0");
-        signInAs(student);
-        ChatModel closed = paidCall();
-        signInAs(teacher);
-        CallDetailsActivity summary = launch(CallDetailsActivity.class, CallDetailsActivity.getLaunchIntent(
-                RuntimeEnvironment.getApplication(), call(PersoneModel.class, l -> api.getUser(student.getId(), l)), closed.getId()));
-        String earned = summary.getString(R.string.call_details_activity_text_earned,
-                "$" + money((double) closed.getSpeakCost() / 100 * closed.getTeacherPercent()));
-        waitFor("the money", () -> text(summary, R.id.textCallSpent_CallDetailsActivity).equals(earned));
-        assertEquals(View.INVISIBLE, summary.findViewById(R.id.userRatingBar_CallDetailsActivity).getVisibility());
-        summary.findViewById(R.id.buttonSubmit_CallDetailsActivity).performClick();
-        assertTrue(summary.isFinishing());
-    }
-
     // ---- helpers
 
     /**
@@ -263,10 +267,9 @@ public class CallsTest extends AppTest {
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         topics.findViewById(R.id.topicsBtnSelect_TopicsActivity).performClick();
-        Intent next = nextStarted(topics);
-        assertEquals(CallScreenActivity.class.getName(), next.getComponent().getClassName());
-        CallScreenActivity screen = launch(CallScreenActivity.class, next);
-        waitFor("the teacher's phone rings", () -> !peerCalls.isEmpty());
+        CallScreenActivity screen = launch(CallScreenActivity.class, afterATurn(started(topics, CallScreenActivity.class)));
+        signalled();
+        assertEquals("the teacher's phone rings", 1, peerCalls.size());
         Map<String, String> headers = peerCalls.get(0).getHeaders();
         assertEquals(list.getExpandableListAdapter().getChild(0, 0), headers.get("call_topic"));
         assertEquals(student.getId(), new Gson().fromJson(headers.get("call_profile"), PersoneModel.class).getId());
@@ -287,7 +290,28 @@ public class CallsTest extends AppTest {
     private Call answerOnPeer() {
         Call incoming = peerCalls.get(0);
         incoming.answer();
+        signalled();
         return incoming;
+    }
+
+    /** Lets the stand-in's signalling time pass, as a ring or an answer takes to cross the network. */
+    private static void signalled() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** One main-looper turn between a screen and the one it starts, as on a device. */
+    private static Intent afterATurn(Intent next) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    private boolean tonePlays() {
+        return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    private static void waitForTimer(CallScreenActivity screen) {
+        waitFor("the timer", () -> screen.findViewById(R.id.callDuration_CallScreenActivity).getVisibility() == View.VISIBLE
+                && text(screen, R.id.callDuration_CallScreenActivity).matches("00:0\\d"));
     }
 
     /** The student's stand-in calls the app with the headers TopicsActivity sends. */
@@ -296,7 +320,9 @@ public class CallsTest extends AppTest {
         headers.put("call_topic", topic);
         headers.put("call_profile", new GsonBuilder().registerTypeAdapter(PersoneModel.class, new PersoneModelSerializer())
                 .create().toJson(student));
-        return peer.getCallClient().callUser(teacher.getId(), headers);
+        Call out = peer.getCallClient().callUser(teacher.getId(), headers);
+        signalled();
+        return out;
     }
 
     /** A call record opened and closed through the app's calls, as the student's call screen does. */

@@ -2,6 +2,7 @@ package com.DALLEVAN.gonative.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.DALLEVAN.gonative.AppTest;
 import com.DALLEVAN.gonative.R;
@@ -28,10 +29,12 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,11 +64,13 @@ public class SocketJobTest extends AppTest {
         Call[] incoming = new Call[1];
         teacherClient.getCallClient().addCallClientListener((client, call) -> incoming[0] = call);
         studentClient.getCallClient().callUser(teacher.getId(), new HashMap<String, String>());
-        waitFor("the ringing call", () -> incoming[0] != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the stand-in's signalling time
+        assertNotNull("the ringing call", incoming[0]);
         CurrentCall.currentCall = incoming[0];
         CallScreenActivity screen = launch(CallScreenActivity.class, CallScreenActivity.getIntent(main, student));
         incoming[0].answer();
-        waitFor("the established call", () -> incoming[0].getState() == CallState.ESTABLISHED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CallState.ESTABLISHED, incoming[0].getState());
 
         // The student's app opens the call record (chat-created) and closes it (chat-ended).
         String chatId = otherDevice(studentSession, "POST", "/api/chat/" + teacher.getId(), "").getString("_id");

@@ -12,6 +12,9 @@ public class Call {
 
     static final Handler NETWORK = new Handler(Looper.getMainLooper());
 
+    /** How long a ring or an answer takes to reach the other side, as signalling over a network would. */
+    static final long SIGNALLING_MILLIS = 500;
+
     private final String remoteUserId;
     private final Map<String, String> headers;
     private final ListenerSet<CallListener> listeners = new ListenerSet<>();
@@ -57,14 +60,14 @@ public class Call {
         listeners.add(listener);
     }
 
-    /** Answers a ringing incoming call: both sides become established. */
+    /** Answers a ringing incoming call: both sides become established once the answer has been signalled. */
     public void answer() {
-        NETWORK.post(() -> {
+        NETWORK.postDelayed(() -> {
             if (peer != null && state == CallState.INITIATING) {
                 establish();
                 peer.establish();
             }
-        });
+        }, SIGNALLING_MILLIS);
     }
 
     public void hangup() {

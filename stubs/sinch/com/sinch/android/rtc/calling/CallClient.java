@@ -9,7 +9,7 @@ import java.util.Map;
 public class CallClient {
 
     /** A call not answered within this time ends with NO_ANSWER on both sides. */
-    public static long ringTimeoutMillis = 30000;
+    private static final long RING_TIMEOUT_MILLIS = 30000;
 
     private final SinchClient client;
     private final ListenerSet<CallClientListener> listeners = new ListenerSet<>();
@@ -22,22 +22,22 @@ public class CallClient {
         listeners.add(listener);
     }
 
-    /** The callee is rung on the next turn of the main Looper; the headers reach its Call. */
+    /** The callee is rung, and the caller hears it ring, once the call has been signalled; the headers reach its Call. */
     public Call callUser(String userId, Map<String, String> headers) {
         Call call = new Call(userId, headers);
-        Call.NETWORK.post(() -> {
+        Call.NETWORK.postDelayed(() -> {
             CallClient callee = SinchClient.callClientOf(userId);
             if (callee != null && call.getState() == CallState.INITIATING) {
                 Call incoming = new Call(client.getLocalUserId(), headers);
                 call.ring(incoming);
                 callee.listeners.each(l -> l.onIncomingCall(callee, incoming));
             }
-        });
+        }, Call.SIGNALLING_MILLIS);
         Call.NETWORK.postDelayed(() -> {
             if (call.getState() != CallState.ESTABLISHED) {
                 call.end(CallEndCause.NO_ANSWER);
             }
-        }, ringTimeoutMillis);
+        }, RING_TIMEOUT_MILLIS);
         return call;
     }
 }
