@@ -309,19 +309,22 @@ final class Api {
             return s != null ? s : obj("state", 0, "time", 0L);
         }
 
-        // The older request path (HttpManager) sends these under /api/ with GET or POST.
-        if (q.is("(GET|POST) /api/payment/charged/paypal")) {
+        if (q.is("POST /api/payment/charged/paypal")) {
             // Recorded as pending (status 0) until its status query verifies it with PayPal.
             JsonObject p = payment(me, "paypal", 0, 0, "payment");
             p.addProperty("payment_id", q.need("payment_id"));
             return p;
         }
-        if (q.is("(GET|POST) /api/(payment|withdraw)/*") && !q.g[2].equals("paypal")) {
-            JsonObject p = payments.get(q.g[2]);
-            String what = q.g[1].equals("payment") ? "Payment" : "Withdraw";
-            if (p == null || !p.get("kind").getAsString().equals(q.g[1]) || !p.get("client").getAsString().equals(me))
-                throw new Fail(404, what + " not found");
-            if (p.has("payment_id") && p.get("status").getAsInt() == 0) {
+        if (q.is("GET /api/payment/*")) {
+            JsonObject p = payments.get(q.g[0]);
+            if (p == null || !p.get("kind").getAsString().equals("payment") || !p.get("client").getAsString().equals(me))
+                throw new Fail(404, "Payment not found");
+            if (p.get("status").getAsInt() == 0 && BackendServer.testPayPalAmount > 0) {
+                // A test plays PayPal approving the payment: the amount is charged to the balance.
+                p.addProperty("status", 1);
+                p.addProperty("amount", BackendServer.testPayPalAmount);
+                q.me.addProperty("balance", q.me.get("balance").getAsDouble() + BackendServer.testPayPalAmount);
+            } else if (p.get("status").getAsInt() == 0) {
                 // PayPal can't be reached from here (billing), so the verification fails: nothing is charged.
                 p.addProperty("status", -1);
                 p.addProperty("error", "PayPal payment can't be verified by this server");
@@ -347,10 +350,13 @@ final class Api {
     private JsonObject newUser(String email, String nickname) {
         JsonObject u = new JsonObject();
         u.addProperty("_id", newId());
-        for (String k : "email fullname nickname language rebtel_login image about interest location background introduction_video native_experience".split(" "))
+        // No introduction_video until one is uploaded: the app tells "no video" by its absence.
+        for (String k : "email language rebtel_login image about interest location background native_experience".split(" "))
             u.addProperty(k, "");
         u.addProperty("email", email);
         u.addProperty("nickname", nickname);
+        // The sign-up's only name is the one every screen shows.
+        u.addProperty("fullname", nickname);
         u.addProperty("is_student", "true");
         u.addProperty("balance", setting("start_balance"));
         u.addProperty("free_minutes", setting("free_minutes"));

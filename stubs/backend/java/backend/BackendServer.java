@@ -34,6 +34,12 @@ import javax.servlet.http.HttpServletResponse;
  * or run main with a port argument (0 or none picks a free port).
  */
 public final class BackendServer {
+    /**
+     * Set by tests only, as the PayPal stand-in's PaymentActivity.testConfirmation is: above 0, PayPal is taken to
+     * have approved each pending payment for this amount. The app never sets it; by default nothing is verified.
+     */
+    public static volatile double testPayPalAmount;
+
     private final Api api = new Api();
     private final Server jetty;
     private final String baseUrl;

@@ -119,6 +119,9 @@ public class SignInTest extends SignInScreens {
         MainActivity home = launch(MainActivity.class, main);
         waitFor("the student home", () -> home.getSupportFragmentManager()
                 .findFragmentById(R.id.content_MainActivity) instanceof FindNativesFirstFragment);
+        home.findViewById(R.id.myProfile_MainActivity).performClick();
+        waitFor("the name typed at sign-up on the profile tab", () -> home.findViewById(R.id.studentProfileName_ProfileFragment) != null
+                && text(home, R.id.studentProfileName_ProfileFragment).equals("Fay"));
     }
 
     @Test

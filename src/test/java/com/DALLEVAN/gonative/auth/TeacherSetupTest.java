@@ -135,6 +135,8 @@ public class TeacherSetupTest extends SignInScreens {
         assertFalse(progress.isShowing());
         assertFalse(call(PersoneModel.class, api::getMyProfile).getIntroductionVideo().isEmpty());
 
+        assertEquals("the name typed at sign-up", "Jo", text(auth, R.id.profileEditName_ProfileEditInfoFragment));
+        type(auth, R.id.profileEditName_ProfileEditInfoFragment, "");
         saveShows(auth, R.string.profile_edit_info_fragment_toast_name);
         type(auth, R.id.profileEditName_ProfileEditInfoFragment, "Jo Ortiz");
         saveShows(auth, R.string.profile_edit_info_fragment_toast_language);

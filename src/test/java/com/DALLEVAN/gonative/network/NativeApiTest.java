@@ -46,7 +46,7 @@ public class NativeApiTest extends AppTest {
     }
 
     /** Every network Robolectric reports, the active one included, disconnected. */
-    public static void offline() {
+    private static void offline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();

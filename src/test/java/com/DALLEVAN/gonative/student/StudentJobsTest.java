@@ -58,7 +58,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.UUID;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +193,9 @@ public class StudentJobsTest extends AppTest {
         assertEquals("Chess", text(header, R.id.interests_UserDetailActivity));
         assertEquals("Ten years", text(header, R.id.expirienceEdit_UserDetailActivity));
         assertEquals(5f, ((RatingBar) header.findViewById(R.id.profileRatingBar_FavoriteUserInfoActivity)).getRating(), 0.01);
+        header.findViewById(R.id.btnVideo_FavoriteUserInfoActivity).performClick();
+        assertEquals(detail.getString(R.string.favorite_user_toast_video), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(detail));
         ((ListView) detail.findViewById(R.id.commentList_UserDetailActivity)).setSelection(1); // scrolled down to the reviews
         waitFor("the review", () -> detail.findViewById(R.id.coments_UserCommentsAdapter) != null);
         assertEquals("Great lesson", text(header, R.id.coments_UserCommentsAdapter));
@@ -385,7 +391,7 @@ public class StudentJobsTest extends AppTest {
     }
 
     @Test
-    public void topUpNeedsMinimumAndPayPalStandInLeavesBalanceUnpaid() {
+    public void topUpNeedsMinimumAndIsChargedOnlyWhenPayPalVerifies() {
         MainActivity main = home("Stu");
         main.findViewById(R.id.myProfile_MainActivity).performClick();
         shown(main);
@@ -407,13 +413,22 @@ public class StudentJobsTest extends AppTest {
         PaymentActivity.testConfirmation = new PaymentConfirmation("PAY-" + tag());
         try {
             topUp(account, "20");
+            waitFor("the pending answer", () -> "Your payment is being processed".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor("the status poll", () -> "PayPal payment can't be verified by this server".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, balance(), 0);
+            assertTrue(!account.isFinishing());
+
+            // A test alone plays PayPal approving the payment: the poll verifies it and the screen closes.
+            BackendServer.testPayPalAmount = 20;
+            topUp(account, "20");
+            waitFor("the pending answer", () -> "Your payment is being processed".equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor("the verified top-up", account::isFinishing);
+            assertEquals(20, balance(), 0);
         } finally {
             PaymentActivity.testConfirmation = null;
+            BackendServer.testPayPalAmount = 0;
         }
-        waitFor("the pending answer", () -> "Your payment is being processed".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor("the status poll", () -> "PayPal payment can't be verified by this server".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, balance(), 0);
-        assertTrue(!account.isFinishing());
     }
 }
