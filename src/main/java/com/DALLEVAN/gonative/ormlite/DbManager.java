@@ -41,6 +41,7 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
             try {
                 instance = new DbManager(GoNativeApp.getAppContext());
             } catch (SQLException e) {
+                // Without its tables' DAOs there is no store for any caller to use.
                 throw new RuntimeException(e);
             }
         }
@@ -53,7 +54,7 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, IIPChat.class);
             TableUtils.createTable(connectionSource, IIPMessage.class);
         } catch (SQLException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -74,7 +75,7 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
                 }
             }
         } catch (SQLException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
         Collections.sort(chats, new Comparator<IIPChat>() {
             @Override
@@ -86,7 +87,7 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * The stored chat with that receiver, messages included, or null.
+     * The stored chat with that receiver, messages included, or null (also when it can't be read).
      */
     public synchronized IIPChat getChatWithReciver(String reciverId) {
         try {
@@ -96,7 +97,8 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
             }
             return chat;
         } catch (SQLException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            return null;
         }
     }
 
@@ -113,7 +115,7 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
                 }
             }
         } catch (SQLException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -122,7 +124,7 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
             TableUtils.clearTable(connectionSource, IIPMessage.class);
             TableUtils.clearTable(connectionSource, IIPChat.class);
         } catch (SQLException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

@@ -109,8 +109,9 @@ public class SinchClientService extends CustomBackgroundService implements Messa
 
 
     /**
-     * This is a local broadcast, so it stays inside this process. Receivers must register for
-     * INTENT_CHAT_UPDATED and read IS_CHAT_UPDATED.
+     * Sent both as a local broadcast and as an ordinary one limited to this package, which
+     * ChatActivity's registered receiver hears. Receivers must register for INTENT_CHAT_UPDATED
+     * and read IS_CHAT_UPDATED.
      */
     public void notifyUI() {
         Intent broadcast = new Intent();

@@ -25,7 +25,12 @@ public class AudioPlayer {
     public void playMessage() {
         MediaPlayer player = MediaPlayer.create(mContext, R.raw.message);
         if (player != null) {
-            player.setOnCompletionListener(MediaPlayer::release);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         }
     }

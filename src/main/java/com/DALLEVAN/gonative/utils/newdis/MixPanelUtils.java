@@ -47,8 +47,8 @@ public class MixPanelUtils {
     public static final String kMixCall = "Call";
 
     /**
-     * A null personeModel falls back to the stored user profile. If put() throws, the error is
-     * printed and the partly filled object is still returned.
+     * A null personeModel falls back to the stored user profile. If put() throws, or no profile
+     * is stored (logged out), the error is printed and the partly filled object is still returned.
      */
     private static JSONObject getJSONObject(PersoneModel personeModel) {
         JSONObject jsonObject = null;
