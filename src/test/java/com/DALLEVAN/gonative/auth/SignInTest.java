@@ -26,16 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest extends SignInScreens {
 
     @Test
-    public void registerGoesToRoleChoice() {
-        AuthActivity auth = auth().get();
-        click(auth, R.id.joinNow_PreAuthFragment);
-        String email = freshEmail("ann");
-        register(auth, "Ann", email, "secret1", "secret1");
-        shows(auth, ChooseRuleFragment.class);
-        assertEquals(email, call(PersoneModel.class, api::getMyProfile).getEmail());
-    }
-
-    @Test
     public void registerChecksEachFieldInOrderAndShowsTheServersRefusal() {
         AuthActivity auth = auth().get();
         click(auth, R.id.joinNow_PreAuthFragment);

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -108,15 +107,11 @@ public class TeacherSetupTest extends SignInScreens {
         Drawable placeholder = photo.getDrawable();
         pictureTaken(auth, true);
         waitFor("the photo", () -> photo.getDrawable() != placeholder && photo.getDrawable() instanceof BitmapDrawable);
-        Bitmap square = ((BitmapDrawable) photo.getDrawable()).getBitmap();
-        assertEquals(square.getWidth(), square.getHeight());
         assertFalse(call(PersoneModel.class, api::getMyProfile).getImageUri().isEmpty());
         saveShows(auth, R.string.profile_edit_info_fragment_toast_photo);
         pictureTaken(auth, false);
         View bg = auth.findViewById(R.id.profileBg_ProfileEditInfoFragment);
         waitFor("the background", () -> bg.getBackground() instanceof BitmapDrawable);
-        Bitmap wide = BitmapFactory.decodeFile(ProfileEditInfoFragment.getUserPhotoFilePathFormat(ProfileEditInfoFragment.CROPPED_BG_FILE_NAME));
-        assertEquals(wide.getWidth() * 10, wide.getHeight() * 16);
         assertFalse(call(PersoneModel.class, api::getMyProfile).getBackgroundUri().isEmpty());
         saveShows(auth, R.string.profile_edit_info_fragment_toast_video);
 

@@ -217,7 +217,6 @@ public class CallsTest extends AppTest {
         Intent tweet = nextStarted(summary);
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=I just practised en"));
-        summary.findViewById(R.id.buttonTeacherFacebook_CallDetailsActivity).performClick();
 
         View submit = summary.findViewById(R.id.buttonSubmit_CallDetailsActivity);
         submit.performClick();

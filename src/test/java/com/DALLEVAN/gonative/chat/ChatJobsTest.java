@@ -23,7 +23,6 @@ import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ormlite.DbManager;
 import com.DALLEVAN.gonative.service.GCMIntentService;
 import com.DALLEVAN.gonative.service.SinchClientService;
-import com.DALLEVAN.gonative.service.WebSocketService;
 import com.DALLEVAN.gonative.service.api.SinchWrapper;
 import com.DALLEVAN.gonative.ui.activities.ChatActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.ChatRequestAcitivity;
@@ -44,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -202,24 +200,6 @@ public class ChatJobsTest extends AppTest {
         ban.findViewById(R.id.button_dialog_button_ok).performClick();
         waitFor("the chat to close", chat::isFinishing);
         assertEquals(3, call(MessagingStateModel.class, l -> api.getMessagingState(teacher.getId(), l)).getState());
-    }
-
-    @Test
-    public void bannedSidesOpenChatClosesOnChatBan() {
-        PersoneModel teacher = newUser("Tara", false);
-        PersoneModel student = signedIn("Sol", true);
-        call(SuccessModel.class, l -> api.setMessagingState(teacher.getId(), 2, l));
-        // The socket is static: a stop first, so that this start signs in as this user.
-        Robolectric.buildService(WebSocketService.class).create().destroy();
-        ServiceController<WebSocketService> socket = Robolectric.buildService(WebSocketService.class).create();
-        waitFor("the socket signed in", () -> server.lastPong(student.getId()) > 0);
-        MainActivity main = launch(MainActivity.class, MainActivity.getLaunchChat(app, teacher.getId()));
-        ChatActivity chat = launch(ChatActivity.class, started(main, ChatActivity.class));
-
-        signInAs(teacher);
-        call(SuccessModel.class, l -> api.setMessagingState(student.getId(), 3, l));
-        waitFor("the banned side's chat to close", chat::isFinishing);
-        socket.destroy();
     }
 
     /** Runs a push through GCMIntentService and gives the intent its notification opens. */

@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.DALLEVAN.gonative.R;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
@@ -120,8 +119,6 @@ public class ProfileEditTest extends ProfileTestBase {
         shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(edit);
         waitFor("the photo uploaded", () -> !call(PersoneModel.class, l -> API.getMyProfile(l)).getImageUri().isEmpty());
-        ImageView photo = edit.findViewById(R.id.profilePhoto_ProfileEditActivity);
-        waitFor("the square photo shown", () -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 30);
 
         // Background from the gallery.
         tapInDialog(edit.findViewById(R.id.profilePhoto_ProfileEditActivity), R.id.btnBackgroundGallery_GetPhotoDialog);

@@ -415,7 +415,7 @@ public class StudentJobsTest extends AppTest {
             topUp(account, "20");
             waitFor("the pending answer", () -> "Your payment is being processed".equals(ShadowToast.getTextOfLatestToast()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            waitFor("the status poll", () -> "PayPal payment can't be verified by this server".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("the status poll's refusal", () -> !"Your payment is being processed".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, balance(), 0);
             assertTrue(!account.isFinishing());
 

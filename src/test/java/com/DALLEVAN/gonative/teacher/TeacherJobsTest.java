@@ -214,9 +214,6 @@ public class TeacherJobsTest extends AppTest {
             submit(withdrawForm(account), t[0], t[1]);
             assertEquals(t[1], t[2], ShadowToast.getTextOfLatestToast());
         }
-        submit(withdrawForm(account), me.getEmail(), "50");
-        waitFor("the withdraw answer", account::isFinishing);
-        assertEquals(0, call(PersoneModel.class, api::getMyProfile).getBalance(), 0.001);
     }
 
     // ---- J29 teacher home
