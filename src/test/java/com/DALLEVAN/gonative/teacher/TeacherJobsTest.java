@@ -320,7 +320,9 @@ public class TeacherJobsTest extends AppTest {
     }
 
     private static void accept(GridView grid) {
-        ((View) grid.getParent()).getRootView().findViewById(R.id.btnTimesScheduleDialogAccept).performClick();
+        View accept = ((View) grid.getParent()).getRootView().findViewById(R.id.btnTimesScheduleDialogAccept);
+        assertTrue("Accept shows below the 48 half-hours", accept.isShown() && accept.getHeight() > 0);
+        accept.performClick();
         waitFor("the slots posted", () -> !waiting());
     }
 
