@@ -319,15 +319,18 @@ final class Api {
             JsonObject p = payments.get(q.g[0]);
             if (p == null || !p.get("kind").getAsString().equals("payment") || !p.get("client").getAsString().equals(me))
                 throw new Fail(404, "Payment not found");
-            if (p.get("status").getAsInt() == 0 && BackendServer.testPayPalAmount > 0) {
-                // A test plays PayPal approving the payment: the amount is charged to the balance.
-                p.addProperty("status", 1);
-                p.addProperty("amount", BackendServer.testPayPalAmount);
-                q.me.addProperty("balance", q.me.get("balance").getAsDouble() + BackendServer.testPayPalAmount);
-            } else if (p.get("status").getAsInt() == 0) {
-                // PayPal can't be reached from here (billing), so the verification fails: nothing is charged.
-                p.addProperty("status", -1);
-                p.addProperty("error", "PayPal payment can't be verified by this server");
+            if (p.get("status").getAsInt() == 0) {
+                double approved = BackendServer.testPayPalAmount;
+                if (approved > 0) {
+                    // A test plays PayPal approving the payment: the amount is charged to the balance.
+                    p.addProperty("status", 1);
+                    p.addProperty("amount", approved);
+                    q.me.addProperty("balance", q.me.get("balance").getAsDouble() + approved);
+                } else {
+                    // PayPal can't be reached from here (billing), so the verification fails: nothing is charged.
+                    p.addProperty("status", -1);
+                    p.addProperty("error", "PayPal payment can't be verified by this server");
+                }
             }
             return p;
         }
