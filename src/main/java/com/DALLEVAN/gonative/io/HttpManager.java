@@ -2,6 +2,8 @@ package com.DALLEVAN.gonative.io;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.DALLEVAN.gonative.R;
@@ -219,14 +221,17 @@ public class HttpManager {
 
     /**
      * Lines are concatenated without separators, so line breaks in the body are lost. The reader
-     * decodes with the platform default charset. On OutOfMemoryError, a toast is shown and the
-     * text read so far is returned.
+     * decodes with the platform default charset. A response without a body gives "". On
+     * OutOfMemoryError, a toast is shown and the text read so far is returned.
      */
     private String convertResponse(HttpResponse postResponse) throws IllegalStateException, IOException, OutOfMemoryError {
         StringBuilder builder = new StringBuilder();
         InputStream in = null;
         BufferedReader reader = null;
         try {
+            if (postResponse.getEntity() == null) {
+                return "";
+            }
             in = postResponse.getEntity().getContent();
             reader = new BufferedReader(new InputStreamReader(in));
             String str;
@@ -234,10 +239,21 @@ public class HttpManager {
                 builder.append(str);
             }
         } catch (OutOfMemoryError e) {
-            Toast.makeText(context, "To many picture, please wait 45 minutes", Toast.LENGTH_SHORT).show();
+            // This runs on a worker thread, which has no Looper, so the toast goes to the main one.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "To many picture, please wait 45 minutes", Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
-            in.close();
-            reader.close();
+            // Either may still be null when the content could not be opened.
+            if (in != null) {
+                in.close();
+            }
+            if (reader != null) {
+                reader.close();
+            }
         }
         return builder.toString();
     }

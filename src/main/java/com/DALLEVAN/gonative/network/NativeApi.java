@@ -1028,7 +1028,7 @@ public class NativeApi extends NetworkThread {
             this.params.put("language", model.getLanguage());
             this.params.put("nickname", model.getNickName());
             this.params.put("is_student", model.getIsStudent());
-            this.params.put("rebtel_login", model.getId());
+            this.params.put("rebtel_login", model.getRebtelId());
             this.params.put("about", model.getAbout());
             this.params.put("interest", model.getInterest());
             this.params.put("location", model.getLocation());

@@ -98,8 +98,8 @@ public class GCMIntentService extends IntentService {
     }
 
     /**
-     * Only real messages with a non-empty "eventType" produce a notification; send-error and
-     * deleted events just release the wakeful intent.
+     * Only real messages with a non-empty "eventType" produce a notification. Whatever the push,
+     * the wakeful intent is released at the end.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -260,6 +260,7 @@ public class GCMIntentService extends IntentService {
                 }
             }
         }
+        GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     /**
@@ -338,7 +339,7 @@ public class GCMIntentService extends IntentService {
         mBuilder.setSmallIcon(iconRes)
                 .setColor(color)
                 .setContentTitle(getResources().getString(R.string.app_name))
-                .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165189"))
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification))
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(contentIntent)
@@ -393,7 +394,7 @@ public class GCMIntentService extends IntentService {
         mBuilder.setSmallIcon(iconRes)
                 .setColor(color)
                 .setContentTitle(getResources().getString(R.string.app_name))
-                .setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165189"))
+                .setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification))
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0))
                 .setOnlyAlertOnce(true)

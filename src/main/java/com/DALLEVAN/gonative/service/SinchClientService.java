@@ -71,6 +71,24 @@ public class SinchClientService extends CustomBackgroundService implements Messa
         }
     }
 
+    /**
+     * A later instance adds itself to the clients again, so this one stops listening to them.
+     */
+    @Override
+    public void onDestroy() {
+        if (sinchWrapper != null) {
+            MessageClient messageClient = sinchWrapper.getMessageClient();
+            if (messageClient != null) {
+                messageClient.removeMessageClientListener(this);
+            }
+            CallClient callClient = sinchWrapper.getCallClient();
+            if (callClient != null) {
+                callClient.removeCallClientListener(this);
+            }
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onIncomingCall(CallClient callClient, Call call) {
         // The call is stored in the shared holder before the screen starts, because the activity

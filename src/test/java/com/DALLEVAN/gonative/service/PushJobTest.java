@@ -23,12 +23,15 @@ import com.DALLEVAN.gonative.utils.newdis.Storage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,9 +88,14 @@ public class PushJobTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         deliver("eventType", "messaging", "userId", "u2", "fullName", "Ann", "text", "Hi");
         assertEquals(2, shadowOf(manager()).size());
-        ChatRequestAcitivity request = launch(ChatRequestAcitivity.class, target(n));
-        assertEquals("Sam", ((TextView) request.findViewById(R.id.userName_ChatRequestAcitivity)).getText().toString());
-        assertEquals("'Can we talk?'", ((TextView) request.findViewById(R.id.text_ChatRequestAcitivity)).getText().toString());
+        ActivityController<ChatRequestAcitivity> request = Robolectric.buildActivity(ChatRequestAcitivity.class, target(n)).setup();
+        assertEquals("Sam", ((TextView) request.get().findViewById(R.id.userName_ChatRequestAcitivity)).getText().toString());
+        assertEquals("'Can we talk?'", ((TextView) request.get().findViewById(R.id.text_ChatRequestAcitivity)).getText().toString());
+        // Ann's notification tapped while Sam's request is on top reaches the same screen.
+        List<Notification> both = shadowOf(manager()).getAllNotifications();
+        request.newIntent(target(both.get(0) == n ? both.get(1) : both.get(0)));
+        assertEquals("Ann", ((TextView) request.get().findViewById(R.id.userName_ChatRequestAcitivity)).getText().toString());
+        assertEquals("'Hi'", ((TextView) request.get().findViewById(R.id.text_ChatRequestAcitivity)).getText().toString());
 
         Storage.getInstance().saveUserProfile(new PersoneModel());
         push("eventType", "intro-video-processed", "message", "Your video is ready");
@@ -177,7 +185,8 @@ public class PushJobTest extends AppTest {
 
     /**
      * Sends the GCM broadcast to the app, checks that the receiver started GCMIntentService with it,
-     * and runs the service on it as the host would; earlier notifications stay.
+     * and runs the service on it as the host would, which releases the receiver's wake lock; earlier
+     * notifications stay.
      */
     private void deliver(String... extras) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
@@ -189,7 +198,9 @@ public class PushJobTest extends AppTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
         assertEquals(extras[1], started.getStringExtra("eventType"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** The notification posted after the service's profile request answers. */
@@ -204,7 +215,7 @@ public class PushJobTest extends AppTest {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    /** Title, small icon and the sound the code names by number (the raw notification sound). */
+    /** Title, small icon and the raw notification sound. */
     private void assertLook(Notification n) {
         assertEquals(app.getString(R.string.app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(R.drawable.push_notification_icon_reverse, n.getSmallIcon().getResId());

@@ -22,6 +22,10 @@ public class CallClient {
         listeners.add(listener);
     }
 
+    public void removeCallClientListener(CallClientListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The callee is rung, and the caller hears it ring, once the call has been signalled; the headers reach its Call. */
     public Call callUser(String userId, Map<String, String> headers) {
         Call call = new Call(userId, headers);

@@ -228,7 +228,7 @@ public class PersoneModel implements Parcelable {
 
 
     public boolean isOnline() {
-        return mIsOnline.equals(String.valueOf(true));
+        return String.valueOf(true).equals(mIsOnline);
     }
 
     public void setIsStudent(String role) {

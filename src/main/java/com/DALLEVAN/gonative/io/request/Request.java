@@ -87,6 +87,7 @@ public class Request implements Parcelable {
         dest.writeBundle(mHttpHeaders);
         dest.writeBundle(mPostParams);
         dest.writeBundle(mStringArrayParams);
+        dest.writeString(mHttpBody);
         dest.writeString(mResponseHandler.getName());
     }
 
@@ -110,6 +111,7 @@ public class Request implements Parcelable {
         this.mHttpHeaders = in.readBundle();
         this.mPostParams = in.readBundle();
         this.mStringArrayParams = in.readBundle();
+        this.mHttpBody = in.readString();
         // Resolves the handler class by name. If it is not found, the field stays null and
         // getResponseHandler returns null.
         String className = in.readString();

@@ -26,7 +26,7 @@ public class LanguageResponseHandler extends ResponseHandler {
         Response result = new Response(true);
 
         final LanguageResponse languageResponse = new Gson().fromJson(response, LanguageResponse.class);
-        final ArrayList<LanguageModel> locationsList =  new ArrayList<>();
+        final ArrayList<LanguageModel> locationsList =  new ArrayList<>(languageResponse);
 
         result.addParceableArrayList(KEY_LANGUAGE, locationsList);
 

@@ -26,7 +26,7 @@ public class LocationResponseHandler extends ResponseHandler {
         Response result = new Response(true);
 
         final CountriesResponse countriesResponse = new Gson().fromJson(response, CountriesResponse.class);
-        final ArrayList<CountryModel> locationsList =  new ArrayList<>();
+        final ArrayList<CountryModel> locationsList =  new ArrayList<>(countriesResponse);
 
         result.addParceableArrayList(KEY_LOCATION, locationsList);
 

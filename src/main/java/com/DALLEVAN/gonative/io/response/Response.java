@@ -76,7 +76,8 @@ public class Response implements Parcelable {
         // a written "true" restores success.
         this.mIsSuccessed = Boolean.parseBoolean(in.readString());
         this.mErrorMessage = in.readString();
-        this.mParams = in.readBundle();
+        // The app's class loader, so the app's own Parcelable values can be read back.
+        this.mParams = in.readBundle(Response.class.getClassLoader());
     }
 
     /**

@@ -33,13 +33,17 @@ public class SinchWrapper {
 	}
 
 	/**
-	 * A new client is built and started only when none exists or the current one is not started.
-	 * With no stored profile nothing is built, and the getters below return null.
+	 * A new client is built and started only when none exists or the current one is not started;
+	 * a client that is still starting or failed to start is terminated first. With no stored
+	 * profile nothing is built, and the getters below return null.
 	 */
 	public synchronized void startInitedSinchClientInstance() {
 		if (sinchClient == null || !sinchClient.isStarted()) {
 			PersoneModel model = Storage.getInstance().getUserProfile();
 			if (model != null) {
+				if (sinchClient != null) {
+					sinchClient.terminate();
+				}
 				sinchClient = Sinch.getSinchClientBuilder()
 						.context(GoNativeApp.getAppContext())
 						.userId(model.getId()).applicationKey(APPLICATION_KEY)
