@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTest {
 
@@ -18,6 +19,7 @@ public class StartTest extends AppTest {
     public void loggedOutStartShowsTutorial() {
         SplashActivity splash = launch(SplashActivity.class, null);
         started(splash, TutorialActivity.class);
+        assertTrue("Back does not return to the splash", splash.isFinishing());
         assertEquals("1.0", GoNativeApp.getAppVersion());
         assertFalse(Storage.getInstance().getPushTokenId().isEmpty());
     }

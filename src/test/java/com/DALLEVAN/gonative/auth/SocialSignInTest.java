@@ -7,15 +7,18 @@ import android.net.Uri;
 
 import com.DALLEVAN.gonative.R;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
+import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ui.activities.newdis.AuthActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.EnterEmailActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
 import com.DALLEVAN.gonative.ui.fragments.newdis.ChooseRuleFragment;
+import com.DALLEVAN.gonative.utils.newdis.LoginTypes;
 import com.DALLEVAN.gonative.utils.newdis.Storage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,6 +69,23 @@ public class SocialSignInTest extends SignInScreens {
     }
 
     @Test
+    public void returningFacebookUserWithoutEmailStaysAFacebookUser() {
+        String token = "fb-" + UUID.randomUUID();
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken(token, Long.MAX_VALUE));
+        PersoneModel user = call(PersoneModel.class, l -> api.loginWithFacebook(token, "", l));
+        user.setRebtelId(user.getId());
+        user.setIsStudent("true");
+        call(PersoneModel.class, l -> api.saveMyProfile(user, l));
+        AuthActivity auth = auth().get();
+        click(auth, R.id.signIn_PreAuthFragment);
+        click(auth, R.id.facebook_LoginFragment);
+        Intent ask = started(auth, EnterEmailActivity.class);
+        enterEmail(auth, ask, launch(EnterEmailActivity.class, ask), freshEmail("flo"));
+        started(auth, MainActivity.class);
+        assertEquals(LoginTypes.Facebook.getName(), Storage.getInstance().getLoginType());
+    }
+
+    @Test
     public void googleReturningUserOpensMain() {
         String account = "hal-" + UUID.randomUUID() + "@gmail.com";
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
@@ -76,6 +96,11 @@ public class SocialSignInTest extends SignInScreens {
         call(PersoneModel.class, l -> api.saveMyProfile(user, l));
         AuthActivity auth = auth().get();
         click(auth, R.id.signIn_PreAuthFragment);
+        // A first try without network fails; the user taps Google again.
+        NativeApi.setBaseUrl(nowhere());
+        click(auth, R.id.google_LoginFragment);
+        waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        NativeApi.setBaseUrl(server.baseUrl());
         click(auth, R.id.google_LoginFragment);
         started(auth, MainActivity.class);
         assertTrue(Storage.getInstance().isUserLoggedIn());
@@ -98,5 +123,17 @@ public class SocialSignInTest extends SignInScreens {
         assertEquals(302, page.getResponseCode());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
         studentSavedWith(auth, email);
+    }
+
+    @Test
+    public void twitterSignInTheUserRefusesSaysSo() {
+        ActivityController<AuthActivity> controller = auth();
+        AuthActivity auth = controller.get();
+        click(auth, R.id.signIn_PreAuthFragment);
+        click(auth, R.id.twitter_LoginFragment);
+        next(auth);
+        // Refused on the provider's page, the user comes back with no verifier.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(auth.getString(R.string.app_twitter_callback_url) + "?denied=x")));
+        toastShows(R.string.profile_fragment_toast_twitter_connect_error);
     }
 }

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,7 @@ public class CallsTest extends AppTest {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final List<Call> peerCalls = new ArrayList<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private ActivityController<CallScreenActivity> callScreen;
     private SinchClient peer;
     private PersoneModel teacher, student;
 
@@ -127,10 +129,14 @@ public class CallsTest extends AppTest {
         Call incoming = answerOnPeer();
         waitFor("the established call", () -> text(screen, R.id.callState_CallScreenActivity).equals("ESTABLISHED"));
         waitForCallRecord();
+        callScreen.pause().resume(); // a dialog over the call, say
         incoming.hangup();
         Intent details = waitForStart(CallDetailsActivity.class);
         assertEquals(teacher.getId(), ((PersoneModel) details.getParcelableExtra("persone_mode")).getId());
         assertOpenedOnce(screen);
+        String duration = text(screen, R.id.callDuration_CallScreenActivity);
+        pause(1100);
+        assertEquals("the ticks stop with the call", duration, text(screen, R.id.callDuration_CallScreenActivity));
     }
 
     // ---- J20 missed call
@@ -184,6 +190,8 @@ public class CallsTest extends AppTest {
         String earned = summary.getString(R.string.call_details_activity_text_earned,
                 "$" + money((double) closed.getSpeakCost() / 100 * closed.getTeacherPercent()));
         waitFor("the money", () -> text(summary, R.id.textCallSpent_CallDetailsActivity).equals(earned));
+        assertEquals("I just earned  $ " + String.format("%.2f", (double) closed.getSpeakCost() / 100 * closed.getTeacherPercent())
+                + "  teaching my language on GoNative!", tweet(summary));
         assertEquals(View.INVISIBLE, summary.findViewById(R.id.userRatingBar_CallDetailsActivity).getVisibility());
         summary.findViewById(R.id.buttonSubmit_CallDetailsActivity).performClick();
         assertTrue(summary.isFinishing());
@@ -213,10 +221,7 @@ public class CallsTest extends AppTest {
         waitFor("the money", () -> text(summary, R.id.textCallSpent_CallDetailsActivity).equals(spent));
         assertEquals("English", text(summary, R.id.textLanguage_CallDetailsActivity));
 
-        summary.findViewById(R.id.buttonTeacherTwitter_CallDetailsActivity).performClick();
-        Intent tweet = nextStarted(summary);
-        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
-        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text=I just practised en"));
+        assertEquals("I just practised en with a native speaker on GoNative!", tweet(summary));
 
         View submit = summary.findViewById(R.id.buttonSubmit_CallDetailsActivity);
         submit.performClick();
@@ -266,7 +271,8 @@ public class CallsTest extends AppTest {
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         topics.findViewById(R.id.topicsBtnSelect_TopicsActivity).performClick();
-        CallScreenActivity screen = launch(CallScreenActivity.class, afterATurn(started(topics, CallScreenActivity.class)));
+        callScreen = Robolectric.buildActivity(CallScreenActivity.class, afterATurn(started(topics, CallScreenActivity.class))).setup();
+        CallScreenActivity screen = callScreen.get();
         signalled();
         assertEquals("the teacher's phone rings", 1, peerCalls.size());
         Map<String, String> headers = peerCalls.get(0).getHeaders();
@@ -331,6 +337,17 @@ public class CallsTest extends AppTest {
         ChatModel closed = call(ChatModel.class, api::deleteCallRecord);
         assertTrue(closed.getSpeakCost() > 0);
         return closed;
+    }
+
+    /** The text of the tweet page that the Twitter button opens, checked to be a well-formed link to the store. */
+    private static String tweet(CallDetailsActivity summary) {
+        summary.findViewById(R.id.buttonTeacherTwitter_CallDetailsActivity).performClick();
+        Intent tweet = nextStarted(summary);
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertFalse("no raw spaces in the link", tweet.getDataString().contains(" "));
+        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+        assertEquals(summary.getString(R.string.text_playmarket_link), tweet.getData().getQueryParameter("url"));
+        return tweet.getData().getQueryParameter("text");
     }
 
     private static String money(double amount) {

@@ -28,6 +28,7 @@ import com.DALLEVAN.gonative.ui.activities.ChatActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.ChatRequestAcitivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.UserDetailActivity;
+import com.DALLEVAN.gonative.utils.newdis.MessagingRequestDialog;
 import com.DALLEVAN.gonative.utils.newdis.Storage;
 import com.sinch.android.rtc.Sinch;
 import com.sinch.android.rtc.SinchClient;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +76,15 @@ public class ChatJobsTest extends AppTest {
     public void acceptedRequestOpensTheChatForBoth() {
         PersoneModel teacher = newUser("Tess", false);
         PersoneModel student = signedIn("Stu", true);
-        UserDetailActivity detail = launch(UserDetailActivity.class, UserDetailActivity.getLaunchIntent(app, teacher));
+        ActivityController<UserDetailActivity> detailScreen = Robolectric.buildActivity(UserDetailActivity.class,
+                UserDetailActivity.getLaunchIntent(app, teacher)).setup();
+        detailScreen.get().findViewById(R.id.userChat_FavoriteUserInfoActivity).performClick();
+        dialogWith(R.id.messageText);
+        // Turned while asking, the rebuilt screen has no request dialog that could not send.
+        detailScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserDetailActivity detail = detailScreen.get();
+        assertTrue(detail.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MessagingRequestDialog));
         detail.findViewById(R.id.userChat_FavoriteUserInfoActivity).performClick();
         Dialog dialog = dialogWith(R.id.messageText);
         assertEquals(app.getString(R.string.dialog_message) + " Tess. ", text(dialog.findViewById(R.id.message)));
@@ -172,7 +182,9 @@ public class ChatJobsTest extends AppTest {
         assertFalse(text(row.findViewById(R.id.TextView_date_conversations)).isEmpty());
 
         list.performItemClick(row, 0, 0);
-        ChatActivity chat = launch(ChatActivity.class, started(main, ChatActivity.class));
+        ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, started(main, ChatActivity.class)).setup();
+        ChatActivity chat = chatScreen.get();
+        chatScreen.pause().stop().restart().resume(); // to the background and back
         assertEquals(0, DbManager.getInstance().getChatWithReciver(teacher.getId()).getNewMessagesCount());
         chat.findViewById(R.id.chatSend_ChatActivity).performClick();
         assertEquals("No text message", ShadowToast.getTextOfLatestToast());

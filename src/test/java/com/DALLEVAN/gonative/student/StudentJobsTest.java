@@ -207,6 +207,12 @@ public class StudentJobsTest extends AppTest {
         detail.findViewById(R.id.menuFavoriteFlag).performClick();
         waitFor("the add icon", () -> "Add favorite".equals(text(header, R.id.menuFavoriteFlag)));
         assertTrue(!isFavourite(cora.getId()));
+
+        // Opened by id (a chat message's sender) for a person the server does not know.
+        UserDetailActivity unknown = launch(UserDetailActivity.class,
+                UserDetailActivity.getLaunchIntentWithLoading(RuntimeEnvironment.getApplication(), "no-such-user"));
+        waitFor("the screen to close", unknown::isFinishing);
+        assertEquals("User not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

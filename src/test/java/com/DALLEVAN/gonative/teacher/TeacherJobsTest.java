@@ -5,14 +5,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.text.Spanned;
 import android.text.format.DateFormat;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,6 +48,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +188,8 @@ public class TeacherJobsTest extends AppTest {
         assertEquals(TeacherAccountActivity.class.getName(), next.getComponent().getClassName());
         waitFor("the settings", () -> Storage.getInstance().getSettings() != null);
         TeacherAccountActivity account = launch(TeacherAccountActivity.class, next);
+        TextView help = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals("the payout page's link", 1, ((Spanned) help.getText()).getSpans(0, help.length(), URLSpan.class).length);
         assertEquals("$50.00", text(account, R.id.textTeacherAmmount_TeacherAccountActivity));
         AlertDialog form = withdrawForm(account);
         assertEquals(me.getEmail(), field(form, R.id.edit_dialog_paypal_email).getText().toString());
@@ -250,7 +254,8 @@ public class TeacherJobsTest extends AppTest {
         press(dialog(android.support.v7.app.AlertDialog.class, review).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals(ProfileEditActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(-1, ((RadioGroup) main.findViewById(R.id.tabBarRadioGroup_MainActivity)).getCheckedRadioButtonId());
-        MainActivity again = launch(MainActivity.class, null);
+        // Opened from a notification, the screen asks the same.
+        MainActivity again = launch(MainActivity.class, MainActivity.getLaunchIntentNotifications(main));
         press(dialog(android.support.v7.app.AlertDialog.class, review).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(again.isFinishing());
     }
@@ -397,7 +402,7 @@ public class TeacherJobsTest extends AppTest {
 
     private static AlertDialog withdrawForm(TeacherAccountActivity account) {
         byText(account.getWindow().getDecorView(), "Withdraw to PayPal").performClick();
-        AlertDialog form = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(account.getString(R.string.text_enter_email), ((TextView) form.findViewById(android.R.id.message)).getText().toString());
         return form;
     }
@@ -416,12 +421,6 @@ public class TeacherJobsTest extends AppTest {
 
     private static EditText field(Dialog dialog, int id) {
         return dialog.findViewById(id);
-    }
-
-    /** Whether a waiting (progress) dialog is up. */
-    private static boolean waiting() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
-        return false;
     }
 
     /** The showing dialog of the type whose message is the text, waited for. */

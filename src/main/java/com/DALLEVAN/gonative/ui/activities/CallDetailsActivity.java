@@ -365,9 +365,8 @@ public class CallDetailsActivity extends BaseActivity implements
 			textToTweetEnd = " "
 					+ getResources()
 							.getString(R.string.text_share_teacher_end);
-			// costCall is concatenated as a raw double, e.g. 3.5 gives "3.5", not the two-digit
-			// format shown on screen.
-			textToTweet = textToTweetStart + " $ " + costCall + textToTweetEnd;
+			// costCall is shown with two decimals, e.g. 4.9 gives "4.90".
+			textToTweet = textToTweetStart + " $ " + String.format("%.2f", costCall) + textToTweetEnd;
 		} else {
 			textToTweetStart = getResources().getString(
 					R.string.text_share_student_startt)
@@ -379,7 +378,7 @@ public class CallDetailsActivity extends BaseActivity implements
 		}
 
 		String tweetUrl = "https://twitter.com/intent/tweet?text="
-				+ textToTweet + "&url=" + link;
+				+ Uri.encode(textToTweet) + "&url=" + Uri.encode(link);
 		Uri uri = Uri.parse(tweetUrl);
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 		MixPanelUtils.sendTrack("Shared on twitter");
@@ -396,7 +395,7 @@ public class CallDetailsActivity extends BaseActivity implements
 					R.string.text_share_teacher_start);
 			textToTweetEnd = getResources().getString(
 					R.string.text_share_teacher_end);
-			textToTweet = textToTweetStart + " $ " + costCall + textToTweetEnd;
+			textToTweet = textToTweetStart + " $ " + String.format("%.2f", costCall) + textToTweetEnd;
 		} else {
 			textToTweetStart = getResources().getString(
 					R.string.text_share_student_startt)

@@ -200,6 +200,7 @@ public class CallScreenActivity extends BaseActivity {
 	private TextView callState;
 	private TextView callDuration;
 	private AudioPlayer audioPlayer;
+	private Timer mTimer;
 	private DurationUpdateTask mDurationTask;
 
 	private Call call;
@@ -335,7 +336,7 @@ public class CallScreenActivity extends BaseActivity {
 		// Ticks stop while the screen is hidden. onResume starts them again for an established
 		// call.
 		if (mDurationTask != null) {
-			mDurationTask.cancel();
+			mTimer.cancel();
 		}
 	}
 
@@ -380,7 +381,7 @@ public class CallScreenActivity extends BaseActivity {
 		audioPlayer.stopProgressTone();
 
 		if (mDurationTask != null) {
-			mDurationTask.cancel();
+			mTimer.cancel();
 		}
 
 		if (mCallStart != 0) {
@@ -464,11 +465,14 @@ public class CallScreenActivity extends BaseActivity {
 	}
 
 	/**
-	 * Each call creates a new Timer whose first tick runs at once, then every 1000 ms. This
-	 * dereferences call, so it must be non-null.
+	 * Each call cancels the earlier Timer and its task, then creates a new Timer whose first tick
+	 * runs at once, then every 1000 ms. This dereferences call, so it must be non-null.
 	 */
 	private void startTime() {
-		Timer mTimer = new Timer();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mTimer = new Timer();
 		mDurationTask = new DurationUpdateTask();
 		mTimer.schedule(mDurationTask, 0, 1000);
 

@@ -114,6 +114,14 @@ public class ChatActivity extends BaseActivity implements
 
             }
         };
+	}
+
+	/**
+	 * The receiver is registered on every start, since onStop unregisters it.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.controlj.copame.backend.COPAService.REQUEST_PROCESSED");
@@ -127,6 +135,22 @@ public class ChatActivity extends BaseActivity implements
             registerReceiver(receiver, intentFilter);
         }
 	}
+
+    /**
+     * Unregistering happens in both onStop and onDestroy. The try block absorbs the exception the
+     * second attempt raises.
+     */
+    @Override
+    protected void onStop() {
+
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+        super.onStop();
+    }
 
 	public static Intent getLaunchIntent(Context context, IIPChat chats) {
 		Intent intent = new Intent(context, ChatActivity.class);
@@ -154,27 +178,25 @@ public class ChatActivity extends BaseActivity implements
 	@Override
 	protected void initActivityViews() {
 
-		// Refreshes the receiver's name and photo from the server. The adapter update is posted to
-		// the UI thread, and the chat is saved from the callback.
+		// Refreshes the receiver's name and photo from the server. The chat is updated, shown and
+		// saved on the UI thread, where updateChat replaces it with the stored copy.
 		if (iipChat != null) {
 			NativeApi.getSharedInstance().getUser(iipChat.getReciverId(),
 					new NetworkListener<PersoneModel>(PersoneModel.class) {
 						@Override
 						public void onSuccessBackground(
-								PersoneModel responseObject) {
+								final PersoneModel responseObject) {
 
-							// iipChat is checked again because updateChat can replace it with the
-							// result of a database lookup.
-							if (responseObject != null && iipChat != null) {
-								iipChat.setReciverPhoto(responseObject.getImageUri());
-								iipChat.setReciverName(responseObject.getFullName());
+							if (responseObject != null) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										iipChat.setReciverPhoto(responseObject.getImageUri());
+										iipChat.setReciverName(responseObject.getFullName());
 										mMessageAdapter.setAdapter(iipChat);
+										DbManager.getInstance().createOrUpdateChat(iipChat);
 									}
 								});
-								DbManager.getInstance().createOrUpdateChat(iipChat);
 							}
 
 						}
@@ -236,12 +258,15 @@ public class ChatActivity extends BaseActivity implements
 
     /**
      * Reloads the chat by receiver id on the calling thread, then marks it read by setting the
-     * last read date to the last message's date and saving it. If the lookup returns null, the
-     * adapter is left as it was.
+     * last read date to the last message's date and saving it. A chat not stored yet keeps the
+     * one the screen holds.
      */
     private void updateChat() {
 
-        iipChat = DbManager.getInstance().getChatWithReciver(iipChat.getReciverId());
+        IIPChat storedChat = DbManager.getInstance().getChatWithReciver(iipChat.getReciverId());
+        if (storedChat != null) {
+            iipChat = storedChat;
+        }
 
         runOnUiThread(new Runnable() {
             public void run() {

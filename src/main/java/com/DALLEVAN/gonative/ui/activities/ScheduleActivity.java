@@ -118,6 +118,8 @@ public class ScheduleActivity extends BaseActivity {
 
    @Override
    protected void onDestroy() {
+      // showRequestLayout only hides the dialog, so its window is released here.
+      mProgressDialog.dismiss();
       super.onDestroy();
       // Pushes queued analytics events, such as the reservation tracks, before the screen goes
       // away.

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient: connecting always succeeds on the main thread.
+// Stand-in for Google Play services' GoogleApiClient: connecting always succeeds on the main thread, once until disconnected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -21,8 +22,12 @@ public class GoogleApiClient {
         return context;
     }
 
-    /** Each call reports onConnected to the callbacks, posted on the main thread. */
+    /** Reports onConnected to the callbacks, posted on the main thread; a connected client does nothing. */
     public void connect() {
+        if (connected) {
+            return;
+        }
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -31,6 +36,14 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public interface ConnectionCallbacks {

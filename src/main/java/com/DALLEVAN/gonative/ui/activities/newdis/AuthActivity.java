@@ -28,6 +28,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -53,8 +54,8 @@ import twitter4j.conf.ConfigurationBuilder;
 public class AuthActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
     /**
-     * Request code for the Google Play services resolution flow. onActivityResult reconnects the
-     * client only when this returns RESULT_OK.
+     * Request code for the Google Play services resolution flow and the Google consent screen.
+     * onActivityResult tries the Google sign-in again only when this returns RESULT_OK.
      */
     private final int RESOLVE_CONNECTION_REQUEST_CODE = 1001;
     private Twitter twitter;
@@ -125,6 +126,13 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AuthActivity.this, R.string.profile_fragment_toast_twitter_connect_error, Toast.LENGTH_SHORT).show();
+                                dismissWaitingDialog();
+                            }
+                        });
                     }
                 }
             });
@@ -191,6 +199,12 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
         dismissWaitingDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Starts Twitter OAuth: a request token is fetched on a background thread and its
      * authentication URL is opened in the browser. The result comes back through onNewIntent.
@@ -242,8 +256,12 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
 
     public void googleLogin() {
         // A connection leads to onConnected, which fetches the token; a failure leads to
-        // onConnectionFailed.
-        mGoogleApiClient.connect();
+        // onConnectionFailed. A client that an earlier attempt connected fetches it at once.
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        } else {
+            mGoogleApiClient.connect();
+        }
     }
 
 
@@ -333,7 +351,7 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
         switch (requestCode) {
             case RESOLVE_CONNECTION_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                    mGoogleApiClient.connect();
+                    googleLogin();
                 }
                 break;
             case Twitter:
@@ -366,9 +384,8 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
                 if (!TextUtils.isEmpty(email)) {
                     personeModel.setEmai(email);
                     doneLogin(personeModel);
-                    // This runs after doneLogin, which may already have stored loginType and
-                    // finished the activity.
-                    Storage.getInstance().setLoginType(LoginTypes.Native);
+                    // The provider of this login, as doneLogin stores it when it finishes.
+                    Storage.getInstance().setLoginType(loginType);
                 }
                 break;
             default:
@@ -418,8 +435,9 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
 
     @Override
     public void onConnected(Bundle bundle) {
-        // GoogleAuthUtil.getToken blocks, so it runs off the main thread. On failure the error is
-        // only logged and the dialog closed.
+        // GoogleAuthUtil.getToken blocks, so it runs off the main thread. A first sign-in may need
+        // the user's consent, whose screen returns as RESOLVE_CONNECTION_REQUEST_CODE. On another
+        // failure the error is only logged and the dialog closed.
         Thread googleThread = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -431,6 +449,8 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
                             loginWithGoogleToken(token);
                         }
                     });
+                } catch (UserRecoverableAuthException e) {
+                    startActivityForResult(e.getIntent(), RESOLVE_CONNECTION_REQUEST_CODE);
                 } catch (GoogleAuthException | IOException e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {

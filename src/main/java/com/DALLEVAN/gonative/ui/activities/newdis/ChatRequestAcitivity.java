@@ -52,6 +52,16 @@ public class ChatRequestAcitivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A later request's intent reaches the open screen here (CLEAR_TOP|SINGLE_TOP): show its sender.
+        userId = intent.getStringExtra(USER_ID_TAG);
+        userName = intent.getStringExtra(USER_NAME_TAG);
+        messageText = intent.getStringExtra(MESSAGE_TEXT_TAG);
+        initActivityViews();
+    }
+
+    @Override
     protected void attachActivityViews() {
         userNameTextView = (TextView) findViewById(R.id.userName_ChatRequestAcitivity);
         textOfMessageTextView = (TextView) findViewById(R.id.text_ChatRequestAcitivity);

@@ -73,7 +73,6 @@ public class MainActivity extends BaseActivity
     private RadioGroup tabBarRadioGroup;
     private BroadcastReceiver sinchBroadcaster;
     private PersoneModel profile;
-    private boolean isSetFragment;
 
 
 
@@ -347,13 +346,11 @@ public class MainActivity extends BaseActivity
             }else if(checkShowProfile(intent))
             {
                 if (tabBarRadioGroup!=null){
-                    isSetFragment = true;
                     tabBarRadioGroup.check(R.id.myProfile_MainActivity);
                 }
             }else if(checkShowNotifications(intent))
             {
                 if (tabBarRadioGroup!=null){
-                    isSetFragment=true;
                     tabBarRadioGroup.check(R.id.myProfile_MainActivity);
                     showNotificationsFragment();
                 }
@@ -374,7 +371,6 @@ public class MainActivity extends BaseActivity
 
 
                 if (tabBarRadioGroup!=null){
-                    isSetFragment = true;
                     tabBarRadioGroup.check(R.id.reservations_MainActivity);
                 }
 
@@ -487,28 +483,24 @@ public class MainActivity extends BaseActivity
                     if(responseObject!=null){
                         profile = responseObject;
                         Storage.getInstance().saveUserProfile(profile);
-                    } if(!isSetFragment) {
-                        if (!profile.isAcivated()) {
-                            showNativeReviewDialog();
-                        } else {
-                            initTeacher();
-                        }
-                    }else{
-                        isSetFragment = false;
-                    } }
+                    }
+                    // Whichever tab a launch intent chose, the activation check and the teacher
+                    // set-up run; initTeacher keeps that tab.
+                    if (!profile.isAcivated()) {
+                        showNativeReviewDialog();
+                    } else {
+                        initTeacher();
+                    }
+                }
                 @Override
                 public void onFailure(String errorMessage) {
                     dismissWaitingDialog();
                     // Same rule as the success path. Here the profile stored before the request is
                     // used, because the fetch failed.
-                    if(!isSetFragment) {
-                        if (!profile.isAcivated()) {
-                            showNativeReviewDialog();
-                        } else {
-                            initTeacher();
-                        }
-                    }else{
-                        isSetFragment = false;
+                    if (!profile.isAcivated()) {
+                        showNativeReviewDialog();
+                    } else {
+                        initTeacher();
                     }
 
                 }
@@ -520,16 +512,14 @@ public class MainActivity extends BaseActivity
         }
 
         // Launch extras are checked in a fixed order: profile, notifications, chat, reservation.
-        // Only the first match is acted on. Each tab switch sets isSetFragment so the teacher
-        // profile callback does not replace it.
+        // Only the first match is acted on. A tab chosen here stays when the teacher profile
+        // callback runs initTeacher.
         if(checkShowProfile(getIntent())) {
             if (tabBarRadioGroup!=null){
-                isSetFragment = true;
                 tabBarRadioGroup.check(R.id.myProfile_MainActivity);
             }
         }else if(checkShowNotifications(getIntent())) {
             if (tabBarRadioGroup!=null){
-                isSetFragment = true;
                 tabBarRadioGroup.check(R.id.myProfile_MainActivity);
                 showNotificationsFragment();
             }
@@ -550,7 +540,6 @@ public class MainActivity extends BaseActivity
             }
 
             if (tabBarRadioGroup!=null){
-                isSetFragment = true;
                 tabBarRadioGroup.check(R.id.reservations_MainActivity);
             }
         }

@@ -596,6 +596,11 @@ public class ProfileEditActivity extends BaseActivity
             NativeApi.getSharedInstance().uploadVideoToServer(videoPathName, new NetworkListener<SuccessModel>(this, SuccessModel.class) {
                 @Override
                 public void onSuccess(SuccessModel responseObject) {
+                    // A body without success is a rejected upload: it ends as a failed one.
+                    if (responseObject == null || !responseObject.getSucces()) {
+                        onFailure(getString(R.string.profile_edit_info_fragment_video_uploaded_failed));
+                        return;
+                    }
                     hideProgressBar();
                     mProfile.setIntroductionVideo(null);
                     Toast.makeText(ProfileEditActivity.this, getString(R.string.profile_edit_activity_toast), Toast.LENGTH_SHORT).show();

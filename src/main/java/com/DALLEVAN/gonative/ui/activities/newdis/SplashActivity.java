@@ -63,12 +63,14 @@ public class SplashActivity extends BaseActivity implements GCMUtils.CallbackLis
     }
 
     private void startApp() {
-        // Logged-in users go to the main screen; everyone else sees the tutorial first.
+        // Logged-in users go to the main screen; everyone else sees the tutorial first. The splash
+        // closes, so Back does not return to it.
         if (Storage.getInstance().isUserLoggedIn()) {
             startActivity(MainActivity.getLaunchIntent(this));
         } else {
             startActivity(TutorialActivity.getLaunchIntent(this));
         }
+        finish();
     }
 
 }

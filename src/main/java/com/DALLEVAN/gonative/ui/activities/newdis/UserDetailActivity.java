@@ -83,8 +83,8 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
             personeModel.setId(getIntent().getStringExtra(PERSONE_MODEL_FLAG));
             showWaitingDialog();
             // In the loading path the views are filled only from onSuccess, because
-            // initActivityViews skips that path. If the request fails, the header stays empty and
-            // no adapter is set.
+            // initActivityViews skips that path. If the request fails, its error is shown and the
+            // screen closes.
             NativeApi.getSharedInstance().getUser(personeModel.getId(), new NetworkListener<PersoneModel>(this, PersoneModel.class) {
                 @Override
                 public void onSuccess(PersoneModel responseObject) {
@@ -97,6 +97,8 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
                 @Override
                 public void onFailure(String errorMessage) {
                     dismissWaitingDialog();
+                    Toast.makeText(UserDetailActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             });
         }
