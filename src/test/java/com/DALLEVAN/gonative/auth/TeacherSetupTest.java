@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.DALLEVAN.gonative.R;
 import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
+import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ui.activities.newdis.AuthActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
 import com.DALLEVAN.gonative.ui.fragments.newdis.ProfileEditInfoFragment;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeacherSetupTest extends SignInScreens {
 
-    /** Where the screen keeps its pictures and video: mnt/sdcard under the working directory. */
+    /** Where the screen keeps its pictures and video: the app's external cache folder. */
     private static File media() {
         return new File(ProfileEditInfoFragment.getUserPhotoFilePathFormat("")).getParentFile();
     }
@@ -89,7 +91,6 @@ public class TeacherSetupTest extends SignInScreens {
         File dir = media();
         for (File f : dir.listFiles()) f.delete();
         dir.delete();
-        dir.getParentFile().delete();
     }
 
     @Test
@@ -118,7 +119,9 @@ public class TeacherSetupTest extends SignInScreens {
         TextView record = (TextView) auth.findViewById(R.id.recordEdit_ProfileEditInfoFragment);
         record.performClick();
         Intent video = forResult(auth);
+        assertEquals(200L * 1024 * 1024, video.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
         File clip = new File(((Uri) video.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(auth.getExternalCacheDir(), clip.getParentFile());
         try (OutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[300 * 1024]);
         }
@@ -171,5 +174,15 @@ public class TeacherSetupTest extends SignInScreens {
         waitFor("the teacher home", () -> home.getSupportFragmentManager()
                 .findFragmentById(R.id.content_MainActivity) instanceof ReservationsFragment);
         assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void setUpWithoutNetworkSaysWhyForEachList() {
+        AuthActivity auth = auth().get();
+        click(auth, R.id.joinNow_PreAuthFragment);
+        register(auth, "Lu", freshEmail("lu"), "secret1", "secret1");
+        NativeApi.setBaseUrl(nowhere());
+        click(auth, R.id.btnTeacher_ChooseRuleFragment);
+        waitFor("the languages' and the countries' failures", () -> ShadowToast.shownToastCount() == 2);
     }
 }

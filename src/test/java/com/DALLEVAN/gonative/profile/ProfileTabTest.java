@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import java.util.Date;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +95,13 @@ public class ProfileTabTest extends ProfileTestBase {
         waitFor("the Facebook login", () -> "Connected to Facebook".equals(ShadowToast.getTextOfLatestToast()));
         tapInDialog(share, R.id.btnFacebook_ProfileFragmentDialog);
         waitFor("the Facebook post", () -> "Posted on Facebook".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Refused on Twitter's page, the person comes back with no verifier, and nothing is left waiting.
+        tapInDialog(connect, R.id.btnTwitter_ProfileFragmentDialog);
+        next(activity);
+        waitFor("the request token", () -> !waiting());
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gonative://twitter-connect?denied=x")));
+        assertFalse(waiting());
 
         while (nextStarted(activity) != null) ;
         tapInDialog(connect, R.id.btnTwitter_ProfileFragmentDialog);
@@ -175,10 +184,16 @@ public class ProfileTabTest extends ProfileTestBase {
         }
         assertEquals(4f, ((RatingBar) list.getChildAt(2).findViewById(R.id.ratingBar_NotificationsFragment)).getRating(), 0);
 
+        swipe(list, 0);
+        // The first row's answer is in, and reaches the list only after the second row is swiped too.
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitPost();
         swipe(list, 1);
-        waitFor("the row gone", () -> list.getChildCount() == 3);
+        waitFor("both rows gone", () -> list.getChildCount() == 2);
         NotificationResponse left = call(NotificationResponse.class, l -> API.getNotifications(l));
-        assertEquals("[2, 4, 3]", Arrays.toString(left.stream().mapToInt(NotificationModel::getType).toArray()));
+        assertEquals("[4, 3]", Arrays.toString(left.stream().mapToInt(NotificationModel::getType).toArray()));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(parts[2]).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(parts[3]).getVisibility());
 
         // The badge shows while any is unread: with all read, it goes on the next resume.
         assertEquals(View.VISIBLE, badge.getVisibility());

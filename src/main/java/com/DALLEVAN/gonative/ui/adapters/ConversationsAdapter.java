@@ -71,8 +71,9 @@ public class ConversationsAdapter extends BaseAdapter {
         IIPChat conversation = list.get(position);
 
         // Reset to the placeholder first, so a recycled row never shows the previous
-        // conversation's photo while the new one loads.
+        // conversation's photo while the new one loads; the cleared tag drops a late answer.
         holder.photo.setImageResource(R.drawable.image_temp_photo);
+        holder.photo.setTag(null);
         // getReciverPhoto() must not be null. An empty or whitespace-only path keeps the
         // placeholder and starts no request.
         if (!TextUtils.isEmpty(conversation.getReciverPhoto().trim())) {

@@ -75,6 +75,8 @@ public class NativesAdapter extends BaseAdapter {
 
         PersoneModel native_obj = filteredList.get(position);
         holder.photo.setImageResource(R.drawable.image_temp_photo);
+        // The cleared tag drops a late answer for the person this row showed before.
+        holder.photo.setTag(null);
         // getImageUri() must not be null. A blank path keeps the placeholder.
         if (!TextUtils.isEmpty(native_obj.getImageUri().trim())) {
             holder.photo.setTag(NativeApi.getBaseUrl() + native_obj.getImageUri());

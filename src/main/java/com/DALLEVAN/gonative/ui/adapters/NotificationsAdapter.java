@@ -78,8 +78,10 @@ public class NotificationsAdapter extends BaseAdapter {
         }
 
         NotificationModel item = getItem(position);
-        // Reset before any null checks, so a recycled row never keeps an earlier sender's photo.
+        // Reset before any null checks, so a recycled row never keeps an earlier sender's photo;
+        // the cleared tag drops a late answer.
         holder.photo.setImageResource(R.drawable.image_temp_photo);
+        holder.photo.setTag(null);
         if (item != null) {
             // userdetails
             holder.name.setText(item.getSender() != null ? item.getSender().getFullName() : "");

@@ -96,8 +96,9 @@ public class ReservationsAdapter extends BaseAdapter {
 
         final PersoneModel userListStatus = item.getPerson();
         // Reset to the placeholder first so a recycled row never shows the previous person's photo
-        // while the new one loads or if loading fails.
+        // while the new one loads or if loading fails; the cleared tag drops a late answer.
         holder.photo.setImageResource(R.drawable.image_temp_photo);
+        holder.photo.setTag(null);
         // getImageUri() must not be null, since trim() is called on it; a blank URI skips the
         // network load and keeps the placeholder.
         if (!TextUtils.isEmpty(userListStatus.getImageUri().trim())) {

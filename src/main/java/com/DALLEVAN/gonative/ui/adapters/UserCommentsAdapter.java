@@ -75,8 +75,13 @@ public class UserCommentsAdapter extends BaseAdapter {
 
 		CommentsModel item = list[position];
 
-		// Reset to the placeholder so a recycled row does not keep the previous author's photo.
+		// Reset to the placeholder so a recycled row does not keep the previous author's photo,
+		// name, rating or text; the cleared tag drops a late answer.
 		holder.photo.setImageResource(R.drawable.image_temp_photo);
+		holder.photo.setTag(null);
+		holder.name.setText("");
+		holder.ratingBar.setRating(0);
+		holder.comments.setText("");
 		// A null item, or a comment without a user, skips all binding below.
 		if (item != null && item.getCommentUser() != null) {
 			// getImageUri() must not be null because trim() is called on it; a blank URI leaves

@@ -13,7 +13,8 @@ public class ImageUtils {
 
     /**
      * Always rewrites the file at path as a JPEG at quality 40, even with no rotation, so every
-     * call recompresses it. If EXIF cannot be read, the angle is treated as 0.
+     * call recompresses it. If EXIF cannot be read, the angle is treated as 0. A file that does
+     * not decode as an image is left as it is.
      */
     public static void rotateImageFileIfNeedAndSave(String path) {
         int rotationAngle = 0;
@@ -24,6 +25,9 @@ public class ImageUtils {
         }
         int quality = 40; //40%
         Bitmap sourceBitmap = BitmapFactory.decodeFile(path);
+        if (sourceBitmap == null) {
+            return;
+        }
         File file = new File(path);
         Bitmap rotatedBitmap;
         // Only the 90, 180 and 270 orientations give a positive angle. Flipped orientations map to

@@ -42,6 +42,19 @@ public class MessagingRequestDialog extends DialogFragment {
         }
     }
 
+    /**
+     * Rebuilt by the system, after a rotation say, the dialog has neither the name nor the
+     * listener, so it closes without showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (positiveListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -114,7 +114,8 @@ public class NativesFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onResume() {
         super.onResume();
-        if (getBaseActivity() != null && getBaseActivity().getSupportActionBar() != null) {
+        // A fragment rebuilt by the system has no language, and keeps the title it has.
+        if (language != null && getBaseActivity() != null && getBaseActivity().getSupportActionBar() != null) {
             // The title is the language name, a space, then the localised natives suffix.
             getBaseActivity().getSupportActionBar().setTitle(new StringBuilder().append(language.getName())
                     .append(" ")

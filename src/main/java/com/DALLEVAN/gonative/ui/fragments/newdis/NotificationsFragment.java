@@ -43,7 +43,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
             public void onOpened(final int position, boolean toRight) {
                 super.onOpened(position, toRight);
                 // Mark the swiped notification as read, then remove it from the list
-                NotificationModel notification = notificationsAdapter.getItem(position);
+                final NotificationModel notification = notificationsAdapter.getItem(position);
                 // The API takes a list of ids, so the single id is wrapped.
                 List<String> notificationMessageList = Collections.singletonList(notification.getmId());
                 NativeApi.getSharedInstance()
@@ -57,9 +57,10 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
                                         @Override
                                         public void run() {
                                             // The row is removed only after the server confirms. A
-                                            // failed call leaves it in place. The adapter is
-                                            // recreated rather than notified.
-                                            notifications.remove(position);
+                                            // failed call leaves it in place. It is removed as an
+                                            // object, since an earlier removal may have shifted its
+                                            // position. The adapter is recreated rather than notified.
+                                            notifications.remove(notification);
                                             notificationsAdapter = new NotificationsAdapter(getActivity(), notifications);
                                             listNotifications.setAdapter(notificationsAdapter);
                                         }
@@ -78,8 +79,8 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onSuccess(NotificationResponse responseObject) {
                 super.onSuccess(responseObject);
-                // Only the filtered copy is kept. Swipe positions and remove() both index into it,
-                // which keeps them aligned with the adapter.
+                // Only the filtered copy is kept. Swipe positions index into it and remove() takes
+                // from it, which keeps them aligned with the adapter.
                 notifications = filterNotifications(responseObject);
                 notificationsAdapter = new NotificationsAdapter(getActivity(), notifications);
                 listNotifications.setAdapter(notificationsAdapter);

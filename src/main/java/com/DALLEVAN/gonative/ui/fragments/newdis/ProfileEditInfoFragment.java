@@ -281,7 +281,9 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onFailure(String errorMessage) {
-
+                if(isAdded()) {
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -402,7 +404,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
         // seconds and the size at 200 MB.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60); // 1 min
-        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 200 * 1024 * 1024); // 200 MB
+        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 200L * 1024 * 1024); // 200 MB, read as a long
         intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Configuration.ORIENTATION_PORTRAIT);
         // The video always goes to the same profile.mp4 path, which uploadVideoToServer and
         // onResume read back.
@@ -521,9 +523,9 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
                     recordVideo.setEnabled(false);
                     recordVideo.setText(R.string.profile_edit_info_fragment_video_uploaded_success);
 
-                    // isVideo and the button state are updated before the response body is
-                    // checked. Only the toast depends on getSucces.
+                    // A body without success is a rejected upload: it ends as a failed one.
                     if (responseObject == null || !responseObject.getSucces()) {
+                        onFailure(getString(R.string.profile_edit_info_fragment_video_uploaded_failed));
                         return;
                     }
 
@@ -677,12 +679,11 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
 
     private static String getAppFilesDirPath() {
         String path = "";
-        // The external cache dir is only used as a check that external storage is present. Files
-        // are placed under "mnt/sdcard/", not in the cache dir. When the cache dir is null, the
-        // path is "" and both path helpers also return "".
+        // Files are placed in the app's external cache dir. When it is null (no external
+        // storage), the path is "" and both path helpers also return "".
         File extDir = GoNativeApp.getAppContext().getExternalCacheDir();
         if (extDir != null) {
-            File imageDir = new File("mnt/sdcard/");
+            File imageDir = extDir;
             imageDir.mkdirs();
             path = imageDir.getAbsolutePath();
         }

@@ -524,11 +524,12 @@ public class ProfileFragment extends BaseFragment implements
      * Swaps the stored request token and the verifier for an access token. twitterConnect must
      * have run first in this fragment, since it sets both twitter and requestToken. The exchange
      * is a blocking network call, so it runs off the main thread and posts dialog and toast
-     * updates back to it.
+     * updates back to it, while the fragment is still added. A denied sign-in has no verifier and
+     * shows no dialog.
      */
     public void twitterVerify(final String verifier) {
-        showWaitingDialog();
         if (verifier != null) {
+            showWaitingDialog();
             Thread tThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -537,23 +538,27 @@ public class ProfileFragment extends BaseFragment implements
                         // Saving the access token is what makes twitterShare able to post and
                         // makes twitterConnect report the account as connected.
                         Storage.getInstance().saveTwitterKey(accessToken);
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissWaitingDialog();
-                                Toast.makeText(getActivity(),
-                                        getString(R.string.profile_fragment_toast_twitter_connect),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        if (isAdded()) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissWaitingDialog();
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.profile_fragment_toast_twitter_connect),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissWaitingDialog();
-                            }
-                        });
+                        if (isAdded()) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissWaitingDialog();
+                                }
+                            });
+                        }
                     }
                 }
             });
@@ -643,24 +648,28 @@ public class ProfileFragment extends BaseFragment implements
                     try {
                         // The posted status is the role text, a space, then the store link.
                         twitter.updateStatus(textToTwitt + " " + link);
-                        // toasts must be shown from the main thread
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getActivity(),
-                                        getString(R.string.profile_fragment_toast_twitt_posted),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        // toasts must be shown from the main thread, while the fragment is added
+                        if (isAdded()) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.profile_fragment_toast_twitt_posted),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     } catch (Exception e) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getActivity(),
-                                        getString(R.string.profile_fragment_toast_twitt_error),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        if (isAdded()) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.profile_fragment_toast_twitt_error),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             });
@@ -686,28 +695,35 @@ public class ProfileFragment extends BaseFragment implements
         twitter = factory.getInstance();
         AccessToken accessToken = Storage.getInstance().getTwitterKey();
         if (accessToken == null) {
+            // Read here, since the worker may finish after the fragment is detached.
+            final String callbackUrl = getString(R.string.app_twitter_callback_url_connect);
             Thread twitterThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        requestToken = twitter.getOAuthRequestToken(getString(R.string.app_twitter_callback_url_connect));
-                        // Opens the browser at the authentication page. The callback URL passed
-                        // above is where the provider sends the user back.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissWaitingDialog();
-                            }
-                        });
+                        requestToken = twitter.getOAuthRequestToken(callbackUrl);
+                        // Opens the browser at the authentication page, while the fragment is
+                        // still added. The callback URL passed above is where the provider sends
+                        // the user back.
+                        if (isAdded()) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissWaitingDialog();
+                                }
+                            });
+                        }
                     } catch (TwitterException e) {
                         e.printStackTrace();
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissWaitingDialog();
-                            }
-                        });
+                        if (isAdded()) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissWaitingDialog();
+                                }
+                            });
+                        }
                     }
                 }
             });
