@@ -524,7 +524,7 @@ public class ProfileFragment extends BaseFragment implements
      * Swaps the stored request token and the verifier for an access token. twitterConnect must
      * have run first in this fragment, since it sets both twitter and requestToken. The exchange
      * is a blocking network call, so it runs off the main thread and posts dialog and toast
-     * updates back to it, while the fragment is still added. A denied sign-in has no verifier and
+     * updates back to it while the fragment is still added. A denied sign-in has no verifier and
      * shows no dialog.
      */
     public void twitterVerify(final String verifier) {
@@ -538,27 +538,29 @@ public class ProfileFragment extends BaseFragment implements
                         // Saving the access token is what makes twitterShare able to post and
                         // makes twitterConnect report the account as connected.
                         Storage.getInstance().saveTwitterKey(accessToken);
-                        if (isAdded()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dismissWaitingDialog();
-                                    Toast.makeText(getActivity(),
-                                            getString(R.string.profile_fragment_toast_twitter_connect),
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                        if (!isAdded()) {
+                            return;
                         }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissWaitingDialog();
+                                Toast.makeText(getActivity(),
+                                        getString(R.string.profile_fragment_toast_twitter_connect),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (isAdded()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dismissWaitingDialog();
-                                }
-                            });
+                        if (!isAdded()) {
+                            return;
                         }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissWaitingDialog();
+                            }
+                        });
                     }
                 }
             });
@@ -649,27 +651,29 @@ public class ProfileFragment extends BaseFragment implements
                         // The posted status is the role text, a space, then the store link.
                         twitter.updateStatus(textToTwitt + " " + link);
                         // toasts must be shown from the main thread, while the fragment is added
-                        if (isAdded()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(getActivity(),
-                                            getString(R.string.profile_fragment_toast_twitt_posted),
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                        if (!isAdded()) {
+                            return;
                         }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getActivity(),
+                                        getString(R.string.profile_fragment_toast_twitt_posted),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } catch (Exception e) {
-                        if (isAdded()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(getActivity(),
-                                            getString(R.string.profile_fragment_toast_twitt_error),
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                        if (!isAdded()) {
+                            return;
                         }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getActivity(),
+                                        getString(R.string.profile_fragment_toast_twitt_error),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -705,25 +709,27 @@ public class ProfileFragment extends BaseFragment implements
                         // Opens the browser at the authentication page, while the fragment is
                         // still added. The callback URL passed above is where the provider sends
                         // the user back.
-                        if (isAdded()) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dismissWaitingDialog();
-                                }
-                            });
+                        if (!isAdded()) {
+                            return;
                         }
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL())));
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissWaitingDialog();
+                            }
+                        });
                     } catch (TwitterException e) {
                         e.printStackTrace();
-                        if (isAdded()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dismissWaitingDialog();
-                                }
-                            });
+                        if (!isAdded()) {
+                            return;
                         }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissWaitingDialog();
+                            }
+                        });
                     }
                 }
             });
