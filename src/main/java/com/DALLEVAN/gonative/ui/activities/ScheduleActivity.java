@@ -45,7 +45,7 @@ import java.util.Calendar;
 public class ScheduleActivity extends BaseActivity {
 
    /**
-    * Status values passed to updateReservationStatus for the reservation in reservesionID.
+    * Status values passed to updateReservationStatus for the reservation in reservationId.
     */
    private static final String CALL_ACCEPTED = "1";
    private static final String CALL_DECLINED = "2";
@@ -59,7 +59,7 @@ public class ScheduleActivity extends BaseActivity {
     */
    private boolean mNotOnline = true;
    private Dialog mProgressDialog;
-   private String reservesionID;
+   private String reservationId;
    private String topic;
 
    private PersoneModel mProfileMe;
@@ -82,7 +82,7 @@ public class ScheduleActivity extends BaseActivity {
       mType = intent.getExtras().getInt("com.tubik.spative.utils.EXTRA_MESSAGE_TYPE", 0);
       mTime = intent.getExtras().getLong("com.tubik.spative.utils.EXTRA_MESSAGE_TIME", 0);
       mSenderName = intent.getStringExtra("com.tubik.spative.utils.EXTRA_MESSAGE_SENDER");
-      reservesionID = intent.getExtras().getString("com.tubik.spative.utils.EXTRA_RESEVRATION_ID");
+      reservationId = intent.getExtras().getString("com.tubik.spative.utils.EXTRA_RESEVRATION_ID");
       topic = intent.getExtras().getString("com.tubik.spative.utils.EXTRA_TOPIC");
 
       // Type 0 is also the default when the extra is absent. Here the dialog is dismissed
@@ -101,7 +101,7 @@ public class ScheduleActivity extends BaseActivity {
       // A later push's intent reaches an open screen here (CLEAR_TOP|SINGLE_TOP): show its reservation.
       mTime = intent.getLongExtra("com.tubik.spative.utils.EXTRA_MESSAGE_TIME", 0);
       mSenderName = intent.getStringExtra("com.tubik.spative.utils.EXTRA_MESSAGE_SENDER");
-      reservesionID = intent.getStringExtra("com.tubik.spative.utils.EXTRA_RESEVRATION_ID");
+      reservationId = intent.getStringExtra("com.tubik.spative.utils.EXTRA_RESEVRATION_ID");
       topic = intent.getStringExtra("com.tubik.spative.utils.EXTRA_TOPIC");
       showRequestLayout();
    }
@@ -126,7 +126,7 @@ public class ScheduleActivity extends BaseActivity {
       GoNativeApp.getMixpanel().flush();
    }
 
-   private void showConfirmeDialog() {
+   private void showConfirmDialog() {
       LinearLayout layoutRequest = (LinearLayout) findViewById(R.id.linearLayoutScheduleRequest_ScheduleActivity);
       layoutRequest.setVisibility(View.GONE);
       mProgressDialog.hide();
@@ -263,7 +263,7 @@ public class ScheduleActivity extends BaseActivity {
                         showRequestLayout();
                         break;
                      case 2:
-                        showConfirmeDialog();
+                        showConfirmDialog();
                         break;
                   }
                }
@@ -302,9 +302,9 @@ public class ScheduleActivity extends BaseActivity {
    };
 
    public void onDeclaineScheduleClick(View v) {
-      if (!TextUtils.isEmpty(reservesionID)) {
+      if (!TextUtils.isEmpty(reservationId)) {
          // Nothing is sent when the reservation id is null or empty.
-         NativeApi.getSharedInstance().updateReservationStatus(reservesionID, CALL_DECLINED, new
+         NativeApi.getSharedInstance().updateReservationStatus(reservationId, CALL_DECLINED, new
             NetworkListener<SuccessModel>(this, SuccessModel.class) {
             @Override
             public void onSuccess(SuccessModel responseObject) {
@@ -326,8 +326,8 @@ public class ScheduleActivity extends BaseActivity {
    }
 
    public void onConfirmScheduleClick(View v) {
-      if (!TextUtils.isEmpty(reservesionID)) {
-         NativeApi.getSharedInstance().updateReservationStatus(reservesionID, CALL_ACCEPTED, new
+      if (!TextUtils.isEmpty(reservationId)) {
+         NativeApi.getSharedInstance().updateReservationStatus(reservationId, CALL_ACCEPTED, new
             NetworkListener<SuccessModel>(this, SuccessModel.class) {
             @Override
             public void onSuccess(SuccessModel responseObject) {
@@ -357,7 +357,7 @@ public class ScheduleActivity extends BaseActivity {
       buttonOk.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            onSheduleToCalendarClick();
+            onScheduleToCalendarClick();
             alertDialog.dismiss();
          }
       });
@@ -382,7 +382,7 @@ public class ScheduleActivity extends BaseActivity {
       messageText.setTextColor(getResources().getColor(R.color.color_text_grey));
    }
 
-   private void onSheduleToCalendarClick() {
+   private void onScheduleToCalendarClick() {
       final Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(mTime);
       String callText = getResources().getString(R.string.text_call_with) + " " + mSenderName + " " +
