@@ -106,8 +106,8 @@ public class MainActivity extends BaseActivity
 
                             if(fragment instanceof ConversationsFragment){
 
-                                ConversationsFragment comversationsFragment = (ConversationsFragment)fragment;
-                                comversationsFragment.initViews();
+                                ConversationsFragment conversationsFragment = (ConversationsFragment)fragment;
+                                conversationsFragment.initViews();
 
                             }
 
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity
         alert.show();
     }
 
-    private void onSheduleToCalendarClick(String nativeName, long timeInMillis){
+    private void onScheduleToCalendarClick(String nativeName, long timeInMillis){
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeInMillis);
@@ -998,7 +998,7 @@ public class MainActivity extends BaseActivity
         startActivityForResult(intent, 42);
     }
 
-    private void showCalendarDialog(final String names, final long time){
+    private void showCalendarDialog(final String nativeName, final long time){
         View dialogView = View.inflate(this, R.layout.dialog_buttons,null);
         final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(this).create();
         alertDialog.setMessage(getResources().getString(R.string.text_add_call_time_to));
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSheduleToCalendarClick(names,time);
+                onScheduleToCalendarClick(nativeName,time);
                 alertDialog.dismiss();
             }
         });
