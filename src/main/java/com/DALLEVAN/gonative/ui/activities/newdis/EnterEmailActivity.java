@@ -21,7 +21,7 @@ import com.DALLEVAN.gonative.network.NativeApi;
 public class EnterEmailActivity extends BaseActivity {
     private Button finishButton;
     private EditText email;
-    public static final String REQUSET_CODE_TAG = "REQUSET_CODE";
+    public static final String REQUEST_CODE_TAG = "REQUSET_CODE";
     private int requestCode;
 
     /**
@@ -49,7 +49,7 @@ public class EnterEmailActivity extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Defaults to 0 when the extra is absent. The value is later passed to setResult as
             // the result code.
-            requestCode = getIntent().getExtras().getInt(REQUSET_CODE_TAG, 0);
+            requestCode = getIntent().getExtras().getInt(REQUEST_CODE_TAG, 0);
         }
     }
 
