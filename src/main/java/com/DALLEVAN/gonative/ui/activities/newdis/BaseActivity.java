@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Fetches the profile and stores it; a null answer keeps the stored one.
      */
-    protected void updateUserDate() {
+    protected void updateUserData() {
         NativeApi.getSharedInstance().getMyProfile(new NetworkListener<PersoneModel>(PersoneModel.class) {
             @Override
             public void onSuccessBackground(PersoneModel responseObject) {

@@ -671,7 +671,7 @@ public class ProfileEditActivity extends BaseActivity
         int id = item.getItemId();
         switch (id){
             case R.id.menuSave:
-                saveUserDateToServer();
+                saveUserDataToServer();
                 result = true;
                 break;
             default:
@@ -703,7 +703,7 @@ public class ProfileEditActivity extends BaseActivity
         // "Yes" saves and leaves the screen open. "No" discards the edits and closes the activity.
         alertDialog.setPositiveButton(getString(R.string.profile_edit_activity_alert_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                saveUserDateToServer();
+                saveUserDataToServer();
             }
         });
         alertDialog.setNegativeButton(getString(R.string.profile_edit_activity_alert_no), new DialogInterface.OnClickListener() {
@@ -715,7 +715,7 @@ public class ProfileEditActivity extends BaseActivity
         alertDialog.show();
     }
 
-    private void saveUserDateToServer() {
+    private void saveUserDataToServer() {
         if (mProfile.isStudent()) {
             saveProfile();
         } else {

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity implements GCMUtils.CallbackLis
     protected void initActivityViews() {
         // Logged-in users have their data refreshed while registration is still running.
         if (Storage.getInstance().isUserLoggedIn()) {
-        	updateUserDate();
+        	updateUserData();
         }
     }
 
