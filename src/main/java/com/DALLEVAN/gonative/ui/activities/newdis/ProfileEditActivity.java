@@ -75,15 +75,15 @@ public class ProfileEditActivity extends BaseActivity
     private TextView titleInterests;
     private ImageView btnInterestsEdit;
     private ImageView videoImageView;
-    private EditText expirienceEdit;
-    private ImageView btnExpirienceEdit;
+    private EditText experienceEdit;
+    private ImageView btnExperienceEdit;
     private EditText moneyEdit;
     private ImageView btnMoneyEdit;
-    private LinearLayout moneyeContainer;
-    private LinearLayout expirenceContainer;
+    private LinearLayout moneyContainer;
+    private LinearLayout experienceContainer;
     protected PersoneModel mProfile;
     private LinearLayout profileBg;
-    private TextView titleExpirience;
+    private TextView titleExperience;
     private TextView titleMoney;
 
 
@@ -162,14 +162,14 @@ public class ProfileEditActivity extends BaseActivity
         interestsEdit = (EditText) findViewById(R.id.interestsEdit_ProfileEditActivity);
         btnInterestsEdit = (ImageView) findViewById(R.id.btnInterestsEdit_ProfileEditActivity);
         videoImageView = (ImageView) findViewById(R.id.btnVideo_ProfileEditActivity);
-        expirenceContainer = (LinearLayout) findViewById(R.id.linearContainerExpirience_ProfileEditActivity);
-        btnExpirienceEdit = (ImageView) findViewById(R.id.btnExpirienceEdit_ProfileEditActivity);
-        expirienceEdit = (EditText) findViewById(R.id.expirienceEdit_ProfileEditActivity);
-        moneyeContainer = (LinearLayout) findViewById(R.id.linearContainerMoney_ProfileEditActivity);
+        experienceContainer = (LinearLayout) findViewById(R.id.linearContainerExpirience_ProfileEditActivity);
+        btnExperienceEdit = (ImageView) findViewById(R.id.btnExpirienceEdit_ProfileEditActivity);
+        experienceEdit = (EditText) findViewById(R.id.expirienceEdit_ProfileEditActivity);
+        moneyContainer = (LinearLayout) findViewById(R.id.linearContainerMoney_ProfileEditActivity);
         btnMoneyEdit = (ImageView) findViewById(R.id.btnMoneyEdit_ProfileEditActivity);
         moneyEdit = (EditText) findViewById(R.id.moneyEdit_ProfileEditActivity);
         titleMoney = (TextView) findViewById(R.id.textTitleMoney_ProfileEditActivity);
-        titleExpirience = (TextView) findViewById(R.id.textTitleExpirience_ProfileEditActivity);
+        titleExperience = (TextView) findViewById(R.id.textTitleExpirience_ProfileEditActivity);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ProfileEditActivity extends BaseActivity
         profileLocation.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
         aboutEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
         interestsEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        expirienceEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        experienceEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
         moneyEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
 
         profileName.setText(mProfile.getFullName());
@@ -227,27 +227,27 @@ public class ProfileEditActivity extends BaseActivity
 
         titleAbout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
         titleInterests.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        titleExpirience.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+        titleExperience.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
         titleMoney.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
         profilePhoto.setOnClickListener(this);
         btnLanguageEdit.setOnClickListener(this);
 
         btnAboutEdit.setOnClickListener(this);
         btnInterestsEdit.setOnClickListener(this);
-        btnExpirienceEdit.setOnClickListener(this);
+        btnExperienceEdit.setOnClickListener(this);
         btnMoneyEdit.setOnClickListener(this);
 
         // Students have no intro video, experience or price; these views are hidden, and the video
         // button gets no listener.
         if (mProfile.isStudent()) {
             videoImageView.setVisibility(View.GONE);
-            expirenceContainer.setVisibility(View.GONE);
-            moneyeContainer.setVisibility(View.GONE);
+            experienceContainer.setVisibility(View.GONE);
+            moneyContainer.setVisibility(View.GONE);
         } else {
 
             videoImageView.setVisibility(View.VISIBLE);
-            expirenceContainer.setVisibility(View.VISIBLE);
-            moneyeContainer.setVisibility(View.VISIBLE);
+            experienceContainer.setVisibility(View.VISIBLE);
+            moneyContainer.setVisibility(View.VISIBLE);
 
             videoImageView.setOnClickListener(this);
         }
@@ -285,7 +285,7 @@ public class ProfileEditActivity extends BaseActivity
             }
         });
 
-        expirienceEdit.setText(mProfile.getNativeExperience());
+        experienceEdit.setText(mProfile.getNativeExperience());
         // Setting the text runs the currency watcher, which strips the decimal point and reads the
         // digits as cents.
         double moneyPerHour = mProfile.getCostPerMinute() * 60 * 10;
@@ -314,7 +314,7 @@ public class ProfileEditActivity extends BaseActivity
                 editTextFocusChange(interestsEdit);
                 break;
             case R.id.btnExpirienceEdit_ProfileEditActivity:
-                editTextFocusChange(expirienceEdit);
+                editTextFocusChange(experienceEdit);
                 break;
             case R.id.btnMoneyEdit_ProfileEditActivity:
                 editTextFocusChange(moneyEdit);
@@ -426,7 +426,7 @@ public class ProfileEditActivity extends BaseActivity
         aboutEdit.setEnabled(false);
         interestsEdit.setEnabled(false);
         moneyEdit.setEnabled(false);
-        expirienceEdit.setEnabled(false);
+        experienceEdit.setEnabled(false);
 
         hideKeyboard();
         isEditing = false;
@@ -687,10 +687,10 @@ public class ProfileEditActivity extends BaseActivity
     private boolean isUserDataChanged() {
         String about = aboutEdit.getText().toString();
         String interests = interestsEdit.getText().toString();
-        String expirience = expirienceEdit.getText().toString();
+        String experience = experienceEdit.getText().toString();
         double money = checkCostPerHour();
         if (!about.equals(mProfile.getAbout()) || !interests.equals(mProfile.getInterest())
-                || !expirience.equals(mProfile.getNativeExperience()) || money != mProfile.getCostPerMinute()) {
+                || !experience.equals(mProfile.getNativeExperience()) || money != mProfile.getCostPerMinute()) {
             return true;
         }
         return false;
@@ -739,7 +739,7 @@ public class ProfileEditActivity extends BaseActivity
         endEditing();
         mProfile.setAbout(aboutEdit.getText().toString());
         mProfile.setInterest(interestsEdit.getText().toString());
-        mProfile.setNativeExperience(expirienceEdit.getText().toString());
+        mProfile.setNativeExperience(experienceEdit.getText().toString());
         mProfile.setCostPerMinute(checkCostPerHour());
         NativeApi.getSharedInstance().saveMyProfile(mProfile, new NetworkListener<PersoneModel>(this, PersoneModel.class) {
             @Override

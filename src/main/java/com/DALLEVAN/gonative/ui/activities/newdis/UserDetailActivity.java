@@ -54,7 +54,7 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
 
     private ImageView photo, btnVideo, chatButton, scheduleButton, callButton;
     private TextView name, location, language, titleAbout, userAbout, titleInterests, userInterests, titleReviews, profileTax,
-            userExpirience, userExpirienceTitle;
+            userExperience, userExperienceTitle;
     private RatingBar ratingBar;
     private PersoneModel personeModel;
     private ListView commentList;
@@ -149,8 +149,8 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
         scheduleButton = (ImageView) headerView.findViewById(R.id.userCalendar_FavoriteUserInfoActivity);
         callButton = (ImageView) headerView.findViewById(R.id.userCall_FavoriteUserInfoActivity);
         background = (LinearLayout) headerView.findViewById(R.id.profileBg_FavoriteUserInfoActivity);
-        userExpirience = (TextView) headerView.findViewById(R.id.expirienceEdit_UserDetailActivity);
-        userExpirienceTitle = (TextView) headerView.findViewById(R.id.textExpirience_UserDetailActivity);
+        userExperience = (TextView) headerView.findViewById(R.id.expirienceEdit_UserDetailActivity);
+        userExperienceTitle = (TextView) headerView.findViewById(R.id.textExpirience_UserDetailActivity);
 
         // Header and footer are added here, before initActivityView calls setAdapter. On older
         // Android versions addHeaderView after setAdapter throws.
@@ -216,11 +216,11 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
         language.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
         userAbout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
         userInterests.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        userExpirience.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        userExperience.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
         titleReviews.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
         titleAbout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
         titleInterests.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        userExpirienceTitle.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+        userExperienceTitle.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
 
         double cost = personeModel.getCostPerMinute();
         if (cost > 0) {
@@ -239,7 +239,7 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
         }
         userAbout.setText(personeModel.getAbout());
         userInterests.setText(personeModel.getInterest());
-        userExpirience.setText(personeModel.getNativeExperience());
+        userExperience.setText(personeModel.getNativeExperience());
 
         btnVideo.setOnClickListener(this);
         chatButton.setOnClickListener(this);
