@@ -107,7 +107,7 @@ public class CallDetailsActivity extends BaseActivity implements
 		editTextComment = (EditText) findViewById(R.id.editTextComment_CallDetailsActivity);
 		btnSubmit = (TextView) findViewById(R.id.buttonSubmit_CallDetailsActivity);
 
-		// Refreshes the stored profile in the background. parseCountryCodeStudent reads that
+		// Refreshes the stored profile in the background. parseLanguageCodeStudent reads that
 		// stored copy, possibly before this reply arrives.
 		NativeApi.getSharedInstance().getMyProfile(
 				new NetworkListener<PersoneModel>(PersoneModel.class) {
@@ -178,10 +178,10 @@ public class CallDetailsActivity extends BaseActivity implements
 			editTextComment.setVisibility(View.INVISIBLE);
 
 			// For "cmn" a string resource is shown instead of the Locale display name.
-			if (parseCountryCodeStudent().equals("cmn")) {
+			if (parseLanguageCodeStudent().equals("cmn")) {
 				language.setText(R.string.favorite_user_info_mandarin_chinese);
 			} else {
-				language.setText(parseCountryCodeStudent());
+				language.setText(parseLanguageCodeStudent());
 			}
 
 		} else {
@@ -189,10 +189,10 @@ public class CallDetailsActivity extends BaseActivity implements
 			userRatingBar.setVisibility(View.VISIBLE);
 			editTextComment.setVisibility(View.VISIBLE);
 			userRatingBar.setOnRatingBarChangeListener(this);
-			if (parseCountryCodeNative().equals("cmn")) {
+			if (parseLanguageCodeNative().equals("cmn")) {
 				language.setText(R.string.favorite_user_info_mandarin_chinese);
 			} else {
-				language.setText(parseCountryCodeNative());
+				language.setText(parseLanguageCodeNative());
 			}
 		}
 
@@ -301,7 +301,7 @@ public class CallDetailsActivity extends BaseActivity implements
 	 * Turns the person's language code into a display name in the device locale, or uses a fixed
 	 * text when the code is empty.
 	 */
-	private String parseCountryCodeNative() {
+	private String parseLanguageCodeNative() {
 		String language;
 		if (!TextUtils.isEmpty(personeModel.getLanguage())) {
 			Locale loc = new Locale(personeModel.getLanguage(), "");
@@ -315,7 +315,7 @@ public class CallDetailsActivity extends BaseActivity implements
 	/**
 	 * Reads the language from the stored user profile, not from the person passed in.
 	 */
-	private String parseCountryCodeStudent() {
+	private String parseLanguageCodeStudent() {
 		Locale loc = new Locale(Storage.getInstance().getUserProfile()
 				.getLanguage(), "");
 		return loc.getDisplayLanguage();

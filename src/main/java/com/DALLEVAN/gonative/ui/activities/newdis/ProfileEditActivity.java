@@ -216,10 +216,10 @@ public class ProfileEditActivity extends BaseActivity
         profileLocation.setText(mProfile.getLocation());
         // When Java has no display name for a language code, getDisplayLanguage returns the code
         // itself, so "cmn" gets its own string resource.
-        if (parseCountryCode().equals("cmn")){
+        if (parseLanguageCode().equals("cmn")){
             languageEdit.setText(R.string.favorite_user_info_mandarin_chinese);
         } else{
-            languageEdit.setText(parseCountryCode());
+            languageEdit.setText(parseLanguageCode());
         }
 
         aboutEdit.setText(mProfile.getAbout());
@@ -352,7 +352,7 @@ public class ProfileEditActivity extends BaseActivity
         startActivity(intent);
     }
 
-    private String parseCountryCode() {
+    private String parseLanguageCode() {
         Locale locale = new Locale(mProfile.getLanguage(), "");
         return locale.getDisplayLanguage();
     }

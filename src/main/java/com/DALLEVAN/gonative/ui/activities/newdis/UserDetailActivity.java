@@ -232,10 +232,10 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
 
         // Locale.getDisplayLanguage returns the bare code when it has no display name, so "cmn"
         // gets a string resource instead.
-        if (parseCountryCode().equals("cmn")){
+        if (parseLanguageCode().equals("cmn")){
             language.setText(R.string.favorite_user_info_mandarin_chinese);
         } else {
-            language.setText(parseCountryCode());
+            language.setText(parseLanguageCode());
         }
         userAbout.setText(personeModel.getAbout());
         userInterests.setText(personeModel.getInterest());
@@ -262,7 +262,7 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
      * Returns the display name of the language code, not a country, in the device's default
      * locale.
      */
-    private String parseCountryCode() {
+    private String parseLanguageCode() {
         Locale locale = new Locale(personeModel.getLanguage(), "");
         String language = locale.getDisplayLanguage();
         return language;
