@@ -682,13 +682,13 @@ public class ProfileEditActivity extends BaseActivity
 
     /**
      * Compares the about, interests, experience and price fields with mProfile. The language field
-     * is not checked. The price is compared as the per-minute value from checkCostPerHour.
+     * is not checked. The price is compared as the per-minute value from checkCostPerMinute.
      */
     private boolean isUserDataChanged() {
         String about = aboutEdit.getText().toString();
         String interests = interestsEdit.getText().toString();
         String experience = experienceEdit.getText().toString();
-        double money = checkCostPerHour();
+        double money = checkCostPerMinute();
         if (!about.equals(mProfile.getAbout()) || !interests.equals(mProfile.getInterest())
                 || !experience.equals(mProfile.getNativeExperience()) || money != mProfile.getCostPerMinute()) {
             return true;
@@ -730,7 +730,7 @@ public class ProfileEditActivity extends BaseActivity
     }
 
     private boolean checkTeacher() {
-        return checkCostPerHour() >= 0.1;
+        return checkCostPerMinute() >= 0.1;
     }
 
     private void saveProfile() {
@@ -740,7 +740,7 @@ public class ProfileEditActivity extends BaseActivity
         mProfile.setAbout(aboutEdit.getText().toString());
         mProfile.setInterest(interestsEdit.getText().toString());
         mProfile.setNativeExperience(experienceEdit.getText().toString());
-        mProfile.setCostPerMinute(checkCostPerHour());
+        mProfile.setCostPerMinute(checkCostPerMinute());
         NativeApi.getSharedInstance().saveMyProfile(mProfile, new NetworkListener<PersoneModel>(this, PersoneModel.class) {
             @Override
             public void onSuccess(PersoneModel responseObject) {
@@ -773,21 +773,21 @@ public class ProfileEditActivity extends BaseActivity
     }
 
     /**
-     * Despite the name, this returns a per-minute price. The currency text is read as cents and
+     * Returns a per-minute price. The currency text is read as cents and
      * divided by 100, then by 60. For example, "$12.00" gives 1200 cents, which is 12.00 per hour
      * and 0.2 per minute. Empty or unparsable text, or a null field, gives 0.
      */
-    private double checkCostPerHour() {
-        double money_per_hour = 0;
+    private double checkCostPerMinute() {
+        double moneyPerMinute = 0;
         String money;
         if (moneyEdit != null) {
             money = moneyEdit.getText().toString().trim();
             try {
-                money_per_hour = ((Double.parseDouble((money.replaceAll("[$,.]", ""))) / 100) / 60);
+                moneyPerMinute = ((Double.parseDouble((money.replaceAll("[$,.]", ""))) / 100) / 60);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return money_per_hour;
+        return moneyPerMinute;
     }
 }
