@@ -400,18 +400,18 @@ public class ProfileEditActivity extends BaseActivity
      * the end and given the keyboard. An enabled field is disabled and the keyboard is hidden. The
      * options menu is then rebuilt so Save shows only when data differs.
      */
-    private void editTextFocusChange(EditText eT) {
-        if (!eT.isEnabled()) {
+    private void editTextFocusChange(EditText editText) {
+        if (!editText.isEnabled()) {
             isEditing = true;
-            eT.setEnabled(true);
-            eT.requestFocus();
-            eT.setSelection(eT.getText().length());
+            editText.setEnabled(true);
+            editText.requestFocus();
+            editText.setSelection(editText.getText().length());
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.showSoftInput(eT, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         } else {
             isEditing = false;
             hideKeyboard();
-            eT.setEnabled(false);
+            editText.setEnabled(false);
         }
         invalidateOptionsMenu();
     }
