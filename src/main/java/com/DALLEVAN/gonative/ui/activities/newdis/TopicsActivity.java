@@ -153,13 +153,13 @@ public class TopicsActivity extends BaseActivity implements ExpandableListView.O
 	                // text.
 	                long packedPosition = topicsList.getExpandableListPosition(position);
 	                int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
-	                int childosition = ExpandableListView.getPackedPositionChild(packedPosition);
+	                int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
 	                
 	                // No teacher model means the reservation flow. Nothing is sent if the topics
 	                // have not loaded yet.
 	                if (personeModel == null) {
 	                	if (adapter != null) {
-	                		String topic = adapter.getChild(groupPosition, childosition);
+	                		String topic = adapter.getChild(groupPosition, childPosition);
 	                		createReservation(topic);
 	                	}
 	                	
@@ -171,7 +171,7 @@ public class TopicsActivity extends BaseActivity implements ExpandableListView.O
                 	// The call headers carry the chosen topic and the caller's own profile as
                 	// JSON.
                 	HashMap<String,String> callParams = new HashMap<String, String>();
-                	callParams.put("call_topic", adapter.getChild(groupPosition, childosition));
+                	callParams.put("call_topic", adapter.getChild(groupPosition, childPosition));
                 	
                 	Gson gson = new GsonBuilder()
 							.registerTypeAdapter(PersoneModel.class,new PersoneModelSerializer())
