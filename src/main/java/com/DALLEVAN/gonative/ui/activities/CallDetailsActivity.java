@@ -60,7 +60,7 @@ public class CallDetailsActivity extends BaseActivity implements
 	private ImageView callPhoto;
 	private TextView callName;
 	private TextView callMin;
-	private TextView callSpan;
+	private TextView callSpent;
 	private TextView rate;
 	private RatingBar userRatingBar;
 	private EditText editTextComment;
@@ -101,7 +101,7 @@ public class CallDetailsActivity extends BaseActivity implements
 		callPhoto = (ImageView) findViewById(R.id.ImageViewCallPhoto_CallDetailsActivity);
 		callName = (TextView) findViewById(R.id.textCallName_CallDetailsActivity);
 		callMin = (TextView) findViewById(R.id.textCallMin_CallDetailsActivity);
-		callSpan = (TextView) findViewById(R.id.textCallSpent_CallDetailsActivity);
+		callSpent = (TextView) findViewById(R.id.textCallSpent_CallDetailsActivity);
 		rate = (TextView) findViewById(R.id.textRate_CallDetailsActivity);
 		userRatingBar = (RatingBar) findViewById(R.id.userRatingBar_CallDetailsActivity);
 		editTextComment = (EditText) findViewById(R.id.editTextComment_CallDetailsActivity);
@@ -232,10 +232,10 @@ public class CallDetailsActivity extends BaseActivity implements
 
 	private void updateCallDetails(ChatModel chatModel) {
 		String callDuration = convertTimeToString(chatModel.getSpeakInterval());
-		String callDurationtext = String.format(
+		String callDurationText = String.format(
 				getString(R.string.call_details_activity_text_min),
 				callDuration);
-		callMin.setText(callDurationtext);
+		callMin.setText(callDurationText);
 
 		// Uses the default locale's number format with at most two fraction digits, e.g. 3.14159
 		// shows as "3.14".
@@ -268,7 +268,7 @@ public class CallDetailsActivity extends BaseActivity implements
 			}
 		}
 
-		callSpan.setText(costCallText);
+		callSpent.setText(costCallText);
 	}
 
 	/**
