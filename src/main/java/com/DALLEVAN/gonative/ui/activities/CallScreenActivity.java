@@ -138,8 +138,8 @@ public class CallScreenActivity extends BaseActivity {
                         NativeApi.getSharedInstance().createCallRecord(mProfileCaller.getId(),
          						new NetworkListener<ChatModel>(CallScreenActivity.this, ChatModel.class) {
          							@Override
-         							public void onSuccess(ChatModel responseObject2) {
-         								super.onSuccess(responseObject2);
+         							public void onSuccess(ChatModel responseObject) {
+         								super.onSuccess(responseObject);
                                     }
 
                                     @Override
