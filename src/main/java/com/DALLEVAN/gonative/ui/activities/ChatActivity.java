@@ -152,9 +152,9 @@ public class ChatActivity extends BaseActivity implements
         super.onStop();
     }
 
-	public static Intent getLaunchIntent(Context context, IIPChat chats) {
+	public static Intent getLaunchIntent(Context context, IIPChat chat) {
 		Intent intent = new Intent(context, ChatActivity.class);
-		intent.putExtra(CHAT_KEY, chats);
+		intent.putExtra(CHAT_KEY, chat);
 		return intent;
 	}
 
