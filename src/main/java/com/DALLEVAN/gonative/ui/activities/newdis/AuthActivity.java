@@ -497,10 +497,10 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
     /**
      * Starts the email entry screen; the request code tells onActivityResult what to do with the returned email
      *
-     * @param REQUEST_CODE request code passed to startActivityForResult
+     * @param requestCode request code passed to startActivityForResult
      */
-    public void showEnterEmailFragment(int REQUEST_CODE) {
-        startActivityForResult(EnterEmailActivity.getLaunchIntent(this), REQUEST_CODE);
+    public void showEnterEmailFragment(int requestCode) {
+        startActivityForResult(EnterEmailActivity.getLaunchIntent(this), requestCode);
     }
 
     public void showLoginFragment() {
