@@ -78,8 +78,7 @@ public class CallScreenActivity extends BaseActivity {
 	private class SinchCallListener implements CallListener {
 
 		@Override
-		public void onCallEnded(Call endedCall) {
-			Call call = endedCall;
+		public void onCallEnded(Call call) {
 			CallEndCause cause = call.getDetails().getEndCause();
 			SinchError error = call.getDetails().getError();
 			if (error != null && error.getMessage().length() > 0) {
@@ -270,12 +269,10 @@ public class CallScreenActivity extends BaseActivity {
 	}
 	@Override
 	protected void initActivityViews() {
-		Intent callerProfile = getIntent();
-
 		mProfile = Storage.getInstance().getUserProfile();
 
 		// Same key that getIntent writes.
-		mProfileCaller = callerProfile.getParcelableExtra(
+		mProfileCaller = getIntent().getParcelableExtra(
 				"com.tubik.spative.utils.EXTRA_CALLER_PROFILE");
 
 		// The image path is relative to the API base URL. On error a placeholder drawable is

@@ -90,8 +90,7 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
     public static final int DoLogin = 104;
 
     public static Intent getLaunchIntent(Context context) {
-        Intent intent = new Intent(context, AuthActivity.class);
-        return intent;
+        return new Intent(context, AuthActivity.class);
     }
 
     /**

@@ -31,8 +31,7 @@ public class EnterEmailActivity extends BaseActivity {
      * @return Intent for start new activity
      */
     public static Intent getLaunchIntent(final Context context) {
-        Intent intent = new Intent(context, EnterEmailActivity.class);
-        return intent;
+        return new Intent(context, EnterEmailActivity.class);
     }
 
     @Override

@@ -382,8 +382,7 @@ public class MainActivity extends BaseActivity
 
     public static Intent getLaunchIntent(Context context)
     {
-        Intent intent = new Intent(context, MainActivity.class) ;
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
 

@@ -176,8 +176,7 @@ public class TopicsActivity extends BaseActivity implements ExpandableListView.O
                 	Gson gson = new GsonBuilder()
 							.registerTypeAdapter(PersoneModel.class,new PersoneModelSerializer())
 							.create();
-					String s = gson.toJson(Storage.getInstance().getUserProfile());
-					callParams.put("call_profile", s);
+					callParams.put("call_profile", gson.toJson(Storage.getInstance().getUserProfile()));
                 	
                 	// The call is kept in a static holder for the call screen to use.
                 	CurrentCall.currentCall = callClient.callUser(personeModel.getId(), callParams);

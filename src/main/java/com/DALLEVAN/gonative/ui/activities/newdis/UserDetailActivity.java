@@ -264,8 +264,7 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
      */
     private String parseLanguageCode() {
         Locale locale = new Locale(personeModel.getLanguage(), "");
-        String language = locale.getDisplayLanguage();
-        return language;
+        return locale.getDisplayLanguage();
     }
 
 
@@ -502,7 +501,6 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
      * Returns false when no profile or favorites list is stored.
      */
     private boolean isFavorite() {
-        boolean isFavorite = false;
         PersoneModel mProfile = Storage.getInstance().getUserProfile();
         if (mProfile != null && mProfile.getFavorites() != null) {
             for (String id : mProfile.getFavorites()) {
@@ -511,7 +509,7 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
                 }
             }
         }
-        return isFavorite;
+        return false;
     }
 
     @Override
