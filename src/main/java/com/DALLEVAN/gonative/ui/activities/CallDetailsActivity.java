@@ -128,7 +128,7 @@ public class CallDetailsActivity extends BaseActivity implements
 		callbackManager = CallbackManager.Factory.create();
 
 		if (getIntent() != null) {
-			personeModel = (PersoneModel) getIntent().getParcelableExtra(
+			personeModel = getIntent().getParcelableExtra(
 					PERSONE_MODEL_TAG);
 			chatId = getIntent().getExtras().getString(CALL_ID_TAG, null);
 

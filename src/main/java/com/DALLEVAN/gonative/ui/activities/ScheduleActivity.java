@@ -247,7 +247,7 @@ public class ScheduleActivity extends BaseActivity {
                mProgressDialog.hide();
                break;
             case 3:
-               Response response = (Response) resultData.getParcelable("com.tubik.spative.EXTRA_RESPONSE");
+               Response response = resultData.getParcelable("com.tubik.spative.EXTRA_RESPONSE");
                if (response.isSuccessed()) {
                   Bundle params = response.getAllBundleParams();
                   // Replaces the stored profile with the one in the response. For non-students,
@@ -281,9 +281,9 @@ public class ScheduleActivity extends BaseActivity {
                Toast.makeText(ScheduleActivity.this, responseError, Toast.LENGTH_SHORT).show();
                break;
             case 3:
-               Response response = (Response) resultData.getParcelable("com.tubik.spative.EXTRA_RESPONSE");
+               Response response = resultData.getParcelable("com.tubik.spative.EXTRA_RESPONSE");
                if (response.isSuccessed()) {
-                  ErrorModel error = (ErrorModel) response.getAllBundleParams()
+                  ErrorModel error = response.getAllBundleParams()
                      .getParcelable("com.tubik.spative.io.response.LoginResponseHandler.KEY_ERROR");
                   // An empty error string counts as success. Sinch is restarted only for
                   // non-students whose client was running when the profile loaded.
