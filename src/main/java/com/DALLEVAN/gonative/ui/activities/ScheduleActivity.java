@@ -28,6 +28,7 @@ import com.DALLEVAN.gonative.io.gsonmodel.PersoneModel;
 import com.DALLEVAN.gonative.io.gsonmodel.SuccessModel;
 import com.DALLEVAN.gonative.io.response.Response;
 import com.DALLEVAN.gonative.network.NativeApi;
+import com.DALLEVAN.gonative.service.RequestService;
 import com.DALLEVAN.gonative.service.api.SinchWrapper;
 import com.DALLEVAN.gonative.ui.activities.newdis.BaseActivity;
 import com.DALLEVAN.gonative.ui.activities.newdis.MainActivity;
@@ -241,12 +242,12 @@ public class ScheduleActivity extends BaseActivity {
       @Override
       public void onReceiveResult(int resultCode, Bundle resultData) {
          switch (resultCode) {
-            case 2:
+            case RequestService.STATUS_ERROR:
                String responseError = resultData.getString("com.tubik.spative.EXTRA_ERROR");
                Toast.makeText(ScheduleActivity.this, responseError, Toast.LENGTH_SHORT).show();
                mProgressDialog.hide();
                break;
-            case 3:
+            case RequestService.STATUS_OK:
                Response response = resultData.getParcelable("com.tubik.spative.EXTRA_RESPONSE");
                if (response.isSuccessed()) {
                   Bundle params = response.getAllBundleParams();
@@ -276,11 +277,11 @@ public class ScheduleActivity extends BaseActivity {
       @Override
       public void onReceiveResult(int resultCode, Bundle resultData) {
          switch (resultCode) {
-            case 2:
+            case RequestService.STATUS_ERROR:
                String responseError = resultData.getString("com.tubik.spative.EXTRA_ERROR");
                Toast.makeText(ScheduleActivity.this, responseError, Toast.LENGTH_SHORT).show();
                break;
-            case 3:
+            case RequestService.STATUS_OK:
                Response response = resultData.getParcelable("com.tubik.spative.EXTRA_RESPONSE");
                if (response.isSuccessed()) {
                   ErrorModel error = response.getAllBundleParams()
