@@ -299,7 +299,7 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
     private void showScheduleDialog() {
         float reservationCost = Storage.getInstance().getSettings().getReservationCost();
         String message = String.format(getString(R.string.profile_fragment_schedule_alert), reservationCost);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_TRADITIONAL);
         builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
