@@ -55,7 +55,6 @@ public class TutorialActivity extends BaseActivity {
 						&& positionOffsetPixels == 0) {
 					if (mViewFlow.getCurrentItem() == arrayLength) {
 						showAuthActivity();
-						return;
 					}
 				}
 			}
@@ -78,7 +77,6 @@ public class TutorialActivity extends BaseActivity {
 		imgbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showAuthActivity();
-				return;
 			}
 		});
     }
