@@ -305,7 +305,7 @@ public class ProfileEditActivity extends BaseActivity
                 editTextFocusChange(languageEdit);
                 break;
             case R.id.btnVideo_ProfileEditActivity:
-                showChoosenVideoDialog();
+                showChooseVideoDialog();
                 break;
             case R.id.btnAboutEdit_ProfileEditActivity:
                 editTextFocusChange(aboutEdit);
@@ -322,7 +322,7 @@ public class ProfileEditActivity extends BaseActivity
         }
     }
 
-    private void showChoosenVideoDialog() {
+    private void showChooseVideoDialog() {
         MessagingDialog.newDialog(
                 getString(R.string.choose_action),
                 null,
