@@ -13,7 +13,7 @@ public class Extras {
 
 
 	        EXTRA_TOPIC = "com.tubik.spative.utils.EXTRA_TOPIC",
-			EXTRA_RESEVRATION_ID = "com.tubik.spative.utils.EXTRA_RESEVRATION_ID",
+			EXTRA_RESERVATION_ID = "com.tubik.spative.utils.EXTRA_RESEVRATION_ID",
 
 
 			EXTRA_NEED_PROFILE = "com.tubik.spative.utils.EXTRA_NEED_PROFILE",

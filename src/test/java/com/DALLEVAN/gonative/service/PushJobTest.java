@@ -53,7 +53,7 @@ public class PushJobTest extends AppTest {
         assertEquals(ScheduleActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("Sam", target.getStringExtra(Extras.EXTRA_MESSAGE_SENDER));
         assertEquals("Travel", target.getStringExtra(Extras.EXTRA_TOPIC));
-        assertEquals("r1", target.getStringExtra(Extras.EXTRA_RESEVRATION_ID));
+        assertEquals("r1", target.getStringExtra(Extras.EXTRA_RESERVATION_ID));
         assertEquals(TIME, target.getLongExtra(Extras.EXTRA_MESSAGE_TIME, 0));
     }
 
