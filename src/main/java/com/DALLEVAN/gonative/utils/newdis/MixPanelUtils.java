@@ -32,7 +32,7 @@ public class MixPanelUtils {
     public static final String kMixDataRegistrationMethod = "Login";
     public static final String kMixNativeAddedToFavorite = "Native added to favorite";
     public static final String kMixChatConfirmed = "Chat confirmed";
-    public static final String kMixReservatuionMake = "Reservation make";
+    public static final String kMixReservationMake = "Reservation make";
     public static final String kMixReservationConfirmed = "Reservation confirmed";
     public static final String kMixReservationCanceled = "Reservation canceled";
     public static final String kMixStudentAddToFavorites = "Student add to favorites";
