@@ -18,7 +18,7 @@ public class DialogManager {
         if (activity!=null) {
             try {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                ConnectingDialogFragment editNameDialog = ConnectingDialogFragment.getInstanse();
+                ConnectingDialogFragment editNameDialog = ConnectingDialogFragment.getInstance();
                 editNameDialog.show(fm, ConnectingDialogFragment.TAG);
 
             } catch (Exception e) {

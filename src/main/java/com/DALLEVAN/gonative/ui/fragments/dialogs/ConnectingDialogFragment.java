@@ -14,7 +14,7 @@ public class ConnectingDialogFragment extends DialogFragment {
     /**
      * Each call returns a new instance; nothing is cached or shared between calls.
      */
-    public static ConnectingDialogFragment getInstanse(){
+    public static ConnectingDialogFragment getInstance(){
        return new ConnectingDialogFragment();
     }
     @NonNull
