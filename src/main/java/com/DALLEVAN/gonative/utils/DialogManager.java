@@ -18,8 +18,8 @@ public class DialogManager {
         if (activity!=null) {
             try {
                 FragmentManager fm = activity.getSupportFragmentManager();
-                ConnectingDialogFragment editNameDialog = ConnectingDialogFragment.getInstance();
-                editNameDialog.show(fm, ConnectingDialogFragment.TAG);
+                ConnectingDialogFragment dialog = ConnectingDialogFragment.getInstance();
+                dialog.show(fm, ConnectingDialogFragment.TAG);
 
             } catch (Exception e) {
                 e.printStackTrace();
