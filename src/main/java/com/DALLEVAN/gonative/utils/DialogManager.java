@@ -35,7 +35,7 @@ public class DialogManager {
     public static void hideDialog(FragmentActivity activity){
         if (activity!=null) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            com.DALLEVAN.gonative.ui.fragments.dialogs.ConnectingDialogFragment dialog = (ConnectingDialogFragment) fm.findFragmentByTag(ConnectingDialogFragment.TAG);
+            ConnectingDialogFragment dialog = (ConnectingDialogFragment) fm.findFragmentByTag(ConnectingDialogFragment.TAG);
             if (dialog!=null){
                 dialog.dismiss();
                 fm.beginTransaction().remove(dialog);
