@@ -306,7 +306,7 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
         if (personeModel.getRebtelId().isEmpty()) {
             this.personeModel = personeModel;
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_AuthActivity, ChooseRuleFragment.getInstanseFragment())
+                    .replace(R.id.content_AuthActivity, ChooseRuleFragment.getInstanceFragment())
                     .addToBackStack(null)
                     .commit();
         } else {
@@ -512,7 +512,7 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
     public void onSignTeacherClick() {
         // The teacher role continues to profile editing with the current model.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_AuthActivity, ProfileEditInfoFragment.getInstanseFragment(personeModel))
+                .replace(R.id.content_AuthActivity, ProfileEditInfoFragment.getInstanceFragment(personeModel))
                 .addToBackStack(null)
                 .commit();
     }

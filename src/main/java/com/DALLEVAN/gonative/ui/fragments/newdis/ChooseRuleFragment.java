@@ -23,7 +23,7 @@ public class ChooseRuleFragment extends BaseFragment {
     /**
      * Returns a new instance on every call, with no arguments bundle.
      */
-    public static ChooseRuleFragment getInstanseFragment() {
+    public static ChooseRuleFragment getInstanceFragment() {
         return new ChooseRuleFragment();
     }
 

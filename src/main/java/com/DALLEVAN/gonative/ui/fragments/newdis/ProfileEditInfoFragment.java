@@ -114,7 +114,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
      * The model is passed through arguments, which the framework keeps when it recreates the
      * fragment.
      */
-    public static ProfileEditInfoFragment getInstanseFragment(PersoneModel personeModel) {
+    public static ProfileEditInfoFragment getInstanceFragment(PersoneModel personeModel) {
         ProfileEditInfoFragment chooseRuleFragment = new ProfileEditInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(PERSONE_MODEL_TAG, personeModel);
@@ -155,7 +155,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
         }
 
         // getProfilePhoto dereferences mPersone, so the fragment needs the model in its arguments,
-        // as getInstanseFragment provides.
+        // as getInstanceFragment provides.
         getProfilePhoto();
         getLanguages();
         getCountries();
