@@ -115,11 +115,11 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
      * fragment.
      */
     public static ProfileEditInfoFragment getInstanceFragment(PersoneModel personeModel) {
-        ProfileEditInfoFragment chooseRuleFragment = new ProfileEditInfoFragment();
+        ProfileEditInfoFragment fragment = new ProfileEditInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(PERSONE_MODEL_TAG, personeModel);
-        chooseRuleFragment.setArguments(bundle);
-        return chooseRuleFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
