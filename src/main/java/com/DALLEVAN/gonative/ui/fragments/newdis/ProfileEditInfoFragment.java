@@ -103,7 +103,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
     private boolean isBgPhoto = false;
     private boolean isVideo = false;
 
-    private boolean startVideoDownLoading;
+    private boolean videoUploading;
 
     @Override
     protected int getContentView() {
@@ -368,7 +368,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
         super.onResume();
         // While an upload is marked as running, the progress dialog is shown again on resume. It
         // restarts at 0 until the next progress callback arrives.
-        if(startVideoDownLoading) {
+        if(videoUploading) {
             File file = new File(getUserVideoFilePathFormat(PROFILE_FILE_NAME));
             if(file.exists()) {
                 showProgressBar(file.length());
@@ -507,7 +507,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
     private void uploadVideoToServer() {
         // Set before the file check so that onResume can bring the progress dialog back after the
         // fragment returns to the foreground.
-        startVideoDownLoading = true;
+        videoUploading = true;
         String path = getUserVideoFilePathFormat(PROFILE_FILE_NAME);
         File file = new File(path);
         if(file.exists()) {
@@ -518,7 +518,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
                 @Override
                 public void onSuccess(SuccessModel responseObject) {
                     hideProgressBar();
-                    startVideoDownLoading = false;
+                    videoUploading = false;
                     isVideo = true;
                     recordVideo.setEnabled(false);
                     recordVideo.setText(R.string.profile_edit_info_fragment_video_uploaded_success);
@@ -540,7 +540,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
                     // Re-enables the record button so the user can record and upload again.
                     recordVideo.setEnabled(true);
                     recordVideo.setText(R.string.profile_edit_info_fragment_video_uploaded_failed);
-                    startVideoDownLoading = false;
+                    videoUploading = false;
                     isVideo = false;
                     if(isAdded()) {
                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
