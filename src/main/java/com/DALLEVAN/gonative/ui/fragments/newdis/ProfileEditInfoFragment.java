@@ -408,9 +408,9 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
         intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, Configuration.ORIENTATION_PORTRAIT);
         // The video always goes to the same profile.mp4 path, which uploadVideoToServer and
         // onResume read back.
-        File imageFile = new File(getUserVideoFilePathFormat(PROFILE_FILE_NAME));
-        Uri imageFileUri = Uri.fromFile(imageFile);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
+        File videoFile = new File(getUserVideoFilePathFormat(PROFILE_FILE_NAME));
+        Uri videoFileUri = Uri.fromFile(videoFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, videoFileUri);
 
         startActivityForResult(intent, REQUEST_VIDEO);
     }
