@@ -77,8 +77,7 @@ public class Prefs {
 	 * Here the key is used as given, and a missing key returns null rather than "".
 	 */
 	public static String getString(Context context, String key){
-		String o = getPrefs(context).getString(key, null);
-		return o;
+		return getPrefs(context).getString(key, null);
 	}
 	public static void putString(Context context, String key, String value){
 		SharedPreferences prefs = getPrefs(context);
@@ -89,8 +88,7 @@ public class Prefs {
 		prefs.edit().putInt(key, value).apply();
 	}
 	public static int getInt(Context context, String key){
-		int o = getPrefs(context).getInt(key, 0);
-		return o;
+		return getPrefs(context).getInt(key, 0);
 	}
 
 }

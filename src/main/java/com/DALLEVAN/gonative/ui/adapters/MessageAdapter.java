@@ -71,8 +71,7 @@ public class MessageAdapter extends BaseAdapter {
     public IIPMessage getItem(int position) {
         // Copies the whole collection into an array on every call, then indexes it by position.
         // Order follows the collection's iteration order.
-        IIPMessage ret = chat.getIIPMessages().toArray(new IIPMessage[chat.getIIPMessages().size()])[position];
-        return ret;
+        return chat.getIIPMessages().toArray(new IIPMessage[chat.getIIPMessages().size()])[position];
     }
 
     @Override

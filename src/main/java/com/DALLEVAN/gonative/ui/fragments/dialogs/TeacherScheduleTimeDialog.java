@@ -86,8 +86,7 @@ public class TeacherScheduleTimeDialog extends ScheduleTimeDialog implements Vie
         scheduleTime.set(Calendar.DAY_OF_MONTH, scheduleDate.get(Calendar.DAY_OF_MONTH));
         scheduleTime.set(Calendar.SECOND, 0);
         scheduleTime.set(Calendar.MILLISECOND,0);  //Remove seconds and millis
-        Date selectedDate = scheduleTime.getTime();
-        return selectedDate;
+        return scheduleTime.getTime();
     }
 
 

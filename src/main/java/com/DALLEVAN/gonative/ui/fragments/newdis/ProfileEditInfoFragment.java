@@ -683,9 +683,8 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
         // storage), the path is "" and both path helpers also return "".
         File extDir = GoNativeApp.getAppContext().getExternalCacheDir();
         if (extDir != null) {
-            File imageDir = extDir;
-            imageDir.mkdirs();
-            path = imageDir.getAbsolutePath();
+            extDir.mkdirs();
+            path = extDir.getAbsolutePath();
         }
         return path;
     }

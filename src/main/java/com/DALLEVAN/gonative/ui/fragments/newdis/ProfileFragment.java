@@ -640,16 +640,15 @@ public class ProfileFragment extends BaseFragment implements
         if (twitter != null) {
 
             PersoneModel profile = Storage.getInstance().getUserProfile();
-            String tweet = profile.isStudent() ? getResources().getString(R.string.text_tweet_student) : getResources().getString(R.string.text_tweet_teacher);
+            final String tweet = profile.isStudent() ? getResources().getString(R.string.text_tweet_student) : getResources().getString(R.string.text_tweet_teacher);
             final String link = getResources().getString(R.string.text_playmarket_link);
-            final String textToTwitt = tweet;
 
             Thread tThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // The posted status is the role text, a space, then the store link.
-                        twitter.updateStatus(textToTwitt + " " + link);
+                        twitter.updateStatus(tweet + " " + link);
                         // toasts must be shown from the main thread, while the fragment is added
                         if (!isAdded()) {
                             return;
