@@ -113,7 +113,7 @@ public class NotificationsAdapter extends BaseAdapter {
                 // 12-hour clock with an AM/PM marker in the default locale, e.g. "Mar. 05.
                 // 02:30PM".
                 SimpleDateFormat dt1 = new SimpleDateFormat("MMM. dd. hh:mmaa");
-                holder.time.setText(dt1.format(d));;
+                holder.time.setText(dt1.format(d));
             } catch (Exception e) {
                 e.printStackTrace();
             }

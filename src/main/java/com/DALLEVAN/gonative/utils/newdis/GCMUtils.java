@@ -77,7 +77,6 @@ public class GCMUtils {
                 mListener.onRegisterSuccess(regid);
 
             } catch (Exception ex) {
-                msg = "";
                 Storage.getInstance().setPushTokenId(msg);
                 mListener.onRegisterSuccess(msg);
 

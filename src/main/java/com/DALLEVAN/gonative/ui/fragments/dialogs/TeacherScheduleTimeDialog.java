@@ -80,7 +80,6 @@ public class TeacherScheduleTimeDialog extends ScheduleTimeDialog implements Vie
         Calendar scheduleDate = Calendar.getInstance();
         scheduleDate.setTime(date);
 
-        scheduleTime.setTime(scheduledTime);
         scheduleTime.set(Calendar.YEAR, scheduleDate.get(Calendar.YEAR));
         scheduleTime.set(Calendar.MONTH, scheduleDate.get(Calendar.MONTH));
         scheduleTime.set(Calendar.DAY_OF_MONTH, scheduleDate.get(Calendar.DAY_OF_MONTH));
