@@ -165,7 +165,7 @@ public class ReservationsAdapter extends BaseAdapter {
             holder.statusForStudent.setImageResource(R.drawable.offline_icon);
             holder.statusForNative.setImageResource(R.drawable.offline_icon);
 
-            holder.callNative.setAlpha((float) 0.3);
+            holder.callNative.setAlpha(0.3f);
             // Clearing the listener matters because a recycled row may still carry one bound to an
             // earlier online person.
             holder.callNative.setOnClickListener(null);
