@@ -157,21 +157,21 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void facebookLogin() {
         Activity activity = getActivity();
         if (activity != null && activity instanceof AuthActivity) {
-            ((AuthActivity) activity).showEnterEmailFragment(103);
+            ((AuthActivity) activity).showEnterEmailFragment(AuthActivity.FaceBook);
         }
     }
 
     private void twitterLogin() {
         Activity activity = getActivity();
         if (activity != null && activity instanceof AuthActivity) {
-            ((AuthActivity) activity).showEnterEmailFragment(101);
+            ((AuthActivity) activity).showEnterEmailFragment(AuthActivity.Twitter);
         }
     }
 
     private void googleLogin() {
         Activity activity = getActivity();
         if (activity != null && activity instanceof AuthActivity) {
-            ((AuthActivity) activity).showEnterEmailFragment(102);
+            ((AuthActivity) activity).showEnterEmailFragment(AuthActivity.GooglePlus);
         }
     }
 
