@@ -14,6 +14,7 @@ import com.DALLEVAN.gonative.network.NativeApi;
 import com.DALLEVAN.gonative.ormlite.DbManager;
 import com.DALLEVAN.gonative.ui.activities.ChatActivity;
 import com.DALLEVAN.gonative.ui.adapters.ConversationsAdapter;
+import com.DALLEVAN.gonative.utils.newdis.ChatStates;
 import com.DALLEVAN.gonative.utils.newdis.Storage;
 
 import java.util.Date;
@@ -98,9 +99,9 @@ public class ConversationsFragment extends BaseFragment implements AdapterView.O
                             // State 1 leads to the declined message, which still needs a positive
                             // time. State 0 shows the ban toast. A null response or any other
                             // state shows nothing.
-                            if(responseObject.getState() == 1) {
+                            if(responseObject.getState() == ChatStates.DECLINED) {
                                 showDeclinedMessage(responseObject.getTime());
-                            } else if (responseObject.getState() == 0 && isAdded()) {
+                            } else if (responseObject.getState() == ChatStates.UNKNOWN && isAdded()) {
                                 Toast.makeText(getActivity(), getString(R.string.error_chat_ban), Toast.LENGTH_SHORT).show();
                             }
                         }
