@@ -39,7 +39,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        public LinearLayout conteinerLayout;
+        public LinearLayout containerLayout;
         public ImageView userImgReceiver;
         public TextView messageReceived;
         public LinearLayout messageReceivedLayout;
@@ -88,7 +88,7 @@ public class MessageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             itemView = inflater.inflate(R.layout.row_message_adapter_item, parent, false);
 
-            holder.conteinerLayout = (LinearLayout) itemView.findViewById(R.id.chatLayout_MessageAdapter);
+            holder.containerLayout = (LinearLayout) itemView.findViewById(R.id.chatLayout_MessageAdapter);
             holder.userImgReceiver = (ImageView) itemView.findViewById(R.id.chatUserImgReceiver_MessageAdapter);
             holder.messageReceived = (TextView) itemView.findViewById(R.id.chatMessageReceived_MessageAdapter);
             holder.messageReceivedLayout = (LinearLayout) itemView.findViewById(R.id.messageReceived_MessageAdapter);
