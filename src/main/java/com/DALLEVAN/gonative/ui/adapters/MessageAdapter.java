@@ -32,7 +32,7 @@ public class MessageAdapter extends BaseAdapter {
     private IIPChat chat;
     private String myImg;
 
-    private OnNativeClickListner onNativeClickListner;
+    private OnNativeClickListner onNativeClickListener;
 
     public interface OnNativeClickListner {
         void onUserClick(AdapterView<?> parent, View view, int position, long id);
@@ -50,7 +50,7 @@ public class MessageAdapter extends BaseAdapter {
         public TextView date;
     }
 
-    public MessageAdapter(Activity activity, IIPChat chat, OnNativeClickListner onNativeClickListner) {
+    public MessageAdapter(Activity activity, IIPChat chat, OnNativeClickListner onNativeClickListener) {
         inflater = activity.getLayoutInflater();
         // Weekday name plus 24-hour time in the default locale, e.g. "Monday @ 14:05".
         mFormatter = new SimpleDateFormat("EEEE @ HH:mm");
@@ -58,7 +58,7 @@ public class MessageAdapter extends BaseAdapter {
         // The user's own photo path is read once here, so later profile changes appear only in a
         // new adapter. It must not be null, since it is trimmed when drawing sent messages.
         this.myImg = Storage.getInstance().getUserProfile().getImageUri();
-        this.onNativeClickListner = onNativeClickListner;
+        this.onNativeClickListener = onNativeClickListener;
     }
 
     @Override
@@ -135,8 +135,8 @@ public class MessageAdapter extends BaseAdapter {
             holder.userImgReceiver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (onNativeClickListner != null) {
-                        onNativeClickListner.onUserClick((AdapterView<?>) parent, finalConvertView, groupPosition, getItemId(groupPosition));
+                    if (onNativeClickListener != null) {
+                        onNativeClickListener.onUserClick((AdapterView<?>) parent, finalConvertView, groupPosition, getItemId(groupPosition));
                     }
                 }
             });

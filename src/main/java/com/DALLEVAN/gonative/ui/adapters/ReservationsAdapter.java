@@ -31,13 +31,13 @@ public class ReservationsAdapter extends BaseAdapter {
 
     private Context context;
     private ReservationModel[] list;
-    private OnUserClickListner onUserClickListner;
+    private OnUserClickListner onUserClickListener;
     private OnCallButtonClick callListener;
 
-    public ReservationsAdapter(Context context, ReservationModel[] list,  OnUserClickListner onUserClickListner, OnCallButtonClick callListener) {
+    public ReservationsAdapter(Context context, ReservationModel[] list,  OnUserClickListner onUserClickListener, OnCallButtonClick callListener) {
         this.context = context;
         this.list = list;
-        this.onUserClickListner = onUserClickListner;
+        this.onUserClickListener = onUserClickListener;
         this.callListener = callListener;
     }
 
@@ -70,10 +70,10 @@ public class ReservationsAdapter extends BaseAdapter {
             holder.photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onUserClickListner != null) {
+                    if (onUserClickListener != null) {
                         // The parent is cast to AdapterView, so this adapter must sit in a
                         // ListView or similar; otherwise a photo tap throws ClassCastException.
-                        onUserClickListner.onUserClick((AdapterView<?>) parent, finalConvertView, holder.position, getItemId(holder.position));
+                        onUserClickListener.onUserClick((AdapterView<?>) parent, finalConvertView, holder.position, getItemId(holder.position));
                     }
                 }
             });
