@@ -94,18 +94,18 @@ public class ReservationsAdapter extends BaseAdapter {
         holder.position = position;
         final ReservationModel item = list[position];
 
-        final PersoneModel userListStatus = item.getPerson();
+        final PersoneModel person = item.getPerson();
         // Reset to the placeholder first so a recycled row never shows the previous person's photo
         // while the new one loads or if loading fails; the cleared tag drops a late answer.
         holder.photo.setImageResource(R.drawable.image_temp_photo);
         holder.photo.setTag(null);
         // getImageUri() must not be null, since trim() is called on it; a blank URI skips the
         // network load and keeps the placeholder.
-        if (!TextUtils.isEmpty(userListStatus.getImageUri().trim())) {
+        if (!TextUtils.isEmpty(person.getImageUri().trim())) {
             // The requested URL is kept in the tag so the callback below can check the row still
             // wants it.
-            holder.photo.setTag(NativeApi.getBaseUrl() + userListStatus.getImageUri() );
-            NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + userListStatus.getImageUri(), new ImageLoader.ImageListener() {
+            holder.photo.setTag(NativeApi.getBaseUrl() + person.getImageUri() );
+            NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + person.getImageUri(), new ImageLoader.ImageListener() {
                 // On failure nothing is drawn, so the placeholder stays.
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
@@ -121,7 +121,7 @@ public class ReservationsAdapter extends BaseAdapter {
             });
         }
 
-        holder.name.setText(userListStatus.getFullName());
+        holder.name.setText(person.getFullName());
         holder.name.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
 
         try {
@@ -144,19 +144,19 @@ public class ReservationsAdapter extends BaseAdapter {
 
         // The call button is live only when the person is online and getStatus() is 1; any other
         // combination dims it.
-        if(userListStatus.isOnline() && userListStatus.getStatus() == 1) {
+        if(person.isOnline() && person.getStatus() == 1) {
 
             holder.statusForStudent.setImageResource(R.drawable.online_icon);
             holder.statusForNative.setImageResource(R.drawable.online_icon);
 
             holder.callNative.setAlpha(1);
-            holder.callNative.setTag(userListStatus);
+            holder.callNative.setTag(person);
             holder.callNative.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if(callListener != null){
-                        callListener.onCallClick(item.getTopic(), userListStatus);
+                        callListener.onCallClick(item.getTopic(), person);
                     }
                 }
             });
