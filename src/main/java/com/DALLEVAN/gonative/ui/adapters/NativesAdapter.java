@@ -73,16 +73,16 @@ public class NativesAdapter extends BaseAdapter {
             holder = (ViewHolder) row.getTag();
         }
 
-        PersoneModel native_obj = filteredList.get(position);
+        PersoneModel person = filteredList.get(position);
         holder.photo.setImageResource(R.drawable.image_temp_photo);
         // The cleared tag drops a late answer for the person this row showed before.
         holder.photo.setTag(null);
         // getImageUri() must not be null. A blank path keeps the placeholder.
-        if (!TextUtils.isEmpty(native_obj.getImageUri().trim())) {
-            holder.photo.setTag(NativeApi.getBaseUrl() + native_obj.getImageUri());
+        if (!TextUtils.isEmpty(person.getImageUri().trim())) {
+            holder.photo.setTag(NativeApi.getBaseUrl() + person.getImageUri());
             final ViewHolder finalHolder = holder;
 
-            NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + native_obj.getImageUri(), new ImageLoader.ImageListener() {
+            NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + person.getImageUri(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // Ignores null cache-miss answers and answers for a URL this recycled row has
@@ -99,20 +99,20 @@ public class NativesAdapter extends BaseAdapter {
             });
         }
 
-        holder.name.setText(native_obj.getFullName());
+        holder.name.setText(person.getFullName());
         holder.name.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
 
-        holder.country.setText(native_obj.getLocation());
+        holder.country.setText(person.getLocation());
         holder.country.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
 
         // The online icon needs both isOnline() and status 1. Anything else shows offline.
-        if (native_obj.isOnline() && native_obj.getStatus() == 1) {
+        if (person.isOnline() && person.getStatus() == 1) {
             holder.statusOnline.setImageResource(R.drawable.online_icon);
         } else {
             holder.statusOnline.setImageResource(R.drawable.offline_icon);
         }
 
-        holder.ratingBar.setRating(native_obj.getRating());
+        holder.ratingBar.setRating(person.getRating());
 
         return row;
     }
