@@ -103,14 +103,14 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
 
     private NotificationResponse filterNotifications(NotificationResponse notificationModels) {
         // The result goes into a new response, so the server's object is not modified.
-        NotificationResponse filtred = new NotificationResponse();
+        NotificationResponse filtered = new NotificationResponse();
         for (NotificationModel notificationModel : notificationModels) {
             int type = notificationModel.getType();
             // Types 6 and 0 are never shown. For example, types [0, 2, 6, 3] leave [2, 3].
             if (type != 6 && type != 0) {
-                filtred.add(notificationModel);
+                filtered.add(notificationModel);
             }
         }
-        return filtred;
+        return filtered;
     }
 }
