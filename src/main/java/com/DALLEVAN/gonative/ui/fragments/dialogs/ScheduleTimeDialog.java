@@ -126,10 +126,10 @@ public abstract class ScheduleTimeDialog extends DialogFragment implements Adapt
      * Each Date becomes its epoch-millisecond string, keeping list order. An empty list gives an
      * empty array.
      */
-    protected String[] getTimes(List<Date> streams) {
-        String times[] = new String[streams.size()];
-        for (int i = 0; i < streams.size(); i++) {
-            times[i] = String.valueOf(streams.get(i).getTime());
+    protected String[] getTimes(List<Date> dates) {
+        String times[] = new String[dates.size()];
+        for (int i = 0; i < dates.size(); i++) {
+            times[i] = String.valueOf(dates.get(i).getTime());
         }
         return times;
     }

@@ -114,10 +114,10 @@ public class TeacherScheduleTimeDialog extends ScheduleTimeDialog implements Vie
         if (listener != null) {
 
 
-            String newStreams[] = getTimes(newTimes);
-            String delStreams[] = getTimes(delTimes);
+            String newMillis[] = getTimes(newTimes);
+            String delMillis[] = getTimes(delTimes);
 
-            listener.processSelection(newStreams,delStreams);
+            listener.processSelection(newMillis,delMillis);
         }
     }
 
