@@ -90,7 +90,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 facebookLogin();
                 break;
             case R.id.textSignAgree_RegisterFragment:
-                showDialog();
+                showTerms();
                 break;
             case R.id.btnRegister_RegisterFragment:
                 onSignButtonClick();
@@ -99,9 +99,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * This opens WebAcitivity on the terms link from resources rather than showing a dialog.
+     * Opens WebAcitivity on the terms link from resources.
      */
-    private void showDialog() {
+    private void showTerms() {
         startActivity(WebAcitivity.getLaunchIntent(getActivity(), getString(R.string.register_fragment_terms_link)));
     }
 
