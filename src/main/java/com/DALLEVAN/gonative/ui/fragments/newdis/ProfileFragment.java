@@ -359,9 +359,9 @@ public class ProfileFragment extends BaseFragment implements
 
         // Converts the per-minute cost to an hourly rate, e.g. 0.5 per minute gives 30.0. A zero
         // or negative cost leaves the rate text unchanged.
-        double hr = mProfile.getCostPerMinute();
-        if (hr > 0) {
-            profileTax.setText(String.format(getString(R.string.profile_fragment_hr), hr * 60));
+        double costPerMinute = mProfile.getCostPerMinute();
+        if (costPerMinute > 0) {
+            profileTax.setText(String.format(getString(R.string.profile_fragment_hr), costPerMinute * 60));
         }
     }
 
