@@ -22,12 +22,12 @@ public class MessagingRequestDialog extends DialogFragment {
     private EditText editText;
 
     /**
-     * textMessage is stored as the name shown in the prompt text.
+     * teacherName is the name shown in the prompt text.
      */
-    public static MessagingRequestDialog newDialog(String textMessage, OnPositiveListener okListener) {
+    public static MessagingRequestDialog newDialog(String teacherName, OnPositiveListener okListener) {
         MessagingRequestDialog dialog = new MessagingRequestDialog();
         dialog.setPositiveOnClickListener(okListener);
-        dialog.setTeacherName(textMessage);
+        dialog.setTeacherName(teacherName);
         return dialog;
     }
 
