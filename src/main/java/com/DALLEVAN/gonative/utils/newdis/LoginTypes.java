@@ -22,9 +22,9 @@ public enum LoginTypes {
      */
     public static String fromString(String text) {
         if (text != null) {
-            for (LoginTypes b : LoginTypes.values()) {
-                if (text.equalsIgnoreCase(b.getName())) {
-                    return b.getName();
+            for (LoginTypes type : LoginTypes.values()) {
+                if (text.equalsIgnoreCase(type.getName())) {
+                    return type.getName();
                 }
             }
         }
