@@ -79,11 +79,11 @@ public class Storage {
 
     // Saves the whole Set-Cookie header value, not only the session part, whenever it contains
     // "sess" anywhere. The value is stored under the key "sess" and replaces any earlier one.
-    public final void checkSessionCookie(Map<String, String> mResponseHeaders) {
-        if (mResponseHeaders.containsKey(SET_COOKIE_KEY) &&
-                mResponseHeaders.get(SET_COOKIE_KEY).contains(SESSION_COOKIE)) {
+    public final void checkSessionCookie(Map<String, String> responseHeaders) {
+        if (responseHeaders.containsKey(SET_COOKIE_KEY) &&
+                responseHeaders.get(SET_COOKIE_KEY).contains(SESSION_COOKIE)) {
 
-            String cookies = mResponseHeaders.get(SET_COOKIE_KEY);
+            String cookies = responseHeaders.get(SET_COOKIE_KEY);
             if (cookies.length() > 0) {
                 SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                 prefEditor.putString(SESSION_COOKIE, cookies);
