@@ -372,7 +372,7 @@ public class ProfileEditActivity extends BaseActivity
         ft.commit();
         // Create and show the dialog.
         GetPhotoDialog dialogPhoto = new GetPhotoDialog();
-        dialogPhoto.setImgSelecteListner(ProfileEditActivity.this);
+        dialogPhoto.setImgSelectListener(ProfileEditActivity.this);
         dialogPhoto.show(getSupportFragmentManager(), SHOW_DIALOG_GET_PHOTO_EDIT);
     }
 

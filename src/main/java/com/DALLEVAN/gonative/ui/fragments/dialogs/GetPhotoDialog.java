@@ -18,14 +18,14 @@ import com.DALLEVAN.gonative.R;
  */
 public class GetPhotoDialog extends DialogFragment implements View.OnClickListener {
 
-    private ImgSelecteListner imgSelecteListner;
+    private ImgSelecteListner imgSelectListener;
 
     /**
      * The listener lives only in this field and is not kept in the arguments. A fragment rebuilt
      * by the framework has it null, so its buttons just dismiss.
      */
-    public void setImgSelecteListner(ImgSelecteListner imgSelecteListner) {
-        this.imgSelecteListner = imgSelecteListner;
+    public void setImgSelectListener(ImgSelecteListner imgSelectListener) {
+        this.imgSelectListener = imgSelectListener;
     }
 
     public interface ImgSelecteListner{
@@ -75,23 +75,23 @@ public class GetPhotoDialog extends DialogFragment implements View.OnClickListen
             case R.id.btnSourceCamera_GetPhotoDialog:
                 // The listener is optional: without one the dialog still closes and nothing is
                 // reported.
-                if(imgSelecteListner!=null)
-                imgSelecteListner.getProfileFromCamera();
+                if(imgSelectListener!=null)
+                imgSelectListener.getProfileFromCamera();
                 dismiss();
                 break;
             case R.id.btnSourceGallery_GetPhotoDialog:
-                if(imgSelecteListner!=null)
-                imgSelecteListner.getProfileFromGallery();
+                if(imgSelectListener!=null)
+                imgSelectListener.getProfileFromGallery();
                 dismiss();
                 break;
             case R.id.btnBackgroundCamera_GetPhotoDialog:
-                if(imgSelecteListner!=null)
-                imgSelecteListner.getBgFromCamera();
+                if(imgSelectListener!=null)
+                imgSelectListener.getBgFromCamera();
                 dismiss();
                 break;
             case R.id.btnBackgroundGallery_GetPhotoDialog:
-                if(imgSelecteListner!=null)
-                imgSelecteListner.getBgFromGallery();
+                if(imgSelectListener!=null)
+                imgSelectListener.getBgFromGallery();
                 dismiss();
                 break;
             // Cancel reports nothing to the listener.

@@ -359,7 +359,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
         ft.commit();
 
         final GetPhotoDialog dialogPhoto = new GetPhotoDialog();
-        dialogPhoto.setImgSelecteListner(this);
+        dialogPhoto.setImgSelectListener(this);
         dialogPhoto.show(getActivity().getSupportFragmentManager(), SHOW_DIALOG_GET_PHOTO);
     }
 
