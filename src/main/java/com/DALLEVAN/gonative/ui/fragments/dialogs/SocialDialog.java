@@ -18,14 +18,14 @@ import com.DALLEVAN.gonative.R;
  */
 public class SocialDialog extends DialogFragment implements View.OnClickListener {
 
-    private SocialSelecteListner socialSelecteListner;
+    private SocialSelecteListner socialSelectListener;
 
     /**
      * The listener is held only in this field. A fragment rebuilt by the framework has it null, so
      * its buttons just dismiss.
      */
-    public void setSocialListner(SocialSelecteListner socialListner) {
-        this.socialSelecteListner = socialListner;
+    public void setSocialListener(SocialSelecteListner socialListener) {
+        this.socialSelectListener = socialListener;
     }
 
     public interface SocialSelecteListner {
@@ -67,13 +67,13 @@ public class SocialDialog extends DialogFragment implements View.OnClickListener
         switch (id){
             case R.id.btnFacebook_ProfileFragmentDialog:
                 // The listener is optional: without one the dialog still closes.
-                if(socialSelecteListner!=null)
-                    socialSelecteListner.getFacebook();
+                if(socialSelectListener!=null)
+                    socialSelectListener.getFacebook();
                 dismiss();
                 break;
             case R.id.btnTwitter_ProfileFragmentDialog:
-                if(socialSelecteListner!=null)
-                    socialSelecteListner.getTwitter();
+                if(socialSelectListener!=null)
+                    socialSelectListener.getTwitter();
                 dismiss();
                 break;
 

@@ -444,7 +444,7 @@ public class ProfileFragment extends BaseFragment implements
 
     private void showConnectSocialDialog(){
         SocialDialog socialDialog = new SocialDialog();
-        socialDialog.setSocialListner(new SocialDialog.SocialSelecteListner() {
+        socialDialog.setSocialListener(new SocialDialog.SocialSelecteListner() {
             @Override
             public void getFacebook() {
                 MixPanelUtils.sendTrack("Connect facebook");
@@ -462,7 +462,7 @@ public class ProfileFragment extends BaseFragment implements
 
     private void showShareSocialDialog(){
         SocialDialog socialDialog = new SocialDialog();
-        socialDialog.setSocialListner(new SocialDialog.SocialSelecteListner() {
+        socialDialog.setSocialListener(new SocialDialog.SocialSelecteListner() {
             @Override
             public void getFacebook() {
                 MixPanelUtils.sendTrack("Shared on facebook");
