@@ -108,11 +108,11 @@ public class ReservationsAdapter extends BaseAdapter {
             NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + person.getImageUri(), new ImageLoader.ImageListener() {
                 // On failure nothing is drawn, so the placeholder stays.
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                 }
 
                 @Override
-                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // the row may have been recycled for another user meanwhile
                     if (response.getBitmap() != null && response.getRequestUrl().equals(holder.photo.getTag()) ) {
                         holder.photo.setImageBitmap(response.getBitmap());

@@ -96,13 +96,13 @@ public class UserCommentsAdapter extends BaseAdapter {
 									// Load errors draw nothing; the placeholder stays.
 									@Override
 									public void onErrorResponse(
-											VolleyError arg0) {
+											VolleyError error) {
 									}
 
 									@Override
 									public void onResponse(
 											ImageLoader.ImageContainer response,
-											boolean arg1) {
+											boolean isImmediate) {
 										// the row may have been recycled for another comment meanwhile
 										if (response.getBitmap() != null && response.getRequestUrl().equals(holder.photo.getTag())) {
 											holder.photo.setImageBitmap(response
