@@ -160,7 +160,7 @@ public class CallDetailsActivity extends BaseActivity implements
 		// Duration and cost are filled in later, once the chat details arrive.
 		getChatModel();
 		
-		Typeface mFont  =TypefaceFactory.getInstanseFactory().getCaviarDreamsBoldTypeface();
+		Typeface mFont  =TypefaceFactory.getInstanceFactory().getCaviarDreamsBoldTypeface();
 
 		String text =callDetailsTitle.getText().toString();
 		Spannable textLabelGet = new SpannableString(text);

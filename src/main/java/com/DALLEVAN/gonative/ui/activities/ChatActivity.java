@@ -202,8 +202,8 @@ public class ChatActivity extends BaseActivity implements
 						}
 					});
 		}
-		mTxtTextBody.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-		mBtnSend.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+		mTxtTextBody.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+		mBtnSend.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 		mBtnSend.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						sendMessage();

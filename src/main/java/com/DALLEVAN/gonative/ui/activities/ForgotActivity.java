@@ -47,7 +47,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
 
    @Override
    protected void initActivityViews() {
-      btnSend.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+      btnSend.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
       btnSend.setOnClickListener(this);
    }
 

@@ -101,7 +101,7 @@ public class StudentAccountActivity extends BaseActivity {
 
 		TextView tv = (TextView) findViewById(R.id.textStudentAmmount_StudentAccountActivity);
 		tv.setText(String.format(getString(R.string.amount_dollar), balance));
-		Typeface mFont = TypefaceFactory.getInstanseFactory().getCaviarDreamsBoldTypeface();
+		Typeface mFont = TypefaceFactory.getInstanceFactory().getCaviarDreamsBoldTypeface();
 		String text = tv.getText().toString();
 		Spannable textLabelGet = new SpannableString(text);
 		textLabelGet.setSpan(new CustomTypefaceSpan("", mFont), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -145,7 +145,7 @@ public class StudentAccountActivity extends BaseActivity {
 
 	private void initViewTitleFont() {
 		TextView tv = (TextView) findViewById(R.id.textStudentAccount_StudentAccountActivity);
-		Typeface mFont = TypefaceFactory.getInstanseFactory().getCaviarDreamsBoldTypeface();
+		Typeface mFont = TypefaceFactory.getInstanceFactory().getCaviarDreamsBoldTypeface();
 		String text = tv.getText().toString();
 		Spannable textLabelGet = new SpannableString(text);
 		textLabelGet.setSpan(new CustomTypefaceSpan("", mFont), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

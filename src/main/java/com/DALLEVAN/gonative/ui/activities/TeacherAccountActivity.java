@@ -75,7 +75,7 @@ public class TeacherAccountActivity extends BaseActivity {
 		float balance = mProfile.getBalance();
 		TextView tv = (TextView) findViewById(R.id.textTeacherAmmount_TeacherAccountActivity);
 		tv.setText(String.format(getString(R.string.amount_dollar), balance));
-		Typeface mFont = TypefaceFactory.getInstanseFactory().getCaviarDreamsBoldTypeface();
+		Typeface mFont = TypefaceFactory.getInstanceFactory().getCaviarDreamsBoldTypeface();
 		String text = tv.getText().toString();
 		Spannable textLabelGet = new SpannableString(text);
 		textLabelGet.setSpan(new CustomTypefaceSpan("", mFont), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -121,7 +121,7 @@ public class TeacherAccountActivity extends BaseActivity {
 
 	private void initViewTitleFont() {
 		TextView tv = (TextView) findViewById(R.id.textTeacherAccount_TeacherAccountActivity);
-		Typeface mFont = TypefaceFactory.getInstanseFactory().getCaviarDreamsBoldTypeface();
+		Typeface mFont = TypefaceFactory.getInstanceFactory().getCaviarDreamsBoldTypeface();
 		String text = tv.getText().toString();
 		Spannable textLabelGet = new SpannableString(text);
 		textLabelGet.setSpan(new CustomTypefaceSpan("", mFont), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

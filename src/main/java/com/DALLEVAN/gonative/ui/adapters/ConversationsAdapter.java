@@ -98,13 +98,13 @@ public class ConversationsAdapter extends BaseAdapter {
         }
 
         holder.name.setText(conversation.getReciverName());
-        holder.name.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        holder.name.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
         holder.text.setText(conversation.getLastMessage().getTextBody());
-        holder.text.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        holder.text.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 
         holder.date.setText(DateTimeFormatter.getConversationDate(conversation.getLastMessage().getDate()));
-        holder.date.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        holder.date.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
         // INVISIBLE hides the badge but keeps its space, so the row layout does not shift.
         if (conversation.getNewMessagesCount() > 0) {

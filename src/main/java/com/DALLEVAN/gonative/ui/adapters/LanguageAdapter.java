@@ -69,7 +69,7 @@ public class LanguageAdapter extends ArrayAdapter<LanguageModel> {
 
         // Language name
         holder.textTitle.setText(language.getName());
-        holder.textTitle.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+        holder.textTitle.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
 
         // Language flag
         holder.imageIcon.setImageUrl(Consts.DOMAIN_BASE_URL + language.getFlag(),

@@ -141,9 +141,9 @@ public class MessageAdapter extends BaseAdapter {
                 }
             });
             holder.messageReceived.setText(currentMessage.getTextBody());
-            holder.messageReceived.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+            holder.messageReceived.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
             holder.dateReceived.setText(mFormatter.format(currentMessage.getDate()));
-            holder.dateReceived.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+            holder.dateReceived.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
             // Hide the sent layout, since a recycled row may have shown it for an earlier message.
             holder.messageLayout.setVisibility(View.GONE);
         } else {
@@ -167,9 +167,9 @@ public class MessageAdapter extends BaseAdapter {
                 });
             }
             holder.message.setText(currentMessage.getTextBody());
-            holder.message.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+            holder.message.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
             holder.date.setText(mFormatter.format(currentMessage.getDate()));
-            holder.date.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+            holder.date.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
             // Shown here and hidden in the other branch, so both layouts are set on every bind.
             holder.messageLayout.setVisibility(View.VISIBLE);
         }

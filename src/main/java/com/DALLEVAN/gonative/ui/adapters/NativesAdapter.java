@@ -100,10 +100,10 @@ public class NativesAdapter extends BaseAdapter {
         }
 
         holder.name.setText(person.getFullName());
-        holder.name.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        holder.name.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
         holder.country.setText(person.getLocation());
-        holder.country.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        holder.country.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 
         // The online icon needs both isOnline() and status 1. Anything else shows offline.
         if (person.isOnline() && person.getStatus() == 1) {

@@ -122,7 +122,7 @@ public class ReservationsAdapter extends BaseAdapter {
         }
 
         holder.name.setText(person.getFullName());
-        holder.name.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        holder.name.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
         try {
             // getTime() holds epoch milliseconds as text. A non-numeric value throws, is caught
@@ -131,13 +131,13 @@ public class ReservationsAdapter extends BaseAdapter {
             Date d = new Date(Long.parseLong(item.getTime()));
             SimpleDateFormat dt1 = new SimpleDateFormat("MMM. dd. hh:mmaa");
             holder.time.setText(dt1.format(d));
-            holder.time.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+            holder.time.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         holder.topic.setText(item.getTopic());
-        holder.topic.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        holder.topic.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 
         // Read unconditionally below, so a user profile must be stored before this list is drawn.
         PersoneModel mPersone = Storage.getInstance().getUserProfile();
@@ -186,7 +186,7 @@ public class ReservationsAdapter extends BaseAdapter {
             holder.callNative.setVisibility(View.GONE);
         }
 
-        holder.callNative.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        holder.callNative.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 
 
         return convertView;

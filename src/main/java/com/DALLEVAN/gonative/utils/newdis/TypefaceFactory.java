@@ -23,7 +23,7 @@ public class TypefaceFactory {
 
     // Created lazily without synchronization. The factory has no fields, so an extra instance from
     // concurrent first calls behaves the same.
-    public static TypefaceFactory getInstanseFactory() {
+    public static TypefaceFactory getInstanceFactory() {
         if (factory == null) factory = new TypefaceFactory();
         return factory;
     }

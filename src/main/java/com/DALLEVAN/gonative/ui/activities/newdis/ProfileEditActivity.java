@@ -205,12 +205,12 @@ public class ProfileEditActivity extends BaseActivity
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        profileName.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        profileLocation.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        aboutEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        interestsEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        experienceEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        moneyEdit.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        profileName.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        profileLocation.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        aboutEdit.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        interestsEdit.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        experienceEdit.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        moneyEdit.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
         profileName.setText(mProfile.getFullName());
         profileLocation.setText(mProfile.getLocation());
@@ -225,10 +225,10 @@ public class ProfileEditActivity extends BaseActivity
         aboutEdit.setText(mProfile.getAbout());
         interestsEdit.setText(mProfile.getInterest());
 
-        titleAbout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        titleInterests.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        titleExperience.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        titleMoney.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+        titleAbout.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+        titleInterests.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+        titleExperience.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+        titleMoney.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
         profilePhoto.setOnClickListener(this);
         btnLanguageEdit.setOnClickListener(this);
 

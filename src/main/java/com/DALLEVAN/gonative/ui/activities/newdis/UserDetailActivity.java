@@ -211,23 +211,23 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
 
         location.setText(personeModel.getLocation());
 
-        name.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        location.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        language.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        userAbout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        userInterests.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        userExperience.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        titleReviews.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        titleAbout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        titleInterests.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
-        userExperienceTitle.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+        name.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        location.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        language.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+        userAbout.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        userInterests.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        userExperience.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        titleReviews.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+        titleAbout.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+        titleInterests.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
+        userExperienceTitle.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
 
         double cost = personeModel.getCostPerMinute();
         if (cost > 0) {
             // The model stores a per-minute price and the label shows an hourly one, e.g. 0.5 per
             // minute gives 30.0. For a cost of zero or below the label keeps its layout text.
             profileTax.setText(String.format(getString(R.string.profile_fragment_hr), 60 * cost));
-            profileTax.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+            profileTax.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
         }
 
         // Locale.getDisplayLanguage returns the bare code when it has no display name, so "cmn"

@@ -42,9 +42,9 @@ public class ChooseRuleFragment extends BaseFragment {
 
     @Override
     protected void initFragmentViews() {
-        btnStudent.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        btnTeacher.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        title.setTypeface(TypefaceFactory.getInstanseFactory().getCaviarDreamsBoldTypeface());
+        btnStudent.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        btnTeacher.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        title.setTypeface(TypefaceFactory.getInstanceFactory().getCaviarDreamsBoldTypeface());
         btnStudent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

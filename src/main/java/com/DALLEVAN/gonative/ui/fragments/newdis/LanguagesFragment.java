@@ -41,7 +41,7 @@ public class LanguagesFragment extends BaseFragment implements AdapterView.OnIte
             getBaseActivity().getSupportActionBar().setTitle(R.string.language_fragment_action_bar_title);
         }
 
-        language.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProRegular());
+        language.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProRegular());
         listLanguages.setOnItemClickListener(this);
 
     }

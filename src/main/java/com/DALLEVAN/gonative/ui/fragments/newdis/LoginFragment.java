@@ -49,9 +49,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void initFragmentViews() {
-        loginForgot.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        loginEmail.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
-        loginPassword.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        loginForgot.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        loginEmail.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
+        loginPassword.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
         btnLogin.setOnClickListener(this);
         loginForgot.setOnClickListener(this);

@@ -142,7 +142,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void initFragmentViews() {
-        btnSave.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        btnSave.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
         if (getArguments() != null) {
             mPersone = getArguments().getParcelable(PERSONE_MODEL_TAG);
         }

@@ -209,20 +209,20 @@ public class ProfileFragment extends BaseFragment implements
     @Override
     protected void initFragmentViews() {
 
-        titlePracticeNow.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleFavorite.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleNotifications.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleSchedule.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleAccount.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleSupport.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleAbout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleConnect.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleShare.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleFacebook.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleTwitter.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleRate.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleTerms.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
-        titleLogout.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        titlePracticeNow.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleFavorite.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleNotifications.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleSchedule.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleAccount.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleSupport.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleAbout.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleConnect.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleShare.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleFacebook.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleTwitter.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleRate.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleTerms.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
+        titleLogout.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 
         // The Facebook SDK is initialised before the CallbackManager and LoginManager below are
         // used.
@@ -351,10 +351,10 @@ public class ProfileFragment extends BaseFragment implements
                 });
 
         profileName.setText(mProfile.getFullName());
-        profileName.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        profileName.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 
         profileLocation.setText(mProfile.getLocation());
-        profileLocation.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProLight());
+        profileLocation.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
 
         // Converts the per-minute cost to an hourly rate, e.g. 0.5 per minute gives 30.0. A zero

@@ -58,7 +58,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initFragmentViews() {
-        btnRegister.setTypeface(TypefaceFactory.getInstanseFactory().getSourceSansProSemibold());
+        btnRegister.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
         String txtStart = getResources().getString(R.string.register_fragment_text_sign_agree);
         String txtEnd = getResources().getString(R.string.register_fragment_text_sign_agremment_end);
         SpannableString spannableString = new SpannableString(txtStart+" "+txtEnd);

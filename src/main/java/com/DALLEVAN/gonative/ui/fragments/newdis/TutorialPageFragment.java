@@ -59,7 +59,7 @@ public class TutorialPageFragment extends BaseFragment {
 
         String text = mTexts[pageNumber];
         Spannable textLabelGet = new SpannableString(text.toUpperCase());
-        textLabelGet.setSpan(new CustomTypefaceSpan("",TypefaceFactory.getInstanseFactory()
+        textLabelGet.setSpan(new CustomTypefaceSpan("",TypefaceFactory.getInstanceFactory()
                 .getCaviarDreamsBoldTypeface()), 0, text.length(), Spanned
                 .SPAN_EXCLUSIVE_INCLUSIVE);
         tvTop.setText(textLabelGet);
@@ -74,7 +74,7 @@ public class TutorialPageFragment extends BaseFragment {
             // restyled here.
             String textBottom = tvBottom.getText().toString();
             Spannable textLabelBot = new SpannableString(textBottom.toUpperCase());
-            textLabelBot.setSpan(new CustomTypefaceSpan("",TypefaceFactory.getInstanseFactory()
+            textLabelBot.setSpan(new CustomTypefaceSpan("",TypefaceFactory.getInstanceFactory()
                     .getCaviarDreamsBoldTypeface()), 0, textBottom.length(), Spanned
                     .SPAN_EXCLUSIVE_INCLUSIVE);
             tvBottom.setText(textLabelBot);
