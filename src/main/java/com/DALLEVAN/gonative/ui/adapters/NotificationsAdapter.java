@@ -109,11 +109,11 @@ public class NotificationsAdapter extends BaseAdapter {
             try {
                 // created is read as milliseconds since the epoch in decimal. A null or
                 // non-numeric value is caught below, and the time text is left unchanged.
-                Date d = new Date(Long.parseLong(item.getCreated()));
+                Date date = new Date(Long.parseLong(item.getCreated()));
                 // 12-hour clock with an AM/PM marker in the default locale, e.g. "Mar. 05.
                 // 02:30PM".
-                SimpleDateFormat dt1 = new SimpleDateFormat("MMM. dd. hh:mmaa");
-                holder.time.setText(dt1.format(d));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MMM. dd. hh:mmaa");
+                holder.time.setText(dateFormat.format(date));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -128,9 +128,9 @@ public class ReservationsAdapter extends BaseAdapter {
             // getTime() holds epoch milliseconds as text. A non-numeric value throws, is caught
             // below and leaves the time view unchanged. Formatting uses the default locale and
             // time zone, e.g. "Mar. 05. 02:30PM" in English.
-            Date d = new Date(Long.parseLong(item.getTime()));
-            SimpleDateFormat dt1 = new SimpleDateFormat("MMM. dd. hh:mmaa");
-            holder.time.setText(dt1.format(d));
+            Date date = new Date(Long.parseLong(item.getTime()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MMM. dd. hh:mmaa");
+            holder.time.setText(dateFormat.format(date));
             holder.time.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
         } catch (Exception e) {
             e.printStackTrace();
