@@ -29,22 +29,22 @@ import java.util.Date;
 public class NotificationsAdapter extends BaseAdapter {
 
     private Context context;
-    private NotificationResponse notificationModel;
+    private NotificationResponse notifications;
 
-    public NotificationsAdapter(Context context, NotificationResponse notificationModel) {
-        this.notificationModel = notificationModel;
+    public NotificationsAdapter(Context context, NotificationResponse notifications) {
+        this.notifications = notifications;
         this.context = context;
     }
 
     @Override
     public int getCount() {
         // A null response shows no rows.
-        return notificationModel != null ? notificationModel.size() : 0;
+        return notifications != null ? notifications.size() : 0;
     }
 
     @Override
     public NotificationModel getItem(int position) {
-        return notificationModel.get(position);
+        return notifications.get(position);
     }
 
     @Override
