@@ -18,36 +18,36 @@ import com.DALLEVAN.gonative.io.gsonmodel.TopicResponse;
 public class TopicsAdapter extends BaseExpandableListAdapter {
 
 	private Context mContext;
-	private TopicResponse topicModel;
+	private TopicResponse topics;
 
-	public TopicsAdapter(Context context, TopicResponse mTopics) {
+	public TopicsAdapter(Context context, TopicResponse topics) {
 		mContext = context;
 
-		topicModel = mTopics;
+		this.topics = topics;
 	}
 
 	@Override
 	public int getGroupCount() {
-		return topicModel.size();
+		return topics.size();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
 
 		// getTopics() must not be null; an empty array yields a group with no children.
-		String[] topicChild = topicModel.get(groupPosition).getTopics();
+		String[] topicChild = topics.get(groupPosition).getTopics();
 
 		return topicChild.length;
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return topicModel.get(groupPosition);
+		return topics.get(groupPosition);
 	}
 
 	@Override
 	public String getChild(int groupPosition, int childPosition) {
-		String[] topicChild = topicModel.get(groupPosition).getTopics();
+		String[] topicChild = topics.get(groupPosition).getTopics();
 
 		return topicChild[childPosition];
 	}
@@ -71,7 +71,7 @@ public class TopicsAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 
-		TopicModel topicGroup = topicModel.get(groupPosition);
+		TopicModel topicGroup = topics.get(groupPosition);
 
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) mContext
@@ -92,7 +92,7 @@ public class TopicsAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		TopicModel topicGroup = topicModel.get(groupPosition);
+		TopicModel topicGroup = topics.get(groupPosition);
 
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) mContext
