@@ -74,9 +74,9 @@ public class TopicsAdapter extends BaseExpandableListAdapter {
 		TopicModel topicGroup = topics.get(groupPosition);
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) mContext
+			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.item_topic_adapter_group, null);
 		}
 
@@ -95,9 +95,9 @@ public class TopicsAdapter extends BaseExpandableListAdapter {
 		TopicModel topicGroup = topics.get(groupPosition);
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) mContext
+			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.item_topic_adapter_child, null);
 		}
 
