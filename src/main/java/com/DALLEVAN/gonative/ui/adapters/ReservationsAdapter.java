@@ -140,7 +140,7 @@ public class ReservationsAdapter extends BaseAdapter {
         holder.topic.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProSemibold());
 
         // Read unconditionally below, so a user profile must be stored before this list is drawn.
-        PersoneModel mPersone = Storage.getInstance().getUserProfile();
+        PersoneModel userProfile = Storage.getInstance().getUserProfile();
 
         // The call button is live only when the person is online and getStatus() is 1; any other
         // combination dims it.
@@ -174,7 +174,7 @@ public class ReservationsAdapter extends BaseAdapter {
 
         // Students see the student status icon and the call button; everyone else sees the other
         // icon and no call button.
-        if(mPersone.isStudent()){
+        if(userProfile.isStudent()){
             holder.statusForStudent.setVisibility(View.VISIBLE);
             holder.statusForNative.setVisibility(View.GONE);
 

@@ -321,13 +321,13 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
     }
 
     private void showLanguagesSpinner() {
-        LanguageAdapter mAdapter = new LanguageAdapter(getActivity(), R.layout.item_language, languagesList);
+        LanguageAdapter adapter = new LanguageAdapter(getActivity(), R.layout.item_language, languagesList);
         String title = getActivity().getResources().getString(R.string.profile_edit_info_fragment_language_first);
 
         // Until the language list has loaded and is non-empty, tapping the location row does
         // nothing.
         if (languagesList != null && !languagesList.isEmpty()) {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity()).setTitle(title).setAdapter(mAdapter, new DialogInterface.OnClickListener() {
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity()).setTitle(title).setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     flagName.setText(languagesList.get(which).getName());
