@@ -58,11 +58,11 @@ public class TutorialPageFragment extends BaseFragment {
         TextView tvTop =(TextView) v.findViewById(R.id.text_viewv_info);
 
         String text = mTexts[pageNumber];
-        Spannable textLabelGet = new SpannableString(text.toUpperCase());
-        textLabelGet.setSpan(new CustomTypefaceSpan("",TypefaceFactory.getInstanceFactory()
+        Spannable textLabelTop = new SpannableString(text.toUpperCase());
+        textLabelTop.setSpan(new CustomTypefaceSpan("",TypefaceFactory.getInstanceFactory()
                 .getCaviarDreamsBoldTypeface()), 0, text.length(), Spanned
                 .SPAN_EXCLUSIVE_INCLUSIVE);
-        tvTop.setText(textLabelGet);
+        tvTop.setText(textLabelTop);
         imageMain.setBackgroundResource(ids[pageNumber]);
 
         TextView tvBottom =(TextView) v.findViewById(R.id.text_info_bottom);
