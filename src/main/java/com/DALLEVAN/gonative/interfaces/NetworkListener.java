@@ -31,12 +31,10 @@ public abstract class NetworkListener<T> {
 
     protected NetworkListener(Activity activity) {
         attachActivity(activity);
-        this.type = type;
     }
 
     protected NetworkListener(Fragment fragment) {
         attachFragment(fragment);
-        this.type = type;
     }
 
     protected NetworkListener(Class<T> type) {
