@@ -31,28 +31,28 @@ public class IIPChat implements Parcelable {
     public IIPChat() {
     }
 
-    public String getReciverId() {
+    public String getReceiverId() {
         return reciverId == null ? "" : reciverId;
     }
 
-    public void setReciverId(String reciverId) {
-        this.reciverId = reciverId;
+    public void setReceiverId(String receiverId) {
+        this.reciverId = receiverId;
     }
 
-    public String getReciverName() {
+    public String getReceiverName() {
         return reciverName == null ? "" : reciverName;
     }
 
-    public void setReciverName(String reciverName) {
-        this.reciverName = reciverName;
+    public void setReceiverName(String receiverName) {
+        this.reciverName = receiverName;
     }
 
-    public String getReciverPhoto() {
+    public String getReceiverPhoto() {
         return reciverPhoto == null ? "" : reciverPhoto;
     }
 
-    public void setReciverPhoto(String reciverPhoto) {
-        this.reciverPhoto = reciverPhoto;
+    public void setReceiverPhoto(String receiverPhoto) {
+        this.reciverPhoto = receiverPhoto;
     }
 
     public void setLastReadDate(Date lastReadDate) {
@@ -80,7 +80,7 @@ public class IIPChat implements Parcelable {
     public int getNewMessagesCount() {
         int count = 0;
         for (IIPMessage message : messages) {
-            if (!getReciverId().equals(message.getRecipientId())
+            if (!getReceiverId().equals(message.getRecipientId())
                     && (lastReadDate == null || (message.getDate() != null && message.getDate().after(lastReadDate)))) {
                 count++;
             }

@@ -89,9 +89,9 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
     /**
      * The stored chat with that receiver, messages included, or null (also when it can't be read).
      */
-    public synchronized IIPChat getChatWithReciver(String reciverId) {
+    public synchronized IIPChat getChatWithReceiver(String receiverId) {
         try {
-            IIPChat chat = chatDao.queryForId(reciverId);
+            IIPChat chat = chatDao.queryForId(receiverId);
             if (chat != null) {
                 loadMessages(chat);
             }
@@ -110,7 +110,7 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
             chatDao.createOrUpdate(chat);
             for (IIPMessage message : chat.getIIPMessages()) {
                 if (message.getId() == 0) {
-                    message.setChatId(chat.getReciverId());
+                    message.setChatId(chat.getReceiverId());
                     messageDao.create(message);
                 }
             }
@@ -131,6 +131,6 @@ public class DbManager extends OrmLiteSqliteOpenHelper {
     private void loadMessages(IIPChat chat) throws SQLException {
         chat.setIIPMessages(messageDao.queryBuilder()
                 .orderBy(IIPMessage.DATE, true).orderBy(IIPMessage.ID, true)
-                .where().eq(IIPMessage.CHAT_ID, chat.getReciverId()).query());
+                .where().eq(IIPMessage.CHAT_ID, chat.getReceiverId()).query());
     }
 }

@@ -169,7 +169,7 @@ public class SinchClientService extends CustomBackgroundService implements Messa
                 }
             }
 
-            IIPChat iipChat = DbManager.getInstance().getChatWithReciver(chatId);
+            IIPChat iipChat = DbManager.getInstance().getChatWithReceiver(chatId);
             PersoneModel personeModel = Storage.getInstance().getUserProfile();
             // A missing chat is created only for ids in the profile's messaging-allowed list. For
             // any other id the message is not stored, but the UI is still notified.
@@ -187,11 +187,11 @@ public class SinchClientService extends CustomBackgroundService implements Messa
                     // error returns early, so the message is dropped and the UI is not notified.
                     model = completableFuture.get(30, TimeUnit.SECONDS);
                     iipChat = new IIPChat();
-                    iipChat.setReciverId(model.getId());
-                    iipChat.setReciverName(model.getFullName());
-                    iipChat.setReciverPhoto(model.getImageUri());
+                    iipChat.setReceiverId(model.getId());
+                    iipChat.setReceiverName(model.getFullName());
+                    iipChat.setReceiverPhoto(model.getImageUri());
                     DbManager.getInstance().createOrUpdateChat(iipChat);
-                    DbManager.getInstance().getChatWithReciver(model.getId());
+                    DbManager.getInstance().getChatWithReceiver(model.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;

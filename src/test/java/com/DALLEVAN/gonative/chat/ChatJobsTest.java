@@ -104,13 +104,13 @@ public class ChatJobsTest extends AppTest {
         screen.findViewById(R.id.buttonConfirme_ChatRequestAcitivity).performClick();
         MainActivity teacherMain = launch(MainActivity.class, started(screen, MainActivity.class));
         Intent teacherChat = started(teacherMain, ChatActivity.class);
-        assertEquals(student.getId(), ((IIPChat) teacherChat.getParcelableExtra(ChatActivity.CHAT_KEY)).getReciverId());
+        assertEquals(student.getId(), ((IIPChat) teacherChat.getParcelableExtra(ChatActivity.CHAT_KEY)).getReceiverId());
         assertEquals("Stu", launch(ChatActivity.class, teacherChat).getSupportActionBar().getTitle().toString());
 
         signInAs(student);
         detail.findViewById(R.id.userChat_FavoriteUserInfoActivity).performClick();
         Intent studentChat = started(detail, ChatActivity.class);
-        assertEquals("Tess", ((IIPChat) studentChat.getParcelableExtra(ChatActivity.CHAT_KEY)).getReciverName());
+        assertEquals("Tess", ((IIPChat) studentChat.getParcelableExtra(ChatActivity.CHAT_KEY)).getReceiverName());
     }
 
     @Test
@@ -133,8 +133,8 @@ public class ChatJobsTest extends AppTest {
 
         // A chat kept from before lists, but a tap asks the server and shows the same answer.
         IIPChat kept = new IIPChat();
-        kept.setReciverId(teacher.getId());
-        kept.setReciverName("Tom");
+        kept.setReceiverId(teacher.getId());
+        kept.setReceiverName("Tom");
         kept.getIIPMessages().add(message(teacher.getId(), student.getId(), "Old news"));
         DbManager.getInstance().createOrUpdateChat(kept);
         ShadowToast.reset();
@@ -185,7 +185,7 @@ public class ChatJobsTest extends AppTest {
         ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, started(main, ChatActivity.class)).setup();
         ChatActivity chat = chatScreen.get();
         chatScreen.pause().stop().restart().resume(); // to the background and back
-        assertEquals(0, DbManager.getInstance().getChatWithReciver(teacher.getId()).getNewMessagesCount());
+        assertEquals(0, DbManager.getInstance().getChatWithReceiver(teacher.getId()).getNewMessagesCount());
         chat.findViewById(R.id.chatSend_ChatActivity).performClick();
         assertEquals("No text message", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.chatEditText_ChatActivity)).setText("Hi Tina");

@@ -124,7 +124,7 @@ public class ProfileTabTest extends ProfileTestBase {
     public void logoutClearsStorageAndChatsAndRestarts() {
         signedIn("Sam", true);
         IIPChat chat = new IIPChat();
-        chat.setReciverId("someone");
+        chat.setReceiverId("someone");
         DbManager.getInstance().createOrUpdateChat(chat);
         MainActivity activity = profileTab().get();
         while (nextStarted(activity) != null) ;

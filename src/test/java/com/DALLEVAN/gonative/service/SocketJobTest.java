@@ -101,11 +101,11 @@ public class SocketJobTest extends AppTest {
                 () -> Storage.getInstance().getUserProfile().getMessagingBlocked().contains(teacher.getId()));
 
         IIPChat chat = new IIPChat();
-        chat.setReciverId(teacher.getId());
-        chat.setReciverName("Tea");
-        chat.setReciverPhoto("");
+        chat.setReceiverId(teacher.getId());
+        chat.setReceiverName("Tea");
+        chat.setReceiverPhoto("");
         DbManager.getInstance().createOrUpdateChat(chat);
-        chat = DbManager.getInstance().getChatWithReciver(teacher.getId());
+        chat = DbManager.getInstance().getChatWithReceiver(teacher.getId());
         ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class, ChatActivity.getLaunchIntent(app, chat)).setup();
         open.pause().stop().restart().start().resume(); // the user leaves the chat and comes back
         otherDevice(teacherSession, "POST", "/api/messaging/state", ban);

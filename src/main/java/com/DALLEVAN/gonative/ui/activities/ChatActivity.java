@@ -163,7 +163,7 @@ public class ChatActivity extends BaseActivity implements
 	 */
 	@Override
 	protected String getActionBarTitleString() {
-		return iipChat.getReciverName();
+		return iipChat.getReceiverName();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class ChatActivity extends BaseActivity implements
 		// Refreshes the receiver's name and photo from the server. The chat is updated, shown and
 		// saved on the UI thread, where updateChat replaces it with the stored copy.
 		if (iipChat != null) {
-			NativeApi.getSharedInstance().getUser(iipChat.getReciverId(),
+			NativeApi.getSharedInstance().getUser(iipChat.getReceiverId(),
 					new NetworkListener<PersoneModel>(PersoneModel.class) {
 						@Override
 						public void onSuccessBackground(
@@ -191,8 +191,8 @@ public class ChatActivity extends BaseActivity implements
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										iipChat.setReciverPhoto(responseObject.getImageUri());
-										iipChat.setReciverName(responseObject.getFullName());
+										iipChat.setReceiverPhoto(responseObject.getImageUri());
+										iipChat.setReceiverName(responseObject.getFullName());
 										mMessageAdapter.setAdapter(iipChat);
 										DbManager.getInstance().createOrUpdateChat(iipChat);
 									}
@@ -226,7 +226,7 @@ public class ChatActivity extends BaseActivity implements
 
 		MixPanelUtils.sendTrack("Message sent");
 
-		WritableMessage message = new WritableMessage(iipChat.getReciverId(),
+		WritableMessage message = new WritableMessage(iipChat.getReceiverId(),
 				textBody);
 		mMessageClient.send(message);
 		mTxtTextBody.setText("");
@@ -263,7 +263,7 @@ public class ChatActivity extends BaseActivity implements
      */
     private void updateChat() {
 
-        IIPChat storedChat = DbManager.getInstance().getChatWithReciver(iipChat.getReciverId());
+        IIPChat storedChat = DbManager.getInstance().getChatWithReceiver(iipChat.getReceiverId());
         if (storedChat != null) {
             iipChat = storedChat;
         }
@@ -412,7 +412,7 @@ public class ChatActivity extends BaseActivity implements
 
         // Sends messaging state 3 for the receiver. On failure only the waiting dialog is
         // dismissed.
-        NativeApi.getSharedInstance().setMessagingState(iipChat.getReciverId(), 3, new NetworkListener<SuccessModel>(this, SuccessModel.class) {
+        NativeApi.getSharedInstance().setMessagingState(iipChat.getReceiverId(), 3, new NetworkListener<SuccessModel>(this, SuccessModel.class) {
             @Override
             public void onSuccess(SuccessModel responseObject) {
                 dismissWaitingDialog();

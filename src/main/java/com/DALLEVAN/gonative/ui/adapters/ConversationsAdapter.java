@@ -74,13 +74,13 @@ public class ConversationsAdapter extends BaseAdapter {
         // conversation's photo while the new one loads; the cleared tag drops a late answer.
         holder.photo.setImageResource(R.drawable.image_temp_photo);
         holder.photo.setTag(null);
-        // getReciverPhoto() must not be null. An empty or whitespace-only path keeps the
+        // getReceiverPhoto() must not be null. An empty or whitespace-only path keeps the
         // placeholder and starts no request.
-        if (!TextUtils.isEmpty(conversation.getReciverPhoto().trim())) {
+        if (!TextUtils.isEmpty(conversation.getReceiverPhoto().trim())) {
             // The tag records which URL this row wants now. The callback compares against it.
-            holder.photo.setTag(NativeApi.getBaseUrl() + conversation.getReciverPhoto());
+            holder.photo.setTag(NativeApi.getBaseUrl() + conversation.getReceiverPhoto());
             final ViewHolder finalHolder = holder;
-            NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + conversation.getReciverPhoto(), new ImageLoader.ImageListener() {
+            NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + conversation.getReceiverPhoto(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     // ImageLoader can answer at once with a null bitmap on a cache miss. A late
@@ -97,7 +97,7 @@ public class ConversationsAdapter extends BaseAdapter {
             });
         }
 
-        holder.name.setText(conversation.getReciverName());
+        holder.name.setText(conversation.getReceiverName());
         holder.name.setTypeface(TypefaceFactory.getInstanceFactory().getSourceSansProLight());
 
         holder.text.setText(conversation.getLastMessage().getTextBody());

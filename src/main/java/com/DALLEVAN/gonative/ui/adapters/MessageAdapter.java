@@ -106,13 +106,13 @@ public class MessageAdapter extends BaseAdapter {
 
         // A message not addressed to the chat's receiver is drawn as received, beside the
         // receiver's photo. One addressed to the receiver is drawn as the user's own.
-        if (!currentMessage.getRecipientId().equals(chat.getReciverId())) {
+        if (!currentMessage.getRecipientId().equals(chat.getReceiverId())) {
             holder.messageReceivedLayout.setVisibility(View.VISIBLE);
             holder.userImgReceiver.setImageResource(R.drawable.image_temp_photo);
-            if (!TextUtils.isEmpty(chat.getReciverPhoto().trim())) {
-                holder.userImgReceiver.setTag(NativeApi.getBaseUrl() + chat.getReciverPhoto());
+            if (!TextUtils.isEmpty(chat.getReceiverPhoto().trim())) {
+                holder.userImgReceiver.setTag(NativeApi.getBaseUrl() + chat.getReceiverPhoto());
                 final ViewHolder finalHolder = holder;
-                NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + chat.getReciverPhoto(), new ImageLoader.ImageListener() {
+                NativeApi.getSharedInstance().getImageLoader().get(NativeApi.getBaseUrl() + chat.getReceiverPhoto(), new ImageLoader.ImageListener() {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // Drops null cache-miss answers and answers for a URL this recycled row no

@@ -50,8 +50,8 @@ public class RecycledRowsTest extends AppTest {
 
     private static IIPChat chat(String photo) {
         IIPChat chat = new IIPChat();
-        chat.setReciverId("u" + photo);
-        chat.setReciverPhoto(photo);
+        chat.setReceiverId("u" + photo);
+        chat.setReceiverPhoto(photo);
         IIPMessage message = new IIPMessage();
         message.setDate(new Date());
         message.setTextBody("Hi");

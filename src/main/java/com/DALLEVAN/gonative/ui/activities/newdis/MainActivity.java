@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity
         // is fetched and a local chat is created first.
         String senderId =  intent.getExtras().getString(SENDER_ID_TAG);
         if(!TextUtils.isEmpty(senderId)) {
-            IIPChat chat = DbManager.getInstance().getChatWithReciver(senderId);
+            IIPChat chat = DbManager.getInstance().getChatWithReceiver(senderId);
             if(chat==null){
 
                 NativeApi.getSharedInstance().getUser(senderId, new NetworkListener<PersoneModel>(PersoneModel.class) {
@@ -570,13 +570,13 @@ public class MainActivity extends BaseActivity
 
                         if(personeModel!=null){
                             IIPChat chat = new IIPChat();
-                            chat.setReciverId(personeModel.getId());
-                            chat.setReciverName(personeModel.getFullName());
-                            chat.setReciverPhoto(personeModel.getImageUri());
+                            chat.setReceiverId(personeModel.getId());
+                            chat.setReceiverName(personeModel.getFullName());
+                            chat.setReceiverPhoto(personeModel.getImageUri());
                             DbManager.getInstance().createOrUpdateChat(chat);
                             // The chat is read back from the database after saving, so
                             // ChatActivity gets the stored row rather than the unsaved object.
-                            chat = DbManager.getInstance().getChatWithReciver(personeModel.getId());
+                            chat = DbManager.getInstance().getChatWithReceiver(personeModel.getId());
                             startActivity(ChatActivity.getLaunchIntent(
                                     MainActivity.this, chat));
                         }

@@ -369,16 +369,16 @@ public class UserDetailActivity extends BaseActivity implements DatePickerDialog
     }
 
     private void startMessageChat() {
-        IIPChat iipChat = DbManager.getInstance().getChatWithReciver(personeModel.getId());
+        IIPChat iipChat = DbManager.getInstance().getChatWithReceiver(personeModel.getId());
         // Creates and stores a chat on first contact. It is then read back from DbManager so
         // ChatActivity gets the stored record, not the unsaved object.
         if (iipChat == null) {
             iipChat = new IIPChat();
-            iipChat.setReciverId(personeModel.getId());
-            iipChat.setReciverName(personeModel.getFullName());
-            iipChat.setReciverPhoto(personeModel.getImageUri());
+            iipChat.setReceiverId(personeModel.getId());
+            iipChat.setReceiverName(personeModel.getFullName());
+            iipChat.setReceiverPhoto(personeModel.getImageUri());
             DbManager.getInstance().createOrUpdateChat(iipChat);
-            iipChat = DbManager.getInstance().getChatWithReciver(personeModel.getId());
+            iipChat = DbManager.getInstance().getChatWithReceiver(personeModel.getId());
         }
         startActivity(ChatActivity.getLaunchIntent(this, iipChat));
     }

@@ -54,14 +54,14 @@ public class ConversationsFragment extends BaseFragment implements AdapterView.O
         if (checkChatState(chat)) {
             startActivity(ChatActivity.getLaunchIntent(getActivity(), chat));
         } else {
-            checkServerStatusState(chat.getReciverId());
+            checkServerStatusState(chat.getReceiverId());
         }
     }
 
     private boolean checkChatState(IIPChat chat) {
         PersoneModel user = Storage.getInstance().getUserProfile();
         // With no stored profile, every chat counts as not allowed.
-        return user != null && user.getMessagingAllowed().contains(chat.getReciverId());
+        return user != null && user.getMessagingAllowed().contains(chat.getReceiverId());
     }
 
     @Override
