@@ -97,7 +97,7 @@ public class NativeApiTest extends AppTest {
         SuccessModel done = call(SuccessModel.class, l -> api.uploadVideoToServer(video.getPath(), l,
                 (sent, total) -> progress.add(new long[]{sent, total})));
 
-        assertTrue(done.getSucces());
+        assertTrue(done.getSuccess());
         assertFalse(progress.isEmpty());
         assertTrue(call(PersoneModel.class, api::getMyProfile).getIntroductionVideo().startsWith("/uploads/"));
     }

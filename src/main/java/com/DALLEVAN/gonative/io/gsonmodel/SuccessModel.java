@@ -6,7 +6,7 @@ public class SuccessModel {
     @SerializedName("success")
     private boolean mSuccess;
 
-    public boolean getSucces() {
+    public boolean getSuccess() {
         return mSuccess;
     }
 }

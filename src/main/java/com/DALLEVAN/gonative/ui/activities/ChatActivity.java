@@ -418,7 +418,7 @@ public class ChatActivity extends BaseActivity implements
                 dismissWaitingDialog();
 
                 if (responseObject != null){
-                    if (responseObject.getSucces()){
+                    if (responseObject.getSuccess()){
                         // The screen closes first, and the profile refresh finishes in the
                         // background.
                         finish();

@@ -312,7 +312,7 @@ public class ScheduleActivity extends BaseActivity {
                MixPanelUtils.sendTrack("Reservation canceled");
                // The app navigates to the main screen only when the body reports success.
                // Otherwise this screen stays open.
-               if (responseObject != null && responseObject.getSucces()) {
+               if (responseObject != null && responseObject.getSuccess()) {
                   startActivity(MainActivity.getLaunchIntent(ScheduleActivity.this));
                   finish();
                }
@@ -333,7 +333,7 @@ public class ScheduleActivity extends BaseActivity {
             @Override
             public void onSuccess(SuccessModel responseObject) {
                MixPanelUtils.sendTrack("Reservation confirmed");
-               if (responseObject != null && responseObject.getSucces()) {
+               if (responseObject != null && responseObject.getSuccess()) {
                   // After accepting, the calendar prompt decides where the user goes next and
                   // closes this screen.
                   addToCalendarDialog();

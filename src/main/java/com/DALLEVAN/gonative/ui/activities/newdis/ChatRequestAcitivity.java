@@ -103,7 +103,7 @@ public class ChatRequestAcitivity extends BaseActivity implements View.OnClickLi
                 new NetworkListener<SuccessModel>(this, SuccessModel.class) {
                     @Override
                     public void onSuccess(SuccessModel responseObject) {
-                        if (responseObject != null && responseObject.getSucces() && startChat) {
+                        if (responseObject != null && responseObject.getSuccess() && startChat) {
                             NativeApi.getSharedInstance().getMyProfile(
                                     new NetworkListener<PersoneModel>(ChatRequestAcitivity.this, PersoneModel.class) {
                                         @Override

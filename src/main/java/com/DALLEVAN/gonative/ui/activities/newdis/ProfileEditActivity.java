@@ -597,7 +597,7 @@ public class ProfileEditActivity extends BaseActivity
                 @Override
                 public void onSuccess(SuccessModel responseObject) {
                     // A body without success is a rejected upload: it ends as a failed one.
-                    if (responseObject == null || !responseObject.getSucces()) {
+                    if (responseObject == null || !responseObject.getSuccess()) {
                         onFailure(getString(R.string.profile_edit_info_fragment_video_uploaded_failed));
                         return;
                     }

@@ -524,7 +524,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
                     recordVideo.setText(R.string.profile_edit_info_fragment_video_uploaded_success);
 
                     // A body without success is a rejected upload: it ends as a failed one.
-                    if (responseObject == null || !responseObject.getSucces()) {
+                    if (responseObject == null || !responseObject.getSuccess()) {
                         onFailure(getString(R.string.profile_edit_info_fragment_video_uploaded_failed));
                         return;
                     }
