@@ -90,7 +90,7 @@ public class SocialSignInTest extends SignInScreens {
         String account = "hal-" + UUID.randomUUID() + "@gmail.com";
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
         PersoneModel user = call(PersoneModel.class, l -> api.loginWithGoogle("google-" + account, "", l));
-        user.setEmai(freshEmail("hal"));
+        user.setEmail(freshEmail("hal"));
         user.setRebtelId(user.getId());
         user.setIsStudent("true");
         call(PersoneModel.class, l -> api.saveMyProfile(user, l));

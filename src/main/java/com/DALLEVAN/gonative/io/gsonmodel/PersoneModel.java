@@ -174,7 +174,7 @@ public class PersoneModel implements Parcelable {
         return mEmail;
     }
 
-    public void setEmai(String email) {
+    public void setEmail(String email) {
         this.mEmail = email;
     }
 

@@ -381,7 +381,7 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
                 // before calling showEnterEmailFragment(DoLogin), and here the entered email is
                 // attached before the login completes.
                 if (!TextUtils.isEmpty(email)) {
-                    personeModel.setEmai(email);
+                    personeModel.setEmail(email);
                     doneLogin(personeModel);
                     // The provider of this login, as doneLogin stores it when it finishes.
                     Storage.getInstance().setLoginType(loginType);
@@ -415,7 +415,7 @@ public class AuthActivity extends BaseActivity implements GoogleApiClient.Connec
                     if (!TextUtils.isEmpty(personeModel.getEmail())) {
                         doneLogin(personeModel);
                     } else if (!TextUtils.isEmpty(email)) {
-                        personeModel.setEmai(email);
+                        personeModel.setEmail(email);
                         email = "";
                         doneLogin(personeModel);
                     } else {
