@@ -80,7 +80,7 @@ public class PersoneModel implements Parcelable {
     private CommentsModel[] mComments;
 
     @SerializedName("activated")
-    private boolean isAcivated;
+    private boolean isActivated;
 
     @SerializedName("waiting_for_review")
     private boolean isWaitingForReview;
@@ -140,7 +140,7 @@ public class PersoneModel implements Parcelable {
         mRating = in.readFloat();
         mStatus = in.readInt();
         mComments = in.createTypedArray(CommentsModel.CREATOR);
-        isAcivated = in.readByte() != 0;
+        isActivated = in.readByte() != 0;
         isWaitingForReview = in.readByte() != 0;
         isRoleSelected = in.readByte() != 0;
         token = in.readString();
@@ -157,8 +157,8 @@ public class PersoneModel implements Parcelable {
     }
 
 
-    public boolean isAcivated() {
-        return isAcivated;
+    public boolean isActivated() {
+        return isActivated;
     }
 
 
@@ -405,7 +405,7 @@ public class PersoneModel implements Parcelable {
         dest.writeInt(mStatus);
         dest.writeTypedArray(mComments, flags);
         // Booleans are written as a single byte, 1 or 0, and read back as nonzero or zero.
-        dest.writeByte(isAcivated ? (byte) 1 : (byte) 0);
+        dest.writeByte(isActivated ? (byte) 1 : (byte) 0);
         dest.writeByte(isWaitingForReview ? (byte) 1 : (byte) 0);
         dest.writeByte(isRoleSelected ? (byte) 1 : (byte) 0);
         dest.writeString(token);

@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity
                     }
                     // Whichever tab a launch intent chose, the activation check and the teacher
                     // set-up run; initTeacher keeps that tab.
-                    if (!profile.isAcivated()) {
+                    if (!profile.isActivated()) {
                         showNativeReviewDialog();
                     } else {
                         initTeacher();
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity
                     dismissWaitingDialog();
                     // Same rule as the success path. Here the profile stored before the request is
                     // used, because the fetch failed.
-                    if (!profile.isAcivated()) {
+                    if (!profile.isActivated()) {
                         showNativeReviewDialog();
                     } else {
                         initTeacher();
