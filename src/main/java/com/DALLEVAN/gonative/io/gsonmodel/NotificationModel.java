@@ -22,7 +22,7 @@ public class NotificationModel {
     @SerializedName("extra")
     private Extra mExtra;
 
-    public String getmId() {
+    public String getId() {
         return mId;
     }
 

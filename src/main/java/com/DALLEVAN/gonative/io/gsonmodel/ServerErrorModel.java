@@ -20,7 +20,7 @@ public class ServerErrorModel implements Parcelable {
         return mError;
     }
 
-    public void setmError(ServerErrorDetail error) {
+    public void setError(ServerErrorDetail error) {
         this.mError = error;
     }
 

@@ -70,7 +70,7 @@ public class Request implements Parcelable {
         return mPostParams;
     }
 
-    public Bundle getmStringArrayParams() {
+    public Bundle getStringArrayParams() {
         return mStringArrayParams;
     }
 

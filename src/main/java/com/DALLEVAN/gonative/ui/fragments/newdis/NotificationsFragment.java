@@ -45,7 +45,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
                 // Mark the swiped notification as read, then remove it from the list
                 final NotificationModel notification = notificationsAdapter.getItem(position);
                 // The API takes a list of ids, so the single id is wrapped.
-                List<String> notificationMessageList = Collections.singletonList(notification.getmId());
+                List<String> notificationMessageList = Collections.singletonList(notification.getId());
                 NativeApi.getSharedInstance()
                         .markNotificationAsread(notificationMessageList, new NetworkListener<SuccessModel>(SuccessModel.class) {
                             @Override
