@@ -81,8 +81,8 @@ public class ChatModel implements Parcelable {
         return mStatusTm;
     }
 
-    public void setStatusTm(String flag) {
-        mStatusTm = flag;
+    public void setStatusTm(String statusTm) {
+        mStatusTm = statusTm;
     }
 
     public String getFromUser() {
@@ -105,8 +105,8 @@ public class ChatModel implements Parcelable {
         return mStatus;
     }
 
-    public void setStatus(String flag) {
-        mStatus = flag;
+    public void setStatus(String status) {
+        mStatus = status;
     }
 
     public float getMinuteCost() {
@@ -129,8 +129,8 @@ public class ChatModel implements Parcelable {
         return mSpeakInterval;
     }
 
-    public void setSpeakInterval(float cost) {
-        mSpeakInterval = cost;
+    public void setSpeakInterval(float interval) {
+        mSpeakInterval = interval;
     }
 
     /**

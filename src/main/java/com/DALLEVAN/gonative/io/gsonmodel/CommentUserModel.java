@@ -14,8 +14,8 @@ public class CommentUserModel {
     public UserInCommentModel getUserInfo() {
         return mUser;
     }
-    public void setUserInfo(UserInCommentModel allSalles) {
-        mUser = allSalles;
+    public void setUserInfo(UserInCommentModel user) {
+        mUser = user;
     }
 
 

@@ -35,8 +35,8 @@ public class CommentsModel implements Parcelable {
     public int getRate() {
         return mRate;
     }
-    public void setRate(int code) {
-        mRate = code;
+    public void setRate(int rate) {
+        mRate = rate;
     }
 
 
@@ -45,8 +45,8 @@ public class CommentsModel implements Parcelable {
     public String getComment() {
         return mComment;
     }
-    public void setComment(String name) {
-        mComment = name;
+    public void setComment(String comment) {
+        mComment = comment;
     }
 
     @SerializedName("created")
@@ -54,8 +54,8 @@ public class CommentsModel implements Parcelable {
     public String getCreated() {
         return mCreated;
     }
-    public void setCreated(String name) {
-        mCreated = name;
+    public void setCreated(String created) {
+        mCreated = created;
     }
 
 

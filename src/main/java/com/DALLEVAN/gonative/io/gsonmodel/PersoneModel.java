@@ -247,24 +247,24 @@ public class PersoneModel implements Parcelable {
         return mLocation;
     }
 
-    public void setLocation(String fullName) {
-        this.mLocation = fullName;
+    public void setLocation(String location) {
+        this.mLocation = location;
     }
 
     public String getInterest() {
         return mInterest;
     }
 
-    public void setInterest(String nick) {
-        this.mInterest = nick;
+    public void setInterest(String interest) {
+        this.mInterest = interest;
     }
 
     public String getAbout() {
         return mAbout;
     }
 
-    public void setAbout(String provider) {
-        this.mAbout = provider;
+    public void setAbout(String about) {
+        this.mAbout = about;
     }
 
     public String getImageUri() {
@@ -367,8 +367,8 @@ public class PersoneModel implements Parcelable {
         this.introductionVideo = introductionVideo;
     }
 
-    public void setComments(CommentsModel[] favorites) {
-        this.mComments = favorites;
+    public void setComments(CommentsModel[] comments) {
+        this.mComments = comments;
     }
 
     public List<String> getMessagingAllowed() {

@@ -72,24 +72,24 @@ public class SettingsModel implements Parcelable {
         return mDescription;
     }
 
-    public void setDescription(String deviceToken) {
-        this.mDescription = deviceToken;
+    public void setDescription(String description) {
+        this.mDescription = description;
     }
 
     public String getName() {
         return mName;
     }
 
-    public void setName(String fullName) {
-        this.mName = fullName;
+    public void setName(String name) {
+        this.mName = name;
     }
 
     public String getValue() {
         return mValue;
     }
 
-    public void setValue(String language) {
-        this.mValue = language;
+    public void setValue(String value) {
+        this.mValue = value;
     }
 
     public static final Parcelable.Creator<SettingsModel> CREATOR = new Parcelable.Creator<SettingsModel>() {

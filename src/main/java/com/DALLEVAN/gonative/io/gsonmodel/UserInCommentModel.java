@@ -46,8 +46,8 @@ public class UserInCommentModel implements Parcelable {
         return mImage;
     }
 
-    public void setImage(String name) {
-        this.mImage = name;
+    public void setImage(String image) {
+        this.mImage = image;
     }
 
     public String getId() {

@@ -116,16 +116,16 @@ public class ZeroSlideModel implements Parcelable {
         return mCreatedAt;
     }
 
-    public void setCreatedAt(String results) {
-        this.mCreatedAt = results;
+    public void setCreatedAt(String createdAt) {
+        this.mCreatedAt = createdAt;
     }
 
     public String getBgColor() {
         return mBgColor;
     }
 
-    public void setBgColor(String fonts) {
-        this.mBgColor = fonts;
+    public void setBgColor(String bgColor) {
+        this.mBgColor = bgColor;
     }
 
 
