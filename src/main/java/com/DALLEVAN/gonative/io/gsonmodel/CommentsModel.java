@@ -85,7 +85,7 @@ public class CommentsModel implements Parcelable {
         mCreated = in.readString();
         // The PersoneModel class loader is passed so the nested class can be resolved when
         // unparceling.
-        mCommentUser=(PersoneModel)in.readParcelable(PersoneModel.class.getClassLoader());
+        mCommentUser = in.readParcelable(PersoneModel.class.getClassLoader());
     }
 
     public CommentsModel() {
