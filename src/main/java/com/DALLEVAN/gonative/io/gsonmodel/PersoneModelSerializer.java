@@ -41,7 +41,6 @@ public class PersoneModelSerializer implements JsonSerializer<PersoneModel> {
         obj.addProperty("interest", personeModel.getInterest());
         obj.addProperty("location", personeModel.getLocation());
         obj.addProperty("background", personeModel.getBackgroundUri());
-        obj.addProperty("location", personeModel.getLocation());
         obj.addProperty("token", personeModel.getToken());
 
         obj.addProperty("introduction_video", personeModel.getIntroductionVideo());
