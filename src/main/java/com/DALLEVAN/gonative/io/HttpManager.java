@@ -207,7 +207,7 @@ public class HttpManager {
      * becomes "null". Field order follows the Bundle's key set.
      */
     private ArrayList<NameValuePair> getPostParams(Request request) {
-        Bundle params = request.getPostParametrs();
+        Bundle params = request.getPostParameters();
 
         ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 

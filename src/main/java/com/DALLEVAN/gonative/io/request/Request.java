@@ -62,11 +62,11 @@ public class Request implements Parcelable {
         return mHttpBody;
     }
 
-    public Bundle getHttpHendlers() {
+    public Bundle getHttpHeaders() {
         return mHttpHeaders;
     }
 
-    public Bundle getPostParametrs() {
+    public Bundle getPostParameters() {
         return mPostParams;
     }
 
