@@ -35,11 +35,11 @@ public abstract class ResponseHandler {
         try {
             // The body is parsed twice, once here and once for the message. For a null or empty
             // body Gson returns null, so getError throws and the catch below reports failure.
-            if (!isErroroccurred(newResponse)) {
+            if (!isErrorOccurred(newResponse)) {
                 serverResponse = handleSuccess(context, newResponse);
             } else {
                 serverResponse = new Response(false);
-                serverResponse.setErrorMessage(getStatusMssage(newResponse));
+                serverResponse.setErrorMessage(getStatusMessage(newResponse));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,14 +56,14 @@ public abstract class ResponseHandler {
         return null;
     }
 
-    private boolean isErroroccurred(final String response) throws JSONException {
+    private boolean isErrorOccurred(final String response) throws JSONException {
         Gson gson = new Gson();
         ErrorModel error = gson.fromJson(response, ErrorModel.class);
         // Any non-empty error field marks the reply as failed, whatever else the body holds.
         return !TextUtils.isEmpty(error.getError());
     }
 
-    private String getStatusMssage(final String response) throws JSONException {
+    private String getStatusMessage(final String response) throws JSONException {
         Gson gson = new Gson();
         ErrorModel error = gson.fromJson(response, ErrorModel.class);
         return error.getError();
