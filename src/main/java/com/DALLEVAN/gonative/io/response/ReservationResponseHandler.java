@@ -10,11 +10,11 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Parses the body as a ReservationModel and stores it under KEY_RESREV.
+ * Parses the body as a ReservationModel and stores it under KEY_RESERVATION.
  */
 public class ReservationResponseHandler extends ResponseHandler {
 
-    public static final String KEY_RESREV = "com.tubik.spative.io.response.ChatResponseHandler.KEY_RESERVATION";
+    public static final String KEY_RESERVATION = "com.tubik.spative.io.response.ChatResponseHandler.KEY_RESERVATION";
 
     private Context mContext;
 
@@ -26,7 +26,7 @@ public class ReservationResponseHandler extends ResponseHandler {
         Gson gson = new Gson();
         ReservationModel res = gson.fromJson(response, ReservationModel.class);
 
-        result.addParceableObject(KEY_RESREV, res);
+        result.addParceableObject(KEY_RESERVATION, res);
 
         return result;
     }
