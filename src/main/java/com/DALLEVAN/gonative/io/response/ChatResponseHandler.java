@@ -24,9 +24,9 @@ public class ChatResponseHandler extends ResponseHandler {
         Response result = new Response(true);
 
         Gson gson = new Gson();
-        ChatModel auth = gson.fromJson(response, ChatModel.class);
+        ChatModel chat = gson.fromJson(response, ChatModel.class);
 
-        result.addParceableObject(KEY_CHAT, auth);
+        result.addParceableObject(KEY_CHAT, chat);
 
         return result;
     }

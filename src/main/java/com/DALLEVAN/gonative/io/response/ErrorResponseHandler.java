@@ -24,9 +24,9 @@ public class ErrorResponseHandler extends ResponseHandler {
         Response result = new Response(true);
 
         Gson gson = new Gson();
-        ErrorModel auth = gson.fromJson(response, ErrorModel.class);
+        ErrorModel error = gson.fromJson(response, ErrorModel.class);
 
-        result.addParceableObject(KEY_ERROR, auth);
+        result.addParceableObject(KEY_ERROR, error);
 
         return result;
     }

@@ -26,9 +26,9 @@ public class LanguageResponseHandler extends ResponseHandler {
         Response result = new Response(true);
 
         final LanguageResponse languageResponse = new Gson().fromJson(response, LanguageResponse.class);
-        final ArrayList<LanguageModel> locationsList =  new ArrayList<>(languageResponse);
+        final ArrayList<LanguageModel> languagesList =  new ArrayList<>(languageResponse);
 
-        result.addParceableArrayList(KEY_LANGUAGE, locationsList);
+        result.addParceableArrayList(KEY_LANGUAGE, languagesList);
 
         return result;
     }

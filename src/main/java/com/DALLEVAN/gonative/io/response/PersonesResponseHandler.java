@@ -26,9 +26,9 @@ public class PersonesResponseHandler extends ResponseHandler {
         Response result = new Response(true);
 
         final PersoneResponse personeResponse = new Gson().fromJson(response, PersoneResponse.class);
-        final ArrayList<PersoneModel> locationsList =  new ArrayList<>();
+        final ArrayList<PersoneModel> personesList =  new ArrayList<>();
 
-        result.addParceableArrayList(KEY_PERSONES_LIST, locationsList);
+        result.addParceableArrayList(KEY_PERSONES_LIST, personesList);
 
         return result;
     }

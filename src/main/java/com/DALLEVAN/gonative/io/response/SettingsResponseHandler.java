@@ -26,9 +26,9 @@ public class SettingsResponseHandler extends ResponseHandler {
         Response result = new Response(true);
 
         final SettingsResponse settingsResponse = new Gson().fromJson(response, SettingsResponse.class);
-        final ArrayList<SettingsModel> locationsList =  new ArrayList<>();
+        final ArrayList<SettingsModel> settingsList =  new ArrayList<>();
 
-        result.addParceableArrayList(KEY_SETTINGS, locationsList);
+        result.addParceableArrayList(KEY_SETTINGS, settingsList);
 
         return result;
     }
