@@ -224,15 +224,15 @@ public class HttpManager {
      * decodes with the platform default charset. A response without a body gives "". On
      * OutOfMemoryError, a toast is shown and the text read so far is returned.
      */
-    private String convertResponse(HttpResponse postResponse) throws IllegalStateException, IOException, OutOfMemoryError {
+    private String convertResponse(HttpResponse response) throws IllegalStateException, IOException, OutOfMemoryError {
         StringBuilder builder = new StringBuilder();
         InputStream in = null;
         BufferedReader reader = null;
         try {
-            if (postResponse.getEntity() == null) {
+            if (response.getEntity() == null) {
                 return "";
             }
-            in = postResponse.getEntity().getContent();
+            in = response.getEntity().getContent();
             reader = new BufferedReader(new InputStreamReader(in));
             String str;
             while ((str = reader.readLine()) != null) {
