@@ -461,7 +461,7 @@ public class NativeApi extends NetworkThread {
         addRequest(new LogoutRunnable(networkListener), networkListener);
     }
 
-    public void getChatDetials(final String userId, final NetworkListener<ChatModel> networkListener) {
+    public void getChatDetails(final String userId, final NetworkListener<ChatModel> networkListener) {
         addRequest(new GetChatDetails(userId, networkListener), networkListener);
     }
 
@@ -477,7 +477,7 @@ public class NativeApi extends NetworkThread {
         addRequest(new WithDraw(email, amount, networkListener), networkListener);
     }
 
-    public void validateEmailExits(final String email, final NetworkListener<ValidationEmail> networkListener) {
+    public void validateEmailExists(final String email, final NetworkListener<ValidationEmail> networkListener) {
         addRequest(new ValidateEmail(email, networkListener), networkListener);
     }
 
@@ -485,7 +485,7 @@ public class NativeApi extends NetworkThread {
         addRequest(new UploadVideoToServer(videoFilePath, networkListener, progressListener), networkListener);
     }
 
-    public void markNotificationAsread(final List<String> notificationsIds, final NetworkListener<SuccessModel> networkListener) {
+    public void markNotificationAsRead(final List<String> notificationsIds, final NetworkListener<SuccessModel> networkListener) {
         addRequest(new MarkNotificationAsread(notificationsIds, networkListener), networkListener);
     }
 

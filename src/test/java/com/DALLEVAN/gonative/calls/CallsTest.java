@@ -113,7 +113,7 @@ public class CallsTest extends AppTest {
         Intent details = waitForStart(CallDetailsActivity.class);
         assertEquals(CallEndCause.HUNG_UP, incoming.getDetails().getEndCause());
         assertOpenedOnce(screen);
-        ChatModel chat = call(ChatModel.class, l -> api.getChatDetials(details.getStringExtra("call_id"), l));
+        ChatModel chat = call(ChatModel.class, l -> api.getChatDetails(details.getStringExtra("call_id"), l));
         assertEquals("closed", chat.getStatus());
         assertTrue(call(PersoneModel.class, api::getMyProfile).getFreeMinutes() < 5);
 

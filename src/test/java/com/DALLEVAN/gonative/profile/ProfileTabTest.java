@@ -197,7 +197,7 @@ public class ProfileTabTest extends ProfileTestBase {
 
         // The badge shows while any is unread: with all read, it goes on the next resume.
         assertEquals(View.VISIBLE, badge.getVisibility());
-        call(SuccessModel.class, l -> API.markNotificationAsread(left.stream().map(NotificationModel::getId).collect(Collectors.toList()), l));
+        call(SuccessModel.class, l -> API.markNotificationAsRead(left.stream().map(NotificationModel::getId).collect(Collectors.toList()), l));
         main.pause().resume();
         waitFor("the badge hidden", () -> badge.getVisibility() == View.INVISIBLE);
     }

@@ -277,7 +277,7 @@ public class CallDetailsActivity extends BaseActivity implements
 	 */
 	private void getChatModel() {
 		if (!TextUtils.isEmpty(chatId)) {
-			NativeApi.getSharedInstance().getChatDetials(
+			NativeApi.getSharedInstance().getChatDetails(
 					chatId,
 					new NetworkListener<ChatModel>(this, ChatModel.class) {
 

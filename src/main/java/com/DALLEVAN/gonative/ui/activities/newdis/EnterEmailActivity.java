@@ -59,7 +59,7 @@ public class EnterEmailActivity extends BaseActivity {
             public void onClick(View v) {
                 if (isValid()) {
                     showWaitingDialog();
-                    NativeApi.getSharedInstance().validateEmailExits(email.getText().toString(), new NetworkListener<ValidationEmail>(EnterEmailActivity.this, ValidationEmail.class) {
+                    NativeApi.getSharedInstance().validateEmailExists(email.getText().toString(), new NetworkListener<ValidationEmail>(EnterEmailActivity.this, ValidationEmail.class) {
                         @Override
                         public void onSuccess(final ValidationEmail responseObject) {
                             dismissWaitingDialog();

@@ -47,7 +47,7 @@ public class NotificationsFragment extends BaseFragment implements AdapterView.O
                 // The API takes a list of ids, so the single id is wrapped.
                 List<String> notificationMessageList = Collections.singletonList(notification.getId());
                 NativeApi.getSharedInstance()
-                        .markNotificationAsread(notificationMessageList, new NetworkListener<SuccessModel>(SuccessModel.class) {
+                        .markNotificationAsRead(notificationMessageList, new NetworkListener<SuccessModel>(SuccessModel.class) {
                             @Override
                             public void onSuccessBackground(SuccessModel responseObject) {
                                 // getActivity is null once the fragment is detached, so nothing is
