@@ -30,7 +30,7 @@ public class WebSocketService extends Service {
 
     private static final String CHAT_CREATED = "chat-created";
     private static final String CHAT_END = "chat-ended";
-    private static final String CHAT_BANED = "chat-ban";
+    private static final String CHAT_BANNED = "chat-ban";
 
     private static final String WIFI_LOCK_TAG = "wifi_lock_tag";
 
@@ -131,7 +131,7 @@ public class WebSocketService extends Service {
                 public void call(Object... args) {
                     sendEndCall();
                 }
-            }).on(CHAT_BANED, new Emitter.Listener() {
+            }).on(CHAT_BANNED, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     sendBan();
