@@ -135,7 +135,7 @@ public class WebSocketService extends Service {
                 @Override
                 public void call(Object... args) {
                     sendBan();
-                    updateUserDate();
+                    updateUserData();
                 }
             }).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
                 @Override
@@ -212,7 +212,7 @@ public class WebSocketService extends Service {
     }
 
 
-    private void updateUserDate() {
+    private void updateUserData() {
         NativeApi.getSharedInstance().getMyProfile(new NetworkListener<PersoneModel>(PersoneModel.class) {
 
             @Override
