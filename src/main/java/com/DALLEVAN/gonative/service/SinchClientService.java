@@ -150,7 +150,6 @@ public class SinchClientService extends CustomBackgroundService implements Messa
             IIPMessage iipMessage = new IIPMessage();
             iipMessage.setDate(message.getTimestamp());
             iipMessage.setMessageId(message.getMessageId());
-            iipMessage.setMessageId(message.getMessageId());
             // Only the first recipient is used, and the chat is keyed by that single id.
             iipMessage.setRecipientId(message.getRecipientIds().get(0));
             iipMessage.setSenderId(message.getSenderId());
