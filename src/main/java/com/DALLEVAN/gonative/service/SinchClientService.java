@@ -143,9 +143,9 @@ public class SinchClientService extends CustomBackgroundService implements Messa
     /**
      * Save message in Db
      *
-     * @param direction true for an incoming message, false for a sent one
+     * @param incoming true for an incoming message, false for a sent one
      */
-    private void addMessageToDB(Message message, boolean direction) {
+    private void addMessageToDB(Message message, boolean incoming) {
         try {
             IIPMessage iipMessage = new IIPMessage();
             iipMessage.setDate(message.getTimestamp());
@@ -158,7 +158,7 @@ public class SinchClientService extends CustomBackgroundService implements Messa
             // The chat id is the other party. A sent message belongs to its recipient's chat. An
             // incoming message addressed to the local user belongs to the sender's chat.
             String chatId;
-            if (!direction) {
+            if (!incoming) {
                 chatId = iipMessage.getRecipientId();
             } else {
                 if (iipMessage.getRecipientId().equals(sinchWrapper.getLocalUserId())) {
