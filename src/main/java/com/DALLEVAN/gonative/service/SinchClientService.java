@@ -181,10 +181,9 @@ public class SinchClientService extends CustomBackgroundService implements Messa
                 applyTaskRequest.setShouldCache(false);
                 NativeApi.getSharedInstance().getRequestQueue().add(applyTaskRequest);
                 try {
-                    PersoneModel model = null;
                     // This blocks the current thread for up to 30 seconds. A timeout or a request
                     // error returns early, so the message is dropped and the UI is not notified.
-                    model = completableFuture.get(30, TimeUnit.SECONDS);
+                    PersoneModel model = completableFuture.get(30, TimeUnit.SECONDS);
                     iipChat = new IIPChat();
                     iipChat.setReceiverId(model.getId());
                     iipChat.setReceiverName(model.getFullName());
