@@ -177,9 +177,9 @@ public class SinchClientService extends CustomBackgroundService implements Messa
                 String mURL = String.format(NativeApi.getUserUrl(), NativeApi.getBaseUrl())
                         + "/" + chatId;
 
-                NativeGsonRequest applyTaskRequest = new NativeGsonRequest(mURL, PersoneModel.class, completableFuture, completableFuture);
-                applyTaskRequest.setShouldCache(false);
-                NativeApi.getSharedInstance().getRequestQueue().add(applyTaskRequest);
+                NativeGsonRequest userRequest = new NativeGsonRequest(mURL, PersoneModel.class, completableFuture, completableFuture);
+                userRequest.setShouldCache(false);
+                NativeApi.getSharedInstance().getRequestQueue().add(userRequest);
                 try {
                     // This blocks the current thread for up to 30 seconds. A timeout or a request
                     // error returns early, so the message is dropped and the UI is not notified.
