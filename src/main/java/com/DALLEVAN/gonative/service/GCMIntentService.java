@@ -137,13 +137,13 @@ public class GCMIntentService extends IntentService {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            String mMesageText = createMessageForReservation(extras, getString(R.string.reservation_created));
-                            sendNotificationConfirnmation(resevrationID, from, mMesageText, time, topic);
+                            String messageText = createMessageForReservation(extras, getString(R.string.reservation_created));
+                            sendNotificationConfirnmation(resevrationID, from, messageText, time, topic);
                             break;
                         }
 
                         case RESERVATION_ACCEPTED_TAG: {
-                            String mMesageText = createMessageForReservation(extras, getString(R.string.reservation_accepted));
+                            String messageText = createMessageForReservation(extras, getString(R.string.reservation_accepted));
                             String callerFullName = extras.getString(KEY_FULL_NAME);
                             long time = 0;
                             try {
@@ -155,27 +155,27 @@ public class GCMIntentService extends IntentService {
                                 e.printStackTrace();
                             }
                             MixPanelUtils.sendTrack("Reservation make");
-                            showResevrationScreen(mMesageText, time, callerFullName);
+                            showResevrationScreen(messageText, time, callerFullName);
                             break;
                         }
 
                         case RESERVATION_DECLINED_TAG: {
-                            String mMesageText = createMessageForReservation(extras, getString(R.string.reservation_declined));
-                            showNotificationWithText(mMesageText);
+                            String messageText = createMessageForReservation(extras, getString(R.string.reservation_declined));
+                            showNotificationWithText(messageText);
                             break;
                         }
 
                         case RESERVATION_COMING_TAG: {
-                            String mMesageText = createMessageForComingReservation(extras, getString(R.string.reservation_call_future));
+                            String messageText = createMessageForComingReservation(extras, getString(R.string.reservation_call_future));
                             PersoneModel personeModel = Storage.getInstance().getUserProfile();
                             // True only when a stored profile exists and isStudent() is false.
                             // Only then does the reservation screen open; everyone else gets a
                             // plain text notification.
                             boolean isAlreadyStudent = personeModel != null && !personeModel.isStudent();
                             if (isAlreadyStudent) {
-                                showResevrationScreen(mMesageText, 0, "");
+                                showResevrationScreen(messageText, 0, "");
                             } else {
-                                showNotificationWithText(mMesageText);
+                                showNotificationWithText(messageText);
                             }
                             break;
                         }
@@ -184,28 +184,28 @@ public class GCMIntentService extends IntentService {
                             // A missing status defaults to "-1", which matches KEY_FAIL and shows
                             // the decline text.
                             int status = Integer.parseInt(extras.getString(KEY_ALERT_STATUS, "-1"));
-                            String mMesageText = parsePaymentTransactionstatus(status);
-                            showNotificationsScreen(mMesageText);
+                            String messageText = parsePaymentTransactionstatus(status);
+                            showNotificationsScreen(messageText);
                             break;
                         }
 
                         case WITHDRAW_TRANSACTION_TAG: {
                             int status = Integer.parseInt(extras.getString(KEY_ALERT_STATUS, "-1"));
-                            String mMesageText = parsePaymentTransactionstatus(status);
-                            showNotificationsScreen(mMesageText);
+                            String messageText = parsePaymentTransactionstatus(status);
+                            showNotificationsScreen(messageText);
                             break;
                         }
 
                         case MISSED_CALL_TAG: {
                             String callerFullName = extras.getString(KEY_FULL_NAME_TEXT, "");
-                            String mMesageText = getResources().getString(R.string.text_user_call) + " " + callerFullName;
-                            showNotificationsScreen(mMesageText);
+                            String messageText = getResources().getString(R.string.text_user_call) + " " + callerFullName;
+                            showNotificationsScreen(messageText);
                             break;
                         }
 
                         case RESERVATION_DEPOSIT_REFUNDED_TAG: {
-                            String mMesageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
-                            showNotificationWithText(mMesageText);
+                            String messageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
+                            showNotificationWithText(messageText);
                             break;
                         }
 
@@ -216,14 +216,14 @@ public class GCMIntentService extends IntentService {
                         }
                         case RATING_TAG:
                         case UNREAD_NOTIFICATIONS_TAG: {
-                            String mMesageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
-                            showNotificationsScreen(mMesageText);
+                            String messageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
+                            showNotificationsScreen(messageText);
                             break;
                         }
 
                         case INTRO_VIDEO_PROCESSED_TAG: {
-                            String mMesageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
-                            showUserDetailsScreen(mMesageText);
+                            String messageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
+                            showUserDetailsScreen(messageText);
                             break;
                         }
 
@@ -231,16 +231,16 @@ public class GCMIntentService extends IntentService {
                             // Skipped while a chat is already running, so no notification
                             // duplicates the open conversation.
                             if (!Storage.getInstance().isChatStarted()) {
-                                String mMesageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
+                                String messageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
                                 String senderId = extras.getString(KEY_ALERT_SENSER);
-                                startMessageChat(senderId, mMesageText);
+                                startMessageChat(senderId, messageText);
                             }
                             break;
                         }
 
                         case MESSAGING_TAG: {
-                            String mMesageText = getString(R.string.reservation_start_chat);
-                            showChatRequestScreen(extras.getString(KEY_USER_ID), extras.getString(KEY_FULL_NAME), extras.getString(KEY_TEXT), mMesageText);
+                            String messageText = getString(R.string.reservation_start_chat);
+                            showChatRequestScreen(extras.getString(KEY_USER_ID), extras.getString(KEY_FULL_NAME), extras.getString(KEY_TEXT), messageText);
                             break;
                         }
 
@@ -250,9 +250,9 @@ public class GCMIntentService extends IntentService {
                         }
 
                         default: {
-                            String mMesageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
-                            if (!TextUtils.isEmpty(mMesageText)) {
-                                showNotificationWithText(mMesageText);
+                            String messageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
+                            if (!TextUtils.isEmpty(messageText)) {
+                                showNotificationWithText(messageText);
                             }
                             break;
                         }
@@ -282,8 +282,8 @@ public class GCMIntentService extends IntentService {
         switch (state) {
             case 0:
             case 1: {
-                String mMesageText = String.format(getString(R.string.reservation_decline_chat), fullName);
-                showNotificationWithText(mMesageText);
+                String messageText = String.format(getString(R.string.reservation_decline_chat), fullName);
+                showNotificationWithText(messageText);
                 break;
             }
 
@@ -295,11 +295,11 @@ public class GCMIntentService extends IntentService {
                     public void onSuccessBackground(PersoneModel responseObject) {
                         if (responseObject != null) {
                             Storage.getInstance().saveUserProfile(responseObject);
-                            String mMesageText = String.format(getString(R.string.reservation_accept_chat), fullName);
+                            String messageText = String.format(getString(R.string.reservation_accept_chat), fullName);
                             if (!Storage.getInstance().isChatStarted()) {
-                                startMessageChat(extras.getString(KEY_USER_ID), mMesageText);
+                                startMessageChat(extras.getString(KEY_USER_ID), messageText);
                             }else {
-                                showNotificationWithText(mMesageText);
+                                showNotificationWithText(messageText);
                             }
                         }
                     }
