@@ -125,7 +125,7 @@ public class GCMIntentService extends IntentService {
                     switch (alertMsg) { // these are the types of pushes that we can get from API
                         case RESERVATION_CREATED_TAG: {
                             String topic = extras.getString(KEY_TOPIC, "");
-                            String resevrationID = extras.getString(KEY_RESERVATION_ID, "");
+                            String reservationId = extras.getString(KEY_RESERVATION_ID, "");
                             String from = extras.getString(KEY_FULL_NAME);
                             // A missing or unparsable time leaves 0, which is passed on as is.
                             long time = 0;
@@ -138,7 +138,7 @@ public class GCMIntentService extends IntentService {
                                 e.printStackTrace();
                             }
                             String messageText = createMessageForReservation(extras, getString(R.string.reservation_created));
-                            sendNotificationConfirnmation(resevrationID, from, messageText, time, topic);
+                            sendNotificationConfirnmation(reservationId, from, messageText, time, topic);
                             break;
                         }
 
@@ -415,7 +415,7 @@ public class GCMIntentService extends IntentService {
     /**
      * The extra keys below are plain strings and must match the ones the schedule screen reads.
      */
-    private void sendNotificationConfirnmation(String resevrationID, String from, String message, long time, String topic) {
+    private void sendNotificationConfirnmation(String reservationId, String from, String message, long time, String topic) {
         Intent notificationIntent;
         if (Storage.getInstance().isUserLoggedIn()) {
             notificationIntent = new Intent(this, ScheduleActivity.class);
@@ -429,7 +429,7 @@ public class GCMIntentService extends IntentService {
         // it. The extras then arrive through onNewIntent instead of a new instance.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.putExtra("com.tubik.spative.utils.EXTRA_MESSAGE_TIME", time);
-        notificationIntent.putExtra("com.tubik.spative.utils.EXTRA_RESEVRATION_ID", resevrationID);
+        notificationIntent.putExtra("com.tubik.spative.utils.EXTRA_RESEVRATION_ID", reservationId);
         PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = createNotificationBuilder(message, contentIntent);
         // Releases the wake lock held since the broadcast was received, before the notification is
