@@ -107,7 +107,7 @@ public class GCMIntentService extends IntentService {
         // It only needs to differ between pushes.
         NOTIFICATION_ID = (int) System.currentTimeMillis();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Kept so that sendNotificationConfirnmation can release the wakeful intent later.
+        // Kept so that sendNotificationConfirmation can release the wakeful intent later.
         mStartedIntent = intent;
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -138,7 +138,7 @@ public class GCMIntentService extends IntentService {
                                 e.printStackTrace();
                             }
                             String messageText = createMessageForReservation(extras, getString(R.string.reservation_created));
-                            sendNotificationConfirnmation(reservationId, from, messageText, time, topic);
+                            sendNotificationConfirmation(reservationId, from, messageText, time, topic);
                             break;
                         }
 
@@ -155,7 +155,7 @@ public class GCMIntentService extends IntentService {
                                 e.printStackTrace();
                             }
                             MixPanelUtils.sendTrack("Reservation make");
-                            showResevrationScreen(messageText, time, callerFullName);
+                            showReservationScreen(messageText, time, callerFullName);
                             break;
                         }
 
@@ -173,7 +173,7 @@ public class GCMIntentService extends IntentService {
                             // plain text notification.
                             boolean isAlreadyStudent = personeModel != null && !personeModel.isStudent();
                             if (isAlreadyStudent) {
-                                showResevrationScreen(messageText, 0, "");
+                                showReservationScreen(messageText, 0, "");
                             } else {
                                 showNotificationWithText(messageText);
                             }
@@ -359,7 +359,7 @@ public class GCMIntentService extends IntentService {
     /**
      * time and fullName are handed to MainActivity. The RESERVATION_COMING path passes 0 and "".
      */
-    private void showResevrationScreen(String message, long time, String fullName) {
+    private void showReservationScreen(String message, long time, String fullName) {
         Intent notificationIntent;
         if (Storage.getInstance().isUserLoggedIn()) {
             notificationIntent = MainActivity.getLaunchReservation(this, fullName, time);
@@ -415,7 +415,7 @@ public class GCMIntentService extends IntentService {
     /**
      * The extra keys below are plain strings and must match the ones the schedule screen reads.
      */
-    private void sendNotificationConfirnmation(String reservationId, String from, String message, long time, String topic) {
+    private void sendNotificationConfirmation(String reservationId, String from, String message, long time, String topic) {
         Intent notificationIntent;
         if (Storage.getInstance().isUserLoggedIn()) {
             notificationIntent = new Intent(this, ScheduleActivity.class);
@@ -513,13 +513,13 @@ public class GCMIntentService extends IntentService {
             public void onSuccessBackground(PersoneModel responseObject) {
                 if (responseObject != null) {
                     Storage.getInstance().saveUserProfile(responseObject);
-                    startUserDetialsActivity(message, responseObject);
+                    startUserDetailsActivity(message, responseObject);
                 }
             }
         });
     }
 
-    private void startUserDetialsActivity(String message, PersoneModel personeModel) {
+    private void startUserDetailsActivity(String message, PersoneModel personeModel) {
         Intent notificationIntent;
         if (Storage.getInstance().isUserLoggedIn()) {
             notificationIntent = ProfileEditActivity.getLaunchIntent(this, personeModel);
