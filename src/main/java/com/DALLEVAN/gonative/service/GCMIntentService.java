@@ -50,7 +50,7 @@ public class GCMIntentService extends IntentService {
 
     private static final String KEY_STATE = "state";
     private static final String KEY_ALERT_STATUS = "status";
-    private static final String KEY_ALERT_SENSER = "senderId";
+    private static final String KEY_ALERT_SENDER = "senderId";
 
     private static final String KEY_TIME = "time";
     private static final String KEY_RESERVATION_ID = "reservationId";
@@ -232,7 +232,7 @@ public class GCMIntentService extends IntentService {
                             // duplicates the open conversation.
                             if (!Storage.getInstance().isChatStarted()) {
                                 String messageText = extras.getString(KEY_ALERT_MESSAGE_TEXT);
-                                String senderId = extras.getString(KEY_ALERT_SENSER);
+                                String senderId = extras.getString(KEY_ALERT_SENDER);
                                 startMessageChat(senderId, messageText);
                             }
                             break;
