@@ -171,8 +171,8 @@ public class GCMIntentService extends IntentService {
                             // True only when a stored profile exists and isStudent() is false.
                             // Only then does the reservation screen open; everyone else gets a
                             // plain text notification.
-                            boolean isAlreadyStudent = personeModel != null && !personeModel.isStudent();
-                            if (isAlreadyStudent) {
+                            boolean isTeacher = personeModel != null && !personeModel.isStudent();
+                            if (isTeacher) {
                                 showReservationScreen(messageText, 0, "");
                             } else {
                                 showNotificationWithText(messageText);
