@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class SettingsResponse extends ArrayList<SettingsModel> {
 
     public static final String KEY_SETTINGS_MINIMUM_TO_CALL = "minimal_balance";
-    public static final String KEY_SETTINGS_MINUTE_COAST = "cost_per_minute";
+    public static final String KEY_SETTINGS_MINUTE_COST = "cost_per_minute";
     public static final String KEY_SETTINGS_AMOUNT = "minimal_withdraw_amount";
     public static final String KEY_SETTINGS_TEACHER_VALUE = "teacher_percent";
     public static final String KEY_SETTINGS_MIN_PAYPAL_AMOUNT = "minimal_paypal_top_up";
@@ -59,7 +59,7 @@ public class SettingsResponse extends ArrayList<SettingsModel> {
 
     public float getCostPerMinute() {
         float result = -1;
-        SettingsModel settingsModel = getSettingsForKey(KEY_SETTINGS_MINUTE_COAST);
+        SettingsModel settingsModel = getSettingsForKey(KEY_SETTINGS_MINUTE_COST);
         if (settingsModel != null) {
             try {
                 result = Float.parseFloat(settingsModel.getValue());
