@@ -616,7 +616,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
             mPersone.setRebtelId(mPersone.getId());
             // The cost is read again from the field here rather than taken from the validated
             // string.
-            mPersone.setCostPerMinute(checkCostPerHour());
+            mPersone.setCostPerMinute(checkCostPerMinute());
             mPersone.setNativeExperience(myTeachingExperiences.getText().toString());
 
             NativeApi.getSharedInstance().saveMyProfile(mPersone, new NetworkListener<PersoneModel>(this, PersoneModel.class) {
@@ -664,7 +664,7 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
             Toast.makeText(getActivity(), R.string.profile_edit_info_fragment_toast_interests, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(money)) {
             Toast.makeText(getActivity(), R.string.profile_edit_info_fragment_toast_money, Toast.LENGTH_SHORT).show();
-        } else if (checkCostPerHour() < 0.1){
+        } else if (checkCostPerMinute() < 0.1){
             Toast.makeText(getActivity(), R.string.profile_edit_info_fragment_toast_money, Toast.LENGTH_SHORT).show();
         } else {
             isEnable = true;
@@ -702,19 +702,19 @@ public class ProfileEditInfoFragment extends BaseFragment implements View.OnClic
         return !imgDirPath.isEmpty() ? (imgDirPath + "/" + fileName + videoFileSuffix) : "";
     }
 
-    private double checkCostPerHour() {
-        double moneyPerHour = 0.00;
+    private double checkCostPerMinute() {
+        double moneyPerMinute = 0.00;
         if (money != null) {
             String s = money.getText().toString().trim();
             try {
                 // This uses the same cleanup as the money watcher: "$60.00" becomes 6000, then
                 // 60.0, then 1.0. The result is that amount divided by 60, and it is stored
                 // through setCostPerMinute. If parsing fails, 0 is returned.
-                moneyPerHour = (Double.parseDouble(s.replaceAll("[$,.]", "")) / 100)/60;
+                moneyPerMinute = (Double.parseDouble(s.replaceAll("[$,.]", "")) / 100)/60;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return moneyPerHour;
+        return moneyPerMinute;
     }
 }
